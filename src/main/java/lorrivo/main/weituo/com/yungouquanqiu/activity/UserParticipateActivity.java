@@ -380,7 +380,7 @@ public class UserParticipateActivity extends ActivityUtils
         public void onClick(View v) {
             // The cases are keyed on which view was clicked, and the bean stored in that view's
             // tag must match the cast. The share title and the record area both open the product
-            // page. The winner image also opens the product page, using WinningRecordBean.getId.
+            // page. The winner image also opens the product page, using WinningRecordBean.getShopid.
             // The share icon closes this window.
             switch (v.getId()) {
                 case R.id.share_title:
@@ -398,7 +398,7 @@ public class UserParticipateActivity extends ActivityUtils
                 case R.id.newPrizeActivity_listViewItem_image:
                     WinningRecordBean bean = (WinningRecordBean) v.getTag();
                     Intent intent = new Intent(UserParticipateActivity.this, ProductDetailActivity.class);
-                    intent.putExtra("BUNDLE_KEY_SHOPPING_ID", Long.valueOf(bean.getId()));
+                    intent.putExtra("BUNDLE_KEY_SHOPPING_ID", Long.valueOf(bean.getShopid()));
                     startWindow(intent);
                     break;
                 case R.id.share_icon:
@@ -407,7 +407,7 @@ public class UserParticipateActivity extends ActivityUtils
                 case R.id.share_area_info :
                     ShareBean shareBean = (ShareBean) v.getTag();
                     Intent detailIntent = new Intent(UserParticipateActivity.this, ShareDetailActivity.class);
-                    detailIntent.putExtra("BUNDLE_KEY_ShareDetail_ID", Long.valueOf(shareBean.getSd_id()));
+                    detailIntent.putExtra("BUNDLE_KEY_ShareDetail_ID", shareBean.getSd_id());
                     startWindow(detailIntent);
                     break;
             }
