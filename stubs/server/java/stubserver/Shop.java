@@ -360,8 +360,8 @@ class Shop {
             }
             case "paysubmitforApp": return pay(u, q, ip);
             case "yongjin_detail": {
-                List<Object> l = new ArrayList<>(u.commissions);
-                Collections.reverse(l);
+                List<Object> l = u.commissions.stream().sorted((x, y) -> Long.compare(Long.parseLong((String) y.get("time")),
+                        Long.parseLong((String) x.get("time")))).collect(Collectors.toList());
                 return m("hongdongyongjin", f2(u.commission - u.withdrawn), "dongjieyongjin", f2(u.withdrawn), "list", page(l, num(q.get("p")) - 1, ROWS));
             }
             case "yongjinchangemoney": {
@@ -389,7 +389,7 @@ class Shop {
             }
             case "confirmaddress": {
                 Period p = period(q.get("id"));
-                if (p.win == null || !p.addr.isEmpty()) return m("state", 1);
+                if (p.win == null || !"待确认地址".equals(p.status)) return m("state", 1);
                 for (String k : ADDRESS) p.addr.put(k, q.getOrDefault(k, ""));
                 p.status = "待发货";
                 return m("state", 0);
@@ -500,7 +500,7 @@ class Shop {
                     m.put("shopname", p.p.title);
                     m.put("shopqishu", "" + p.qishu);
                     m.put("moneycount", "" + count(p, u));
-                    m.put("username", m.get("q_user"));
+                    m.put("username", m.getOrDefault("q_user", ""));
                     return m;
                 }).collect(Collectors.toList());
         return m("list", page(l, num(q.get("p")) - 1, ROWS));

@@ -15,7 +15,7 @@ public class ViewHolder {
     private final View mConvertView;
     private final int mLayoutId;
 
-    private ViewHolder(Context context, int layoutId) {
+    public ViewHolder(Context context, int layoutId) {
         mLayoutId = layoutId;
         mConvertView = View.inflate(context, layoutId, null);
         mConvertView.setTag(this);

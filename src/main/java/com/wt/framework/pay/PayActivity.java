@@ -31,17 +31,16 @@ public abstract class PayActivity extends SocialActivityUtils {
 
     /**
      * Receives the Alipay answer on the main thread. 9000 is paid, 8000 is still being confirmed,
-     * anything else is not paid.
+     * anything else is not paid (told here, since the listeners show nothing for it).
      */
     private Handler mHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what != PayCommonKey.SDK_PAY_FLAG || mPayListener == null) {
+            if (msg.what != PayCommonKey.SDK_PAY_FLAG) {
                 return;
             }
             String status = resultStatus((String) msg.obj);
             if ("9000".equals(status)) {
-                toast("支付成功");
                 mPayListener.setAliPaySuccess();
             } else if ("8000".equals(status)) {
                 mPayListener.setAliPayIng();

@@ -2,6 +2,7 @@ package com.wt.framework.widget;
 
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
+import android.view.ContextThemeWrapper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,7 +36,9 @@ public class PopupCityListWindow extends PopupWindow {
 
     public PopupCityListWindow(Context context, final WheelCityListener listener) {
         super(context);
-        final View inflate = View.inflate(context, R.layout.popup_city_list, null);
+        // The Material theme gives the pickers their wheel look whatever the app's theme is.
+        final View inflate = View.inflate(new ContextThemeWrapper(context, android.R.style.Theme_Material_Light),
+                R.layout.popup_city_list, null);
         setContentView(inflate);
         setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         setHeight(ViewGroup.LayoutParams.MATCH_PARENT);

@@ -174,7 +174,7 @@ public class BuyRecordsActivity extends ActivityUtils implements
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            BuyRecordsBean.ListBean bean = mData.get(position);
+            BuyRecordsBean.ListBean bean = (BuyRecordsBean.ListBean) mData.get(position);
             ViewHolder holder = ViewHolder.get(convertView, BuyRecordsActivity.this,
                     R.layout.act_record_item_goods);
 

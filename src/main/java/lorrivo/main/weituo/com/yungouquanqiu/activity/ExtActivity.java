@@ -33,6 +33,7 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
+import lorrivo.main.weituo.com.yungouquanqiu.MyApplication;
 import lorrivo.main.weituo.com.yungouquanqiu.R;
 import lorrivo.main.weituo.com.yungouquanqiu.adapter.RecyclerViewAdapter;
 import lorrivo.main.weituo.com.yungouquanqiu.bean.LikeBean;

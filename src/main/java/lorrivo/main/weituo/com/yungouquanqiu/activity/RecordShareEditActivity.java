@@ -206,7 +206,7 @@ public class RecordShareEditActivity extends ActivityUtils {
                         if (mPopupSelectCameraWindow == null) {
                             mPopupSelectCameraWindow = new PopupSelectCameraWindow(RecordShareEditActivity.this, RecordShareEditActivity.this);
                         }
-                        mPopupSelectCameraWindow.showAtLocation(RecordShareEditActivity.this.getView(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                        mPopupSelectCameraWindow.showAtLocation((View) RecordShareEditActivity.this.getView(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                     }
                     break;
             }

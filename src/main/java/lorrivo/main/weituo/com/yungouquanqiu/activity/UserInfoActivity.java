@@ -147,7 +147,7 @@ public class UserInfoActivity extends ActivityUtils implements Response.Listener
                 }
                 // This popup sends its gallery, camera and cancel clicks back to this activity's
                 // onClick.
-                mPopupSelectCameraWindow.showAtLocation(getView(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                mPopupSelectCameraWindow.showAtLocation((View) getView(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 break;
             case R.id.user_info_nickname:
                 startWindow(UserInfoNicknameActivity.class);

@@ -149,7 +149,7 @@ public class UserInfoAddressAddActivity extends ActivityUtils {
                         }
                     });
                 }
-                mPopupSelectWindow.showAtLocation(getView(R.id.main),
+                mPopupSelectWindow.showAtLocation((View) getView(R.id.main),
                         Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 break;
             case R.id.user_add_address_save:

@@ -14,6 +14,7 @@ import com.wt.framework.utils.SharedPreferencesUtils;
 import com.wt.framework.utils.StringUtils;
 import com.wt.framework.widget.HintDialog;
 
+import lorrivo.main.weituo.com.yungouquanqiu.MyApplication;
 import lorrivo.main.weituo.com.yungouquanqiu.R;
 import lorrivo.main.weituo.com.yungouquanqiu.bean.HtmlBean;
 import lorrivo.main.weituo.com.yungouquanqiu.bean.LoginData;

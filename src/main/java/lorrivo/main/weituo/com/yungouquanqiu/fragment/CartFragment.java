@@ -581,7 +581,7 @@ public class CartFragment extends FragmentUtils implements View.OnClickListener 
                             updatePrice();
                             Log.e(TAG, "updatePrice " + this.position);
                         } else if (this.position<mData.size()){
-                            TabIndexChildBean info = mData.get(this.position);
+                            TabIndexChildBean info = (TabIndexChildBean) mData.get(this.position);
                             int markVal = Integer.valueOf(s.toString());
                             // The count is capped at the remaining number. For pos "1" items, the
                             // cap comes from getPurchaseNumber instead.

@@ -65,7 +65,7 @@ public abstract class ActivityUtils extends PayActivity implements IConstantPool
         } else {
             mPopupRegisterProtocal.loadHtmlData(html);
         }
-        mPopupRegisterProtocal.showAtLocation(getView(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        mPopupRegisterProtocal.showAtLocation((View) getView(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     @Override
