@@ -9,7 +9,6 @@ import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -123,10 +122,8 @@ public class SharedPreferencesUtils {
                 return;
             }
         }
-        data.add(value);
-        // The whole list is reversed on every insert, not just the new item moved to the front.
-        // For example, [a, b] plus c becomes [c, b, a], and adding d then gives [d, a, b, c].
-        Collections.reverse(data);
+        // The newest value goes first.
+        data.add(0, value);
         SharedPreferencesUtils.saveStringArray(key, data);
     }
 

@@ -17,11 +17,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
+import com.wt.framework.utils.SharedPreferencesUtils;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
+import lorrivo.main.weituo.com.yungouquanqiu.activity.LoginActivity;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertTrue;
@@ -70,6 +73,16 @@ public abstract class ShopTestBase {
 
     protected static <T extends Activity> T start(Class<T> cls, Intent intent) {
         return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** Logs in through LoginActivity as a user would and waits until it has stored the user. */
+    protected static LoginActivity login(String mobile, String password) {
+        LoginActivity activity = start(LoginActivity.class, new Intent());
+        ((TextView) activity.findViewById(R.id.login_et_usename)).setText(mobile);
+        ((TextView) activity.findViewById(R.id.login_et_pwd)).setText(password);
+        click(activity.findViewById(R.id.login_btn));
+        waitFor(() -> SharedPreferencesUtils.getCurrentUserInfo() != null);
+        return activity;
     }
 
     /** Builds the activity that the app last asked to start, as the system would, or null. */

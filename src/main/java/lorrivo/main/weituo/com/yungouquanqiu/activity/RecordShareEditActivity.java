@@ -140,7 +140,7 @@ public class RecordShareEditActivity extends ActivityUtils {
                         if ("{\"state\":0}".equals(s)) {
                             toast("嗮单成功");
                             windowRightOut();
-                        } else if ("{\"state\":0}".equals(s)) {
+                        } else if ("{\"state\":2}".equals(s)) {
                             toast("你已嗮过此单,不能继续嗮单啦.");
                         } else {
                             toast("嗮单失败,请重试！");

@@ -616,10 +616,8 @@ public class CartFragment extends FragmentUtils implements View.OnClickListener 
                 };
                 mWatcherHashMap.put(etNumber, watcher);
             }
-            // Marks the next afterTextChanged as self-caused so that writing bean.getSum() into
-            // the field is not taken as a user edit. The watcher was removed above and is only
-            // added again after setText.
-            isAutoEt = true;
+            // The watcher was removed above and is only added again after setText, so writing
+            // bean.getSum() into the field is not taken as a user edit.
             etNumber.setText(String.valueOf(bean.getSum()));
             etNumber.clearFocus();
             etNumber.setInputType(InputType.TYPE_CLASS_NUMBER);

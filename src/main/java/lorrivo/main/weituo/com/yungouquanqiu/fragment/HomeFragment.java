@@ -300,12 +300,12 @@ public class HomeFragment extends AnimationFragmentUtils implements PullToRefres
     }
 
     /**
-     * A change of sort order is treated as a first load so that the list is replaced. Page index
-     * is not reset here, so it keeps its current value.
+     * A change of sort order is treated as a first load so that the list is replaced, from page 1.
      */
     private void updateOrder(int position) {
         //更新数据的时候，改变条件改为首次加载，否则视为继续加载
         mLoadDataType = LoadDataType.FirstLoad;
+        mPageIndex = 1;
         changeOrdersTab(position);
         getContentList();
         if (mGoodsLayoutTop2.getVisibility() == View.VISIBLE) {

@@ -138,7 +138,7 @@ public class ActiveUtils implements IConstantPool {
         for (int i = 0; i < list.size(); i++) {
             String[] values = list.get(i).split(",");
 
-            if (values.length > 1 && values[i].equals(bean.getIds())) {
+            if (values.length > 1 && values[0].equals(bean.getIds())) {
                 result = 0;
                 break;
             }
