@@ -55,12 +55,16 @@ public abstract class BrowseBase extends ShopTestBase {
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
     }
 
-    /** Clicks the view and returns the activity it asked to start (null if none). */
-    protected static Intent clickStarts(View view) {
+    /** Runs what the user does and returns the activity it asked to start (null if none). */
+    protected static Intent starts(Runnable action) {
         while (Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
         }
-        click(view);
+        action.run();
         return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    protected static Intent clickStarts(View view) {
+        return starts(() -> click(view));
     }
 
     /** A finger drag of 300 px on the view: down at its top (up == false) or up at its end. */

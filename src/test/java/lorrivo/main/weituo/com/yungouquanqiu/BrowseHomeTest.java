@@ -11,9 +11,8 @@ import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.wt.framework.widget.ChildViewPager;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,7 +31,8 @@ import lorrivo.main.weituo.com.yungouquanqiu.fragment.HomeFragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** On a phone-sized screen, where the home page starts scrolled if its grids can take focus. */
+/** Laid out as on a phone (real text measures), where the home page started scrolled down when its grids could take focus. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class BrowseHomeTest extends BrowseBase {
 
@@ -65,10 +65,7 @@ public class BrowseHomeTest extends BrowseBase {
         assertTrue(banner.getCurrentItem() >= 1000);
         String[] slides = {"Apple iPhone 6s 16G 玫瑰金", "Kindle 电子书阅读器", "三只松鼠 坚果大礼包 1523g"};
         String shown = open(slides[banner.getCurrentItem() % 3]).get("id").getAsString();
-        while (Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-        }
-        tap(banner);
-        Intent detail = Shadows.shadowOf(main).getNextStartedActivity();
+        Intent detail = starts(() -> tap(banner));
         assertEquals(ProductDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(Long.parseLong(shown), detail.getLongExtra("BUNDLE_KEY_SHOPPING_ID", 0));
 
