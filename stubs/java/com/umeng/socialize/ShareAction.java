@@ -14,10 +14,6 @@ public class ShareAction {
 
     private SHARE_MEDIA mPlatform;
     private UMShareListener mListener;
-    private String mTitle;
-    private String mText;
-    private UMImage mMedia;
-    private String mTargetUrl;
 
     public ShareAction(Activity activity) {
     }
@@ -33,22 +29,18 @@ public class ShareAction {
     }
 
     public ShareAction withTitle(String title) {
-        mTitle = title;
         return this;
     }
 
     public ShareAction withText(String text) {
-        mText = text;
         return this;
     }
 
     public ShareAction withMedia(UMImage media) {
-        mMedia = media;
         return this;
     }
 
     public ShareAction withTargetUrl(String url) {
-        mTargetUrl = url;
         return this;
     }
 
