@@ -1,4 +1,4 @@
-/* Stand-in for the ActiveAndroid ORM: opens the app's SQLite database that Model, Select and Delete use. */
+/* Replacement for the ActiveAndroid ORM: opens the app's SQLite database that Model, Select and Delete use. */
 package com.activeandroid;
 
 import android.content.Context;

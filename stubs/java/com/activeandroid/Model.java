@@ -1,4 +1,4 @@
-/* Stand-in for ActiveAndroid's Model: a row of the class's @Table, saved by its row id; @Column fields are String or int/Integer. */
+/* Replacement for ActiveAndroid's Model: a row of the class's @Table, saved by its row id; @Column fields are String or int/Integer. */
 package com.activeandroid;
 
 import android.content.ContentValues;
@@ -11,10 +11,6 @@ import java.util.Map;
 public abstract class Model {
 
     private Long mRowId;
-
-    public final Long getId() {
-        return mRowId;
-    }
 
     /** Inserts the row, or replaces the row with this id once it has one. */
     public final void save() {

@@ -1,4 +1,4 @@
-/* Stand-in for ActiveAndroid's table metadata: the @Table name and @Column fields of a Model class. */
+/* Replacement for ActiveAndroid's table metadata: the @Table name and @Column fields of a Model class. */
 package com.activeandroid;
 
 import com.activeandroid.annotation.Column;

@@ -1,4 +1,4 @@
-/* Stand-in for ActiveAndroid's @Column: names the SQLite column a Model field is stored in. */
+/* Replacement for ActiveAndroid's @Column: names the SQLite column a Model field is stored in. */
 package com.activeandroid.annotation;
 
 import java.lang.annotation.ElementType;

@@ -1,4 +1,4 @@
-/* Stand-in for ActiveAndroid's @Table: names the SQLite table of a Model class. */
+/* Replacement for ActiveAndroid's @Table: names the SQLite table of a Model class. */
 package com.activeandroid.annotation;
 
 import java.lang.annotation.ElementType;

@@ -1,4 +1,4 @@
-/* Stand-in for ActiveAndroid's From: the where/orderBy part of a Select or Delete; values are bound as parameters. */
+/* Replacement for ActiveAndroid's From: the where/orderBy part of a Select or Delete; values are bound as parameters. */
 package com.activeandroid.query;
 
 import android.database.Cursor;

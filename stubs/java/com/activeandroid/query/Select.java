@@ -1,4 +1,4 @@
-/* Stand-in for ActiveAndroid's Select: starts a query of a Model's table. */
+/* Replacement for ActiveAndroid's Select: starts a query of a Model's table. */
 package com.activeandroid.query;
 
 import com.activeandroid.Model;

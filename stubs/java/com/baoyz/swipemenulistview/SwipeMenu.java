@@ -1,4 +1,4 @@
-/* Stand-in for the swipe-menu library's SwipeMenu: the items of one row's menu. */
+/* Replacement for the swipe-menu library's SwipeMenu: the items of one row's menu. */
 package com.baoyz.swipemenulistview;
 
 import android.content.Context;

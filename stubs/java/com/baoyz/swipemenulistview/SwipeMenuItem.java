@@ -1,4 +1,4 @@
-/* Stand-in for the swipe-menu library's SwipeMenuItem: one button of a row's menu (background, width in px, icon). */
+/* Replacement for the swipe-menu library's SwipeMenuItem: one button of a row's menu (background, width in px, icon). */
 package com.baoyz.swipemenulistview;
 
 import android.content.Context;

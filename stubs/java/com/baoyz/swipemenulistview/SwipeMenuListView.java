@@ -1,5 +1,5 @@
 /*
- * Stand-in for the swipe-menu library's SwipeMenuListView: a ListView whose rows carry a menu made
+ * Replacement for the swipe-menu library's SwipeMenuListView: a ListView whose rows carry a menu made
  * by the SwipeMenuCreator. A long press on a row opens its menu (buttons at the row's right end,
  * closing any other); a tap on a button calls the OnMenuItemClickListener, and the menu closes
  * unless the listener returns true.

@@ -1,4 +1,4 @@
-/* Stand-in for the support library's LinearLayoutManager: the orientation RecyclerView lays its items out in. */
+/* Replacement for the support library's LinearLayoutManager: the orientation RecyclerView lays its items out in. */
 package android.support.v7.widget;
 
 import android.content.Context;

@@ -1,4 +1,4 @@
-/* Stand-in for the support library's OrientationHelper: only its orientation constants. */
+/* Replacement for the support library's OrientationHelper: only its orientation constants. */
 package android.support.v7.widget;
 
 import android.widget.LinearLayout;

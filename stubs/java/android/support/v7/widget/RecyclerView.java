@@ -1,5 +1,5 @@
 /*
- * Stand-in for the support library's RecyclerView: a plain scrolling row or column (after the
+ * Replacement for the support library's RecyclerView: a plain scrolling row or column (after the
  * LinearLayoutManager's orientation) holding one view holder per item, all created at once;
  * notifyDataSetChanged binds every item again, adding or removing holders to match the count.
  */

@@ -1,4 +1,4 @@
-/* Stand-in for the app's ScrollView from its copy of the pull-to-refresh library: reports each scroll position and scrolls to a given y. */
+/* Replacement for MyScrollView, the ScrollView of the app's copy of the pull-to-refresh library: reports each scroll position, scrolls to a given y, and shows its child at full height. */
 package com.handmark.pulltorefresh.library;
 
 import android.content.Context;

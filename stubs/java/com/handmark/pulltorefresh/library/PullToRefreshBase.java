@@ -1,9 +1,9 @@
 /*
- * Stand-in for the pull-to-refresh library's PullToRefreshBase: a vertical layout around a
+ * Replacement for the pull-to-refresh library's PullToRefreshBase: a vertical layout around a
  * refreshable view. Dragging down at its top (or up at its bottom) further than PULL_DISTANCE
  * and letting go starts a refresh in that direction if the mode allows it; setRefreshing starts
- * one as a pull down would; onRefreshComplete ends it. While refreshing, a line of text shows at
- * the side pulled.
+ * one as a pull down would, after the call returns; onRefreshComplete ends it. While
+ * refreshing, a line of text shows at the side pulled.
  */
 package com.handmark.pulltorefresh.library;
 
@@ -92,10 +92,16 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         return mRefreshing;
     }
 
-    /** Starts a refresh as a pull down would, unless one is running. */
+    /** Starts a refresh as a pull down would, unless one is running, once this call has returned. */
     public final void setRefreshing(boolean doScroll) {
         if (!mRefreshing) {
-            startRefresh(true);
+            mRefreshing = true;
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    startRefresh(true);
+                }
+            });
         }
     }
 

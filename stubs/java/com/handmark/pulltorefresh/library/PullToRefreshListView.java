@@ -1,4 +1,4 @@
-/* Stand-in for the pull-to-refresh library's PullToRefreshListView: PullToRefreshBase around a ListView. */
+/* Replacement for the pull-to-refresh library's PullToRefreshListView: PullToRefreshBase around a ListView. */
 package com.handmark.pulltorefresh.library;
 
 import android.content.Context;

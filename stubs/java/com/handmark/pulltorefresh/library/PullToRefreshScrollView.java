@@ -1,4 +1,4 @@
-/* Stand-in for the pull-to-refresh library's PullToRefreshScrollView: PullToRefreshBase around a MyScrollView, which holds the children given in XML. */
+/* Replacement for the pull-to-refresh library's PullToRefreshScrollView: PullToRefreshBase around a MyScrollView, which holds the children given in XML. */
 package com.handmark.pulltorefresh.library;
 
 import android.content.Context;

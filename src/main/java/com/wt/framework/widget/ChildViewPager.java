@@ -21,10 +21,6 @@ public class ChildViewPager extends ViewPager {
     private float mDownX;
     private float mDownY;
 
-    public ChildViewPager(Context context) {
-        this(context, null);
-    }
-
     public ChildViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
         mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();

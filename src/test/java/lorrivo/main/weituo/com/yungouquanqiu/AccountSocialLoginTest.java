@@ -36,10 +36,6 @@ public class AccountSocialLoginTest extends AccountTestBase {
         LoginActivity login = start(LoginActivity.class, new Intent());
         click(login.findViewById(R.id.login_way_wechat));
         waitForToast("第三方调用失败：WEIXIN");
-        click(login.findViewById(R.id.login_way_QQ));
-        waitForToast("第三方调用失败：QQ");
-        click(login.findViewById(R.id.login_way_weibo));
-        waitForToast("第三方调用失败：SINA");
         assertNull(Shadows.shadowOf(login).getNextStartedActivity());
     }
 

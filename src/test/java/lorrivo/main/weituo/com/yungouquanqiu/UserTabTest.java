@@ -75,6 +75,8 @@ public class UserTabTest extends ShopTestBase {
         assertEquals(UserSettingsActivity.class.getName(), Shadows.shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         click(main.findViewById(R.id.user_icon));
         assertEquals(UserInfoActivity.class.getName(), Shadows.shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        click(main.findViewById(R.id.user_yongjin_linear));
+        assertEquals(CommissionActivity.class.getName(), Shadows.shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         click(main.findViewById(R.id.user_notice));
         Intent notice = Shadows.shadowOf(main).getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), notice.getComponent().getClassName());

@@ -63,16 +63,15 @@ public class MainActivity extends ActivityUtils {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         // No tab extra returns to the home tab; only tab 1 also gets the intent passed on, and
-        // this assumes that fragment is already in mFragmentMap. It gets it before the tab is
-        // selected, so the reload on selection asks for the new channel too.
+        // this assumes that fragment is already in mFragmentMap.
         int channel = intent.getIntExtra("BUNDLE_KEY_HOME_TAB_ID", -1);
         if (channel == -1) {
             mViewPager.setCurrentItem(0);
         } else {
+            mViewPager.setCurrentItem(channel);
             if (channel == 1) {
                 mFragmentMap.get(channel).updatePagerData(intent);
             }
-            mViewPager.setCurrentItem(channel);
         }
     }
 

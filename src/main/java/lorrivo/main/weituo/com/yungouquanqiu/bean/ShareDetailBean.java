@@ -20,43 +20,10 @@ public class ShareDetailBean {
         return huifu;
     }
 
-    public static class ShaidanBean {
-        private String id;
-        private String sd_id;
-        private String uid;
-        private String username;
-        private String img;
-        private String title;
+    public static class ShaidanBean extends ShareBean {
         private String q_user_code;
         private String q_end_time;
         private String sd_title;
-        private String sd_content;
-        private String sd_time;
-        private String sd_photolist;
-
-        public String getId() {
-            return id;
-        }
-
-        public String getSd_id() {
-            return sd_id;
-        }
-
-        public String getUid() {
-            return uid;
-        }
-
-        public String getUsername() {
-            return username;
-        }
-
-        public String getImg() {
-            return img;
-        }
-
-        public String getTitle() {
-            return title;
-        }
 
         public String getQ_user_code() {
             return q_user_code;
@@ -68,18 +35,6 @@ public class ShareDetailBean {
 
         public String getSd_title() {
             return sd_title;
-        }
-
-        public String getSd_content() {
-            return sd_content;
-        }
-
-        public String getSd_time() {
-            return sd_time;
-        }
-
-        public String getSd_photolist() {
-            return sd_photolist;
         }
     }
 

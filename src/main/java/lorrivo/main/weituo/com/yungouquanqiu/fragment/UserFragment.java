@@ -184,6 +184,10 @@ public class UserFragment extends FragmentUtils implements PullToRefreshBase.OnR
             case R.id.rechargeBtn:
                 startWindow(RechargeActivity.class);
                 break;
+
+            case R.id.user_yongjin_linear:
+                startWindow(CommissionActivity.class);
+                break;
         }
     }
 
