@@ -35,10 +35,10 @@ public class StubServer {
 
     /** Starts on the port, 0 for a free one. */
     public StubServer(int port) throws IOException {
-        InputStream in = StubServer.class.getResourceAsStream("/shop-data.json");
-        if (in == null) in = new FileInputStream("stubs/server/resources/shop-data.json");
-        try (InputStreamReader r = new InputStreamReader(in, StandardCharsets.UTF_8)) {
-            shop = new Shop(JsonParser.parseReader(r).getAsJsonObject());
+        InputStream input = StubServer.class.getResourceAsStream("/shop-data.json");
+        if (input == null) input = new FileInputStream("stubs/server/resources/shop-data.json");
+        try (InputStreamReader reader = new InputStreamReader(input, StandardCharsets.UTF_8)) {
+            shop = new Shop(JsonParser.parseReader(reader).getAsJsonObject());
         }
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::serve);
@@ -51,8 +51,8 @@ public class StubServer {
     }
 
     public static void main(String[] args) throws IOException {
-        StubServer s = start(Integer.parseInt(args[0]));
-        System.out.println("Shop stub server on 127.0.0.1:" + s.getPort());
+        StubServer server = start(Integer.parseInt(args[0]));
+        System.out.println("Shop stub server on 127.0.0.1:" + server.getPort());
     }
 
     public int getPort() {
@@ -93,14 +93,15 @@ public class StubServer {
         }
     }
 
-    private void serve(HttpExchange ex) throws IOException {
-        URI uri = ex.getRequestURI();
-        String raw = uri.getRawQuery() == null ? "" : uri.getRawQuery(), path = uri.getPath();
+    private void serve(HttpExchange exchange) throws IOException {
+        URI uri = exchange.getRequestURI();
+        String raw = uri.getRawQuery() == null ? "" : uri.getRawQuery();
+        String path = uri.getPath();
         // The app puts its route in the query ("/?/mobile/ajax/name/args&k=v"); form fields come in the body.
         String route = raw.startsWith("/") ? raw.split("&")[0] : "";
-        Map<String, String> q = new HashMap<>();
-        form(raw.startsWith("/") ? raw.substring(route.length()) : raw, q);
-        form(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), q);
+        Map<String, String> query = new HashMap<>();
+        form(raw.startsWith("/") ? raw.substring(route.length()) : raw, query);
+        form(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), query);
         String type = "application/json; charset=utf-8";
         int status = 200;
         byte[] out;
@@ -115,61 +116,62 @@ public class StubServer {
                     answer = shop.apk();
                     type = "application/vnd.android.package-archive";
                 } else if (path.endsWith(".html")) {
-                    answer = shop.webPage(path.substring(path.lastIndexOf('/') + 1), q);
+                    answer = shop.webPage(path.substring(path.lastIndexOf('/') + 1), query);
                 } else {
-                    String[] s = route.split("/", -1);
-                    List<String> args = new ArrayList<>();
-                    for (String a : Arrays.asList(s).subList(Math.min(4, s.length), s.length)) {
-                        args.add(URLDecoder.decode(a.replace("+", "%2B"), StandardCharsets.UTF_8));
+                    String[] parts = route.split("/", -1);
+                    List<String> arguments = new ArrayList<>();
+                    for (String part : Arrays.asList(parts).subList(Math.min(4, parts.length), parts.length)) {
+                        arguments.add(URLDecoder.decode(part.replace("+", "%2B"), StandardCharsets.UTF_8));
                     }
-                    answer = shop.call(s.length > 3 ? s[3] : "", args, q, ex.getRemoteAddress().getAddress().getHostAddress());
+                    answer = shop.call(parts.length > 3 ? parts[3] : "", arguments, query, exchange.getRemoteAddress().getAddress().getHostAddress());
                 }
                 if (answer == null) {
                     status = 404;
-                    answer = Shop.m("error", "-1");
+                    answer = Shop.map("error", "-1");
                 }
                 if (answer instanceof String) type = "text/html; charset=utf-8";
                 out = answer instanceof byte[] ? (byte[]) answer
                         : (answer instanceof String ? (String) answer : gson.toJson(answer)).getBytes(StandardCharsets.UTF_8);
-            } catch (RuntimeException e) {
-                System.out.println("Shop stub server: " + uri + " failed: " + e);
+            } catch (RuntimeException exception) {
+                System.out.println("Shop stub server: " + uri + " failed: " + exception);
                 status = 500;
                 out = "{\"error\":\"-1\"}".getBytes(StandardCharsets.UTF_8);
             }
         }
-        ex.getResponseHeaders().set("Content-Type", type);
-        ex.sendResponseHeaders(status, out.length);
-        ex.getResponseBody().write(out);
-        ex.close();
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(status, out.length);
+        exchange.getResponseBody().write(out);
+        exchange.close();
     }
 
-    private static void form(String s, Map<String, String> q) {
-        for (String kv : s.split("&")) {
-            if (kv.isEmpty()) continue;
-            int i = kv.indexOf('=');
-            q.put(URLDecoder.decode(i < 0 ? kv : kv.substring(0, i), StandardCharsets.UTF_8),
-                    i < 0 ? "" : URLDecoder.decode(kv.substring(i + 1), StandardCharsets.UTF_8));
+    private static void form(String text, Map<String, String> query) {
+        for (String pair : text.split("&")) {
+            if (pair.isEmpty()) continue;
+            int separator = pair.indexOf('=');
+            query.put(URLDecoder.decode(separator < 0 ? pair : pair.substring(0, separator), StandardCharsets.UTF_8),
+                    separator < 0 ? "" : URLDecoder.decode(pair.substring(separator + 1), StandardCharsets.UTF_8));
         }
     }
 
     /** A 48x48 PNG in one colour picked from the name: the picture for every product, banner and avatar path. */
     private static byte[] png(int seed) throws IOException {
-        int w = 48, rgb = 0xa0a0a0 ^ seed & 0x5f5f5f;
-        byte[] rows = new byte[w * (w * 3 + 1)];
-        for (int i = 0; i < w * w; i++) {
-            int o = i / w * (w * 3 + 1) + 1 + i % w * 3;
-            rows[o] = (byte) (rgb >> 16);
-            rows[o + 1] = (byte) (rgb >> 8);
-            rows[o + 2] = (byte) rgb;
+        int size = 48;
+        int rgb = 0xa0a0a0 ^ seed & 0x5f5f5f;
+        byte[] rows = new byte[size * (size * 3 + 1)];
+        for (int pixel = 0; pixel < size * size; pixel++) {
+            int offset = pixel / size * (size * 3 + 1) + 1 + pixel % size * 3;
+            rows[offset] = (byte) (rgb >> 16);
+            rows[offset + 1] = (byte) (rgb >> 8);
+            rows[offset + 2] = (byte) rgb;
         }
-        ByteArrayOutputStream z = new ByteArrayOutputStream();
-        try (DeflaterOutputStream d = new DeflaterOutputStream(z)) {
-            d.write(rows);
+        ByteArrayOutputStream compressed = new ByteArrayOutputStream();
+        try (DeflaterOutputStream deflater = new DeflaterOutputStream(compressed)) {
+            deflater.write(rows);
         }
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         png.writeBytes(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
-        chunk(png, "IHDR", ByteBuffer.allocate(13).putInt(w).putInt(w).put((byte) 8).put((byte) 2).array());
-        chunk(png, "IDAT", z.toByteArray());
+        chunk(png, "IHDR", ByteBuffer.allocate(13).putInt(size).putInt(size).put((byte) 8).put((byte) 2).array());
+        chunk(png, "IDAT", compressed.toByteArray());
         chunk(png, "IEND", new byte[0]);
         return png.toByteArray();
     }
