@@ -1,4 +1,4 @@
-/* Stand-in for the shop's back end: its state (users, products and their periods, buys and lucky codes, draws,
+/* Replacement for the shop's back end: its state (users, products and their periods, buys and lucky codes, draws,
    wins, shares, addresses, recharges, commission) seeded from shop-data.json, and the answer to each app request
    in the JSON shape the app parses. */
 package stubserver;

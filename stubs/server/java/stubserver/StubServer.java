@@ -1,4 +1,4 @@
-/* Stand-in for the shop's back end: a JDK HttpServer that answers the app's requests (its hosts reach it through the
+/* Replacement for the shop's back end: a JDK HttpServer that answers the app's requests (its hosts reach it through the
    http.proxyHost/http.proxyPort setting, so targets arrive absolute, e.g. http://api.example/?/mobile/ajax/slides),
    the update check, the web pages, uploaded and product images and the update package. State lives in Shop. */
 package stubserver;
