@@ -51,7 +51,9 @@ public class UserTabTest extends ShopTestBase {
         assertEquals("50", text(main, R.id.user_jifen));
 
         // The name changes on the server; a pull down shows it and then ends the refresh.
-        HttpService.updateUserName("3", "阿三", s -> { }, null);
+        boolean[] renamed = new boolean[1];
+        HttpService.updateUserName("3", "阿三", s -> renamed[0] = true, null);
+        waitFor(() -> renamed[0]);
         PullToRefreshScrollView pull = main.findViewById(R.id.user_scrollView);
         pull.setRefreshing(true);
         waitFor(() -> text(main, R.id.user_nickName).equals("昵称：阿三"));
