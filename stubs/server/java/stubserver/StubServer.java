@@ -32,6 +32,7 @@ public class StubServer {
     private final HttpServer http;
     private final Shop shop;
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
+    private volatile String failing;
 
     /** Starts on the port, 0 for a free one. */
     public StubServer(int port) throws IOException {
@@ -93,6 +94,11 @@ public class StubServer {
         }
     }
 
+    /** Answers every request whose target holds this text with a server error, as a failed network would; null ends it. */
+    public void setFailing(String targetPart) {
+        failing = targetPart;
+    }
+
     private void serve(HttpExchange exchange) throws IOException {
         URI uri = exchange.getRequestURI();
         String raw = uri.getRawQuery() == null ? "" : uri.getRawQuery();
@@ -107,6 +113,8 @@ public class StubServer {
         byte[] out;
         synchronized (shop) {
             try {
+                String failingPart = failing;
+                if (failingPart != null && uri.toString().contains(failingPart)) throw new IllegalStateException("failing " + failingPart);
                 shop.tick();
                 Object answer;
                 if (path.startsWith("/statics/uploads/")) {
