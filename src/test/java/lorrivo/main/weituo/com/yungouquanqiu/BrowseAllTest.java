@@ -76,6 +76,7 @@ public class BrowseAllTest extends BrowseBase {
 
     @Test
     public void searchOpensTheAllTabAndKeepsHistory() throws Exception {
+        server.setFailing("slides"); // no home banner, whose pages the main screen cannot restore when recreated below
         ActivityController<MainActivity> controller = main();
         ListView goods = ((PullToRefreshListView) page(controller.get(), AllFragment.class).mInflate.findViewById(R.id.lv_content)).getRefreshableView();
         waitFor(() -> goods.getAdapter().getCount() == 10);
@@ -101,12 +102,15 @@ public class BrowseAllTest extends BrowseBase {
         search.pause().resume();
         assertEquals(0, history.getAdapter().getCount());
 
-        // A keyword nothing matches empties the list with the "no data" toast.
+        // A keyword nothing matches empties the list with the "no data" toast, also on a main screen recreated (turned).
         ((TextView) screen.findViewById(R.id.search_top_keywords)).setText("没有这种商品");
+        ListView turned = ((PullToRefreshListView) page(controller.recreate().get(), AllFragment.class).mInflate.findViewById(R.id.lv_content)).getRefreshableView();
+        waitFor(() -> turned.getAdapter().getCount() == 10);
         settle();
         controller.newIntent(clickStarts(screen.findViewById(R.id.search_top_go)));
         waitForToast("没有数据啦");
-        assertEquals(0, goods.getAdapter().getCount());
+        assertEquals(0, turned.getAdapter().getCount());
+        server.setFailing(null);
     }
 
     private static List<String> server(String route) throws Exception {

@@ -22,6 +22,7 @@ import lorrivo.main.weituo.com.yungouquanqiu.activity.WebActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class BrowseProductTest extends BrowseBase {
@@ -68,6 +69,19 @@ public class BrowseProductTest extends BrowseBase {
         assertEquals(id, opens(d, R.id.goods_detail_menu_old_stage, OldStageActivity.class).getStringExtra("BUNDLE_KEY_SD_SHOP_ID"));
         assertEquals(id, opens(d, R.id.goods_detail_menu_all, BuyRecordsActivity.class).getStringExtra("BUNDLE_KEY_SD_SHOP_ID"));
         assertEquals(id, opens(d, R.id.goods_detail_menu_share_order, ShareActivity.class).getStringExtra("BUNDLE_KEY_SD_SHOP_ID"));
+    }
+
+    /** Before the details arrive (here the request fails), the buttons that need them do nothing. */
+    @Test
+    public void detailButtonsWaitForTheDetails() {
+        server.setFailing("getDataserver");
+        ProductDetailActivity d = start(ProductDetailActivity.class, new Intent().putExtra("BUNDLE_KEY_SHOPPING_ID", 1L));
+        waitForToast("网络连接异常,请重试!");
+        server.setFailing(null);
+        for (int id : new int[]{R.id.goods_detail_buy_cart, R.id.goods_detail_buy_rightnow, R.id.goods_detail_announced_calc, R.id.goods_detail_menu_pic_detail,
+                R.id.goods_detail_menu_old_stage, R.id.goods_detail_menu_share_order, R.id.goods_detail_menu_all}) {
+            assertNull(clickStarts(d.findViewById(id)));
+        }
     }
 
     @Test

@@ -9,11 +9,13 @@ import com.google.gson.JsonParser;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import lorrivo.main.weituo.com.yungouquanqiu.activity.CommissionActivity;
 import lorrivo.main.weituo.com.yungouquanqiu.utils.HttpService;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 public class RecordsCommissionTest extends RecordsBase {
 
@@ -46,5 +48,12 @@ public class RecordsCommissionTest extends RecordsBase {
         click(commission.findViewById(R.id.btn_withdrawals));
         awaitToast("可提现佣金不足");
         assertEquals("剩余佣金:34.45", text(commission, R.id.user_syyj));
+
+        // A failed list request ends the progress and says so.
+        server.setFailing("yongjin_detail");
+        start(CommissionActivity.class, new Intent());
+        awaitToast("网络连接异常,请重试!");
+        server.setFailing(null);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

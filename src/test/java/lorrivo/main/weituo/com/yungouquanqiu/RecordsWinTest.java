@@ -3,6 +3,7 @@ package lorrivo.main.weituo.com.yungouquanqiu;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -71,8 +72,16 @@ public class RecordsWinTest extends RecordsBase {
         assertEquals(yogurt, select.getStringExtra("BUNDLE_KEY_SELECTE_WINNING_ID"));
 
         call(l -> HttpService.addUserAddress(uid(), "北京", "北京", "海淀区", "中关村大街1号", "100080", "李四", "", "", "", "13700000000", l, FAIL));
+        call(l -> HttpService.addUserAddress(uid(), "上海", "上海", "徐汇区", "漕溪路1号", "200030", "王五", "", "", "", "13700000001", l, FAIL));
         UserInfoAddressActivity addresses = start(UserInfoAddressActivity.class, select);
         ListView choices = addresses.findViewById(R.id.user_address_listView);
+        // A pick that is then deleted (swipe menu) is no pick.
+        click(waitRow(choices, "收货人：王五").findViewById(R.id.user_address_item_check));
+        choices.getOnItemLongClickListener().onItemLongClick(choices, row(choices, "收货人：王五"), 1, 0);
+        click(((ViewGroup) ((ViewGroup) row(choices, "收货人：王五")).getChildAt(1)).getChildAt(0));
+        awaitToast("删除成功");
+        click(addresses.findViewById(R.id.user_address_list_button_ok));
+        awaitToast("请选择正确的收货地址后,再确认！");
         click(waitRow(choices, "收货人：李四").findViewById(R.id.user_address_item_check));
         click(addresses.findViewById(R.id.user_address_list_button_ok));
         Dialog dialog = ShadowDialog.getLatestDialog();

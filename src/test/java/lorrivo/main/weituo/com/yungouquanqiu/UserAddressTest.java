@@ -13,6 +13,7 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import lorrivo.main.weituo.com.yungouquanqiu.activity.UserInfoActivity;
 import lorrivo.main.weituo.com.yungouquanqiu.activity.UserInfoAddressActivity;
 import lorrivo.main.weituo.com.yungouquanqiu.activity.UserInfoAddressAddActivity;
 import lorrivo.main.weituo.com.yungouquanqiu.bean.AddressInfoBean;
@@ -56,6 +57,7 @@ public class UserAddressTest extends ShopTestBase {
         waitFor(() -> rowText(rows, 1, R.id.user_address_item_name).equals("收货人：李四四"));
         assertEquals(View.GONE, rows.getChildAt(0).findViewById(R.id.user_address_item_default).getVisibility());
         assertEquals(View.VISIBLE, rows.getChildAt(1).findViewById(R.id.user_address_item_default).getVisibility());
+        assertEquals("北京市", ((AddressInfoBean.AddresslistBean) rows.getAdapter().getItem(1)).getShi()); // the city shown once stays stored
 
         // Delete the first through its swipe menu (a long press opens it).
         rows.getOnItemLongClickListener().onItemLongClick(rows, rows.getChildAt(0), 0, 0);
@@ -65,6 +67,15 @@ public class UserAddressTest extends ShopTestBase {
         assertEquals("已保存1条地址，还能保存9条地址", text(list, R.id.user_address_intro));
         controller.pause().resume();
         waitFor(() -> rowText(rows, 0, R.id.user_address_item_name).equals("收货人：李四四"));
+
+        // The profile shows the default address; once that is deleted too, the row's label again.
+        ActivityController<UserInfoActivity> info = Robolectric.buildActivity(UserInfoActivity.class).setup();
+        waitFor(() -> text(info.get(), R.id.user_info_address_tv).equals("北京市东城区长安街2号"));
+        rows.getOnItemLongClickListener().onItemLongClick(rows, rows.getChildAt(0), 0, 0);
+        click(((ViewGroup) ((ViewGroup) rows.getChildAt(0)).getChildAt(1)).getChildAt(0));
+        waitFor(() -> text(list, R.id.user_address_intro).equals("已保存0条地址，还能保存10条地址"));
+        info.pause().resume();
+        waitFor(() -> text(info.get(), R.id.user_info_address_tv).equals("管理收货地址"));
     }
 
     private static String rowText(ListView rows, int row, int id) {

@@ -140,10 +140,12 @@ public class CommissionActivity extends RefreshActivityUtils {
 		HttpService.getCommissionDetail(uid, pageNo, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String s) {
-				// Replies shorter than five characters are dropped without clearing the list or
-				// completing the refresh.
-				if (s.length() < 5)
+				// Replies shorter than five characters are dropped without clearing the list; the
+				// refresh still completes.
+				if (s.length() < 5) {
+					CommissionActivity.this.refreshComplete();
 					return;
+				}
 				try {
 					CommissionDetailBean bean = new Gson().fromJson(s, CommissionDetailBean.class);
 					// First and refresh loads replace the list; any other type, such as load-more,
@@ -165,7 +167,8 @@ public class CommissionActivity extends RefreshActivityUtils {
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError volleyError) {
-
+				CommissionActivity.this.refreshComplete();
+				toast("网络连接异常,请重试!");
 			}
 		});
 	}

@@ -10,6 +10,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -280,7 +281,14 @@ public class MainActivity extends ActivityUtils {
                     break;
             }
             // Stores each page so tab switches and broadcasts can reach it; a fragment recreated
-            // by the FragmentManager without getItem is not stored here.
+            // by the FragmentManager without getItem is stored by instantiateItem.
+            mFragmentMap.put(position, fragment);
+            return fragment;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            FragmentUtils fragment = (FragmentUtils) super.instantiateItem(container, position);
             mFragmentMap.put(position, fragment);
             return fragment;
         }

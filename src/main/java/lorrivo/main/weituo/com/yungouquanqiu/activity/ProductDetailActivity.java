@@ -136,7 +136,9 @@ public class ProductDetailActivity extends AnimationActivityUtils implements Pul
         switch (v.getId()) {
             case R.id.goods_detail_buy_rightnow:
                 // Adds the item and then opens the cart tab, so "buy now" is the same as adding to
-                // the cart and going to checkout.
+                // the cart and going to checkout. It and the entries below that read the details
+                // do nothing until they have loaded.
+                if (mProductDetailBean == null) break;
                 addGoodsCart();
                 returnGoodsCart();
                 break;
@@ -144,17 +146,20 @@ public class ProductDetailActivity extends AnimationActivityUtils implements Pul
                 returnGoodsCart();
                 break;
             case R.id.goods_detail_buy_cart:
+                if (mProductDetailBean == null) break;
                 addGoodsCart();
                 break;
             case R.id.goods_detail_going_but:
                 intent = new Intent(this, ProductDetailActivity.class);
-                // Opens the same screen for the next period's id. This needs the details to be
-                // loaded, and getNextQishu must hold a numeric string.
+                // Opens the same screen for the next period's id. The area shows only once the details
+                // have loaded, but also in the final countdown, before there is a next period.
+                if (StringUtils.isEmpty(mProductDetailBean.getNextQishu())) break;
                 intent.putExtra("BUNDLE_KEY_SHOPPING_ID", Long.valueOf(mProductDetailBean.getNextQishu()));
                 startWindow(intent);
                 windowRightOut();
                 break;
             case R.id.goods_detail_announced_calc:
+                if (mProductDetailBean == null) break;
                 startWeb("计算结果", String.format("http://shop.example/?/mobile/mobile/calResult/%s/init&nomenu=1", mProductDetailBean.getId()));
 
                 break;
@@ -164,19 +169,23 @@ public class ProductDetailActivity extends AnimationActivityUtils implements Pul
                 }
                 break;
             case R.id.goods_detail_menu_pic_detail:
+                if (mProductDetailBean == null) break;
                 startWeb("图文详情", String.format("http://shop.example/letgo/block/detail-pic.html?id=%s&nomenu=0", mProductDetailBean.getId()));
                 break;
             case R.id.goods_detail_menu_old_stage:
+                if (mProductDetailBean == null) break;
                 intent = new Intent(this, OldStageActivity.class);
                 intent.putExtra("BUNDLE_KEY_SD_SHOP_ID", mProductDetailBean.getId());
                 startWindow(intent);
                 break;
             case R.id.goods_detail_menu_share_order:
+                if (mProductDetailBean == null) break;
                 intent = new Intent(this, ShareActivity.class);
                 intent.putExtra("BUNDLE_KEY_SD_SHOP_ID", mProductDetailBean.getId());
                 startWindow(intent);
                 break;
             case R.id.goods_detail_menu_all:
+                if (mProductDetailBean == null) break;
                 intent = new Intent(this, BuyRecordsActivity.class);
                 intent.putExtra("BUNDLE_KEY_SD_SHOP_ID", mProductDetailBean.getId());
                 startWindow(intent);

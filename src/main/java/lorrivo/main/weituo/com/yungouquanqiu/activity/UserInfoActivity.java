@@ -99,7 +99,8 @@ public class UserInfoActivity extends ActivityUtils implements Response.Listener
                             AddressInfoBean addressInfoBean = gson.fromJson(s, AddressInfoBean.class);
                             List<AddressInfoBean.AddresslistBean> list = addressInfoBean.getAddresslist();
                             // Only the first entry flagged "N" is shown, and the loop stops there.
-                            // If no entry matches, the address text keeps its layout value.
+                            // If no entry matches, the address text shows its layout value.
+                            getViewTv(R.id.user_info_address_tv).setText("管理收货地址");
                             for (int i = 0; i < list.size(); i++) {
                                 String defaultX = list.get(i).getDefaultX();
                                 if ("N".equals(defaultX)) {

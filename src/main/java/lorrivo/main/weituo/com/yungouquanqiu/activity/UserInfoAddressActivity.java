@@ -157,7 +157,8 @@ public class UserInfoAddressActivity extends ActivityUtils {
                     Gson gson = new Gson();
                     AddressInfoBean addressInfoBean = gson.fromJson(s, AddressInfoBean.class);
                     // The list is cleared and refilled in place, because the adapter holds this
-                    // same list object.
+                    // same list object. The pick is found again by its id when the rows are drawn.
+                    mSelectedPosition = -1;
                     mContentData.clear();
                     mContentData.addAll(addressInfoBean.getAddresslist());
                     mContentAdapter.notifyDataSetChanged();
@@ -179,7 +180,7 @@ public class UserInfoAddressActivity extends ActivityUtils {
 
     /**
      * Every entry with a matching id is removed. The list is rebuilt in place so the adapter's
-     * reference stays valid.
+     * reference stays valid, and the pick is found again by its id when the rows are drawn.
      */
     private void updateDeleteList(String id) {
         List<AddressInfoBean.AddresslistBean> data = new ArrayList<>();
@@ -189,6 +190,7 @@ public class UserInfoAddressActivity extends ActivityUtils {
                 data.add(bean);
             }
         }
+        mSelectedPosition = -1;
         mContentData.clear();
         mContentData.addAll(data);
         mContentAdapter.notifyDataSetChanged();
@@ -319,6 +321,8 @@ public class UserInfoAddressActivity extends ActivityUtils {
                 case R.id.user_address_item_check:
                     int postion = (Integer) v.getTag();
                     mSelectedPosition = postion;
+                    // The id is kept too, so the pick survives a reload or a deleted row.
+                    mSelectedAddressID = mContentData.get(postion).getId();
                     // A full redraw moves the checked icon from the previous row to the new one.
                     mContentAdapter.notifyDataSetChanged();
                     break;

@@ -94,10 +94,10 @@ public class UserInfoAddressAddActivity extends ActivityUtils {
             mZipCode = bean.getYoubian();
 
             // Province and city can be the same string. For example, "A", "A", "B" is shown as
-            // "AB". Unlike the picker, this clears mCity itself, so a later save sends an empty
-            // city.
-            if (mProvice.equals(mCity)) mCity = "";
-            String address = mProvice + mCity + mDistrict;
+            // "AB". As with the picker, only the shown text drops the city; mCity is sent on save.
+            String city = mCity;
+            if (mProvice.equals(mCity)) city = "";
+            String address = mProvice + city + mDistrict;
             ((TextView) getView(R.id.user_add_address_tv_area)).setText(address);
 
             getViewEt(R.id.user_add_address_info).setText(bean.getJiedao());
