@@ -102,10 +102,12 @@ public class CommissionActivity extends RefreshActivityUtils {
 				}
 				showProgressDialog("请稍等...");
 				LoginData userInfo = (LoginData) SharedPreferencesUtils.getCurrentUserInfo();
-				// With no stored user the method returns while the progress dialog shown just
-				// above stays open.
-				if (userInfo == null || userInfo.getUserInfo() == null)
+				// With no stored user the method closes the progress dialog shown just above and
+				// returns.
+				if (userInfo == null || userInfo.getUserInfo() == null) {
+					dismissProgress();
 					return;
+				}
 				String uid = userInfo.getUserInfo().getUid();
 				HttpService.getYongJinChangeMoney(uid, money, new Response.Listener<String>() {
 					@Override
@@ -134,8 +136,10 @@ public class CommissionActivity extends RefreshActivityUtils {
 		if (loadDataType == LoadDataType.FirstLoad)
 			showProgressDialog("请稍等...");
 		LoginData userInfo = (LoginData) SharedPreferencesUtils.getCurrentUserInfo();
-		if (userInfo == null || userInfo.getUserInfo() == null)
+		if (userInfo == null || userInfo.getUserInfo() == null) {
+			refreshComplete();
 			return;
+		}
 		String uid = userInfo.getUserInfo().getUid();
 		HttpService.getCommissionDetail(uid, pageNo, new Response.Listener<String>() {
 			@Override

@@ -197,7 +197,9 @@ public class ExtActivity extends ActivityUtils implements PullToRefreshBase.OnRe
 					mContentData.addAll(qingBean.getList());
 					mContentAdapter.notifyDataSetChanged();
 				} catch (Exception e) {
-
+					Log.e(TAG, "onResponse 解析出错");
+					mContentAdapter.notifyDataSetChanged();
+					toast("网络连接异常,请重试!");
 				}
 			}
 		}, this);

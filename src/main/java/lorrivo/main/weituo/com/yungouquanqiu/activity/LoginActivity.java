@@ -179,6 +179,7 @@ public class LoginActivity extends ActivityUtils implements SocialResultListener
                     } catch (Exception e) {
                         Log.e("error", "解析错误 "+e.getLocalizedMessage());
                         e.printStackTrace();
+                        toast("网络异常,请重试!");
                     }
                 }
             }, this);

@@ -37,8 +37,8 @@ public class MainActivity extends ActivityUtils {
 
 
     /**
-     * Set in initBegin and never cleared, so getInstance returns the last created MainActivity,
-     * even after it is destroyed, or null before any exists.
+     * Set in initBegin and cleared in onDestroy, so getInstance returns the last created
+     * MainActivity while it lives, or null before any exists and after it is destroyed.
      */
     private static MainActivity sUpApp;
 
@@ -127,6 +127,14 @@ public class MainActivity extends ActivityUtils {
         mTextViews.add(getViewTv(R.id.tv_main_btn4));
         mTextViews.add(getViewTv(R.id.tv_main_btn5));
         initPager();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (sUpApp == this) {
+            sUpApp = null;
+        }
     }
 
     @Override

@@ -34,7 +34,7 @@ public class UserInfoAddressAddActivity extends ActivityUtils {
     private boolean isDefault;
     /**
      * The four region fields are filled from the edited bean or from the city picker and are sent
-     * unchanged on save. When adding without picking a region, they are still null when sent.
+     * unchanged on save. Adding without picking a region is refused on save.
      */
     private String mProvice;
     private String mCity;
@@ -195,8 +195,8 @@ public class UserInfoAddressAddActivity extends ActivityUtils {
     }
 
     /**
-     * Checks the detail address, then the receiver, then the mobile number. The first failed check
-     * shows a toast and no request is sent.
+     * Checks the detail address, then the receiver, then the mobile number, then the region. The
+     * first failed check shows a toast and no request is sent.
      */
     private void addAddress() {
         String uid = mLoginData.getUserInfo().getUid();
@@ -215,6 +215,8 @@ public class UserInfoAddressAddActivity extends ActivityUtils {
             toast("收货人不能为空,请重新输入!");
         } else if (!StringUtils.isMobile(mobile)) {
             toast("手机号码有误,请重新输入!");
+        } else if (StringUtils.isEmpty(mProvice)) {
+            toast("所在地区不能为空,请选择!");
         } else {
             showProgressDialog("请稍等...");
             HttpService.addUserAddress(uid, mProvice, mCity, mDistrict, addressInfo, mZipCode, addressName, alipay, alipayName, qq, mobile, new Response.Listener<String>() {

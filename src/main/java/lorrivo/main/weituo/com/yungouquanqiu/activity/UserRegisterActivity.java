@@ -223,14 +223,16 @@ public class UserRegisterActivity extends ActivityUtils implements SocialResultL
                             finish();
                         } else {
                             // Any other reply is parsed as JSON; only code 1 or 2 gives the
-                            // code-error toast, other codes or unparsable bodies show nothing.
+                            // code-error toast, other codes or unparsable bodies a failure toast.
                             try {
                                 JSONObject jsonObject = new JSONObject(response);
                                 int code = jsonObject.getInt("code");
                                 if(code==1||code==2)
                                 toast("验证码错误,请重新输入!");
+                                else toast("注册失败,请稍后重试!");
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                toast("注册失败,请稍后重试!");
                             }
                         }
                     }
@@ -259,6 +261,12 @@ public class UserRegisterActivity extends ActivityUtils implements SocialResultL
     };
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mCountDownTimer.cancel();
+    }
+
+    @Override
     public void onComplete(SHARE_MEDIA platform, Map<String, String> data) {
         Log.e(TAG, "第三方登录：" + platform);
         if (data != null) {
@@ -278,7 +286,7 @@ public class UserRegisterActivity extends ActivityUtils implements SocialResultL
         try {
             Log.e(TAG, "onResponse " + json);
             LoginData loginData = new Gson().fromJson(json, LoginData.class);
-            if (StringUtils.isNotEmpty(loginData.getUserInfo().getUid())) {
+            if (loginData.getUserInfo() != null && StringUtils.isNotEmpty(loginData.getUserInfo().getUid())) {
                 loginSuccess(loginData);
             } else {
                 toast("与服务器对接失败,请重试!");

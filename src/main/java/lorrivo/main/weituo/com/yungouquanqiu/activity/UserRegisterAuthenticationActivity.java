@@ -152,10 +152,13 @@ public class UserRegisterAuthenticationActivity extends ActivityUtils{
                                     startWindow(intent);
                                 }
                             }
+                        } else {
+                            toast("绑定手机号码失败,请稍后重试!");
                         }
                     }
                 } catch (Exception e) {
                     Log.e(TAG, "onResponse 解析出错");
+                    toast("绑定手机号码失败,请稍后重试!");
                 }
             }
         },this);
@@ -176,4 +179,10 @@ public class UserRegisterAuthenticationActivity extends ActivityUtils{
             getViewTv(R.id.get_code_new).setText("重新发送");
         }
     };
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mCountDownTimer.cancel();
+    }
 }
