@@ -291,12 +291,12 @@ class Shop {
             }
             case "userMobilesn": {
                 if (byMobile(arguments.get(0)) != null) return map("state", 2);
-                Object wrong = checkSms(arguments.get(0), arguments.get(2));
+                Object wrong = checkSms(arguments.get(0), query.get("checkcode"));
                 if (wrong != null) return wrong;
                 User newcomer = newUser();
                 newcomer.mobile = arguments.get(0);
-                newcomer.password = base64(arguments.get(1));
-                User inviter = users.get(arguments.size() > 3 ? arguments.get(3) : "");
+                newcomer.password = base64(query.get("password"));
+                User inviter = users.get(arguments.size() > 1 ? arguments.get(1) : "");
                 if (inviter != null) {
                     newcomer.inviter = inviter.uid;
                     inviter.score += INVITE_SCORE;
@@ -306,7 +306,7 @@ class Shop {
             case "userlogin": {
                 User account = byMobile(arguments.get(0));
                 if (account == null) return map("state", 1, "num", -2);
-                if (account.password == null || !account.password.equals(base64(arguments.get(1)))) return map("state", 1, "num", -1);
+                if (account.password == null || !account.password.equals(base64(query.get("password")))) return map("state", 1, "num", -1);
                 return login(account);
             }
             case "userlogin4app": return social("weixin", query);
@@ -315,9 +315,9 @@ class Shop {
             case "resetpwd": {
                 User account = byMobile(arguments.get(0));
                 if (account == null) return map("code", 2);
-                Object wrong = checkSms(arguments.get(0), arguments.get(2));
+                Object wrong = checkSms(arguments.get(0), query.get("checkcode"));
                 if (wrong != null) return wrong;
-                account.password = base64(arguments.get(1));
+                account.password = base64(query.get("password"));
                 return map("code", 0);
             }
             case "userpassword": {

@@ -64,8 +64,10 @@ public class HttpService implements IConstantPool {
 
     //用户登录
     public static void login(String name, String pwd, Response.Listener<String> s, Response.ErrorListener e) {
-        String url = String.format("http://api.example/?/mobile/ajax/userlogin/%s/%s", name, CryptoUtils.get().encodeUTFandBase64(pwd));
-        VolleyUtils.get(url, s, e);
+        String url = String.format("http://api.example/?/mobile/ajax/userlogin/%s", name);
+        HashMap<String, String> params = new HashMap<>();
+        params.put("password", CryptoUtils.get().encodeUTFandBase64(pwd));
+        VolleyUtils.post(url, params, s, e);
     }
 
     //更新头像
@@ -106,16 +108,20 @@ public class HttpService implements IConstantPool {
 
     // 注册
     public static void registerMobile(String mobile, String pwd, String verifyCode, String inviteCode, Response.Listener<String> s, Response.ErrorListener e) {
-        String url = String.format("http://api.example/?/mobile/ajax/userMobilesn/%s/%s/%s/%s", mobile,
-                CryptoUtils.get().encodeUTFandBase64(pwd), verifyCode, inviteCode);
-        VolleyUtils.get(url, s, e);
+        String url = String.format("http://api.example/?/mobile/ajax/userMobilesn/%s/%s", mobile, inviteCode);
+        HashMap<String, String> params = new HashMap<>();
+        params.put("password", CryptoUtils.get().encodeUTFandBase64(pwd));
+        params.put("checkcode", verifyCode);
+        VolleyUtils.post(url, params, s, e);
     }
 
     // 忘记密码
     public static void forgetMember(String mobile, String pwd, String verifyCode, Response.Listener<String> s, Response.ErrorListener e) {
-        String url = String.format("http://api.example/?/mobile/ajax/resetpwd/%s/%s/%s", mobile,
-                CryptoUtils.get().encodeUTFandBase64(pwd), verifyCode);
-        VolleyUtils.get(url, s, e);
+        String url = String.format("http://api.example/?/mobile/ajax/resetpwd/%s", mobile);
+        HashMap<String, String> params = new HashMap<>();
+        params.put("password", CryptoUtils.get().encodeUTFandBase64(pwd));
+        params.put("checkcode", verifyCode);
+        VolleyUtils.post(url, params, s, e);
     }
 
     //修改密码
