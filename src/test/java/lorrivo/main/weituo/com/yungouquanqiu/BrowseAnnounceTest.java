@@ -9,6 +9,7 @@ import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import lorrivo.main.weituo.com.yungouquanqiu.activity.MainActivity;
 import lorrivo.main.weituo.com.yungouquanqiu.bean.NewestOpenBean;
@@ -51,6 +52,15 @@ public class BrowseAnnounceTest extends BrowseBase {
         settle();
         main.mViewPager.setCurrentItem(2);
         tickUntil(() -> cell(grid, "小熊 全自动酸奶机").matches("TIME 000\\d\\d\\d"));
+        // The not-open list fails as the countdown ends: one refresh and one message, then the user pulls down.
+        server.setFailing("lottery_shop_json_4_app");
+        int toasts = ShadowToast.shownToastCount();
+        tickUntil(() -> ShadowToast.shownToastCount() > toasts);
+        long later = System.currentTimeMillis() + 1000;
+        tickUntil(() -> System.currentTimeMillis() > later);
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        server.setFailing(null);
+        pull(scroll, false);
         tickUntil(() -> cell(grid, "小熊 全自动酸奶机").startsWith("获得者："));
         JsonObject drawn = ask("/mobile/ajax/getDataserver/" + bear).getAsJsonArray().get(0).getAsJsonObject();
         String time = shown(drawn.get("q_end_time").getAsString());

@@ -29,6 +29,7 @@ import lorrivo.main.weituo.com.yungouquanqiu.activity.SearchActivity;
 import lorrivo.main.weituo.com.yungouquanqiu.fragment.HomeFragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Laid out as on a phone (real text measures), where the home page started scrolled down when its grids could take focus. */
@@ -74,7 +75,21 @@ public class BrowseHomeTest extends BrowseBase {
         sellOut("4", "小熊 全自动酸奶机");
         pull(scroll, false);
         tickUntil(() -> newest(newest, "小熊 全自动酸奶机").matches("揭晓倒计时:\n00:\\d\\d:\\d+"));
+        // The not-open list fails as the countdown ends: one refresh, then none until the user pulls down.
+        server.setFailing("lottery_shop_json_4_app");
         tickUntil(() -> newest(newest, "小熊 全自动酸奶机").startsWith("幸运玩家:\n"));
+        long later = System.currentTimeMillis() + 1000, end = later + 1000;
+        tickUntil(() -> System.currentTimeMillis() > later);
+        tickUntil(() -> scroll.isRefreshing() || System.currentTimeMillis() > end);
+        assertFalse(scroll.isRefreshing());
+        server.setFailing(null);
+        pull(scroll, false);
+        tickUntil(() -> newest(newest, "小熊 全自动酸奶机").matches("幸运玩家:\n(?!null).+"));
+
+        // A pull up reloads the newest draws too: another sold-out period counts down there.
+        sellOut("1", "五常 稻花香大米 10kg");
+        pull(scroll, true);
+        tickUntil(() -> newest(newest, "五常 稻花香大米 10kg").startsWith("揭晓倒计时:\n"));
     }
 
     @Test

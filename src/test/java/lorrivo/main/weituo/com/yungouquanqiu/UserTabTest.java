@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.widget.GridView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
+import com.wt.framework.utils.SharedPreferencesUtils;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -84,5 +85,10 @@ public class UserTabTest extends ShopTestBase {
         assertEquals(WebActivity.class.getName(), notice.getComponent().getClassName());
         assertEquals("最新公告", notice.getStringExtra("BUNDLE_KEY_Title"));
         assertEquals("http://shop.example/letgo/set/set-gonggao.html?nomune=1", notice.getStringExtra("BUNDLE_KEY_Url"));
+
+        // Logged out elsewhere (the stored user cleared), the points item shows 0.
+        SharedPreferencesUtils.clearCurrentUserInfo();
+        Shadows.shadowOf(grid).performItemClick(2);
+        assertEquals("可用积分：0", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -67,9 +67,8 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
             HttpService.getProductDetails(Long.valueOf(data.getId()), new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
-                    // An empty JSON array "[]" means the product is gone; length can never be
-                    // below zero, so an empty string goes to the detail page.
-                    if(null == response || 0>response.length() || "[]".equals(response)){
+                    // An empty reply or an empty JSON array "[]" means the product is gone.
+                    if(null == response || 0==response.length() || "[]".equals(response)){
                         Toast.makeText(mContext, "该商品已经不存在！", Toast.LENGTH_SHORT).show();
                         Intent i = new Intent();
                         // Asks any receiver registered for "refreshLike" to reload, so the stale
@@ -82,11 +81,10 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
                     }
                 }
             }, new Response.ErrorListener() {
-                // Network errors are ignored, so a failed check neither opens the page nor shows a
-                // message.
+                // A failed check opens no page and shows the network error message.
                 @Override
                 public void onErrorResponse(VolleyError error) {
-
+                    Toast.makeText(mContext, "网络链接错误,请重新尝试!", Toast.LENGTH_SHORT).show();
                 }
             });
         }

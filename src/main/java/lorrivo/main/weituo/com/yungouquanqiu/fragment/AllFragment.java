@@ -166,6 +166,7 @@ public class AllFragment extends AnimationFragmentUtils implements PullToRefresh
                 String cateid = mHotWordsData.get(i).getCateid();
                 if (StringUtils.isNotEmpty(cateid)) {
                     isSearch = false;
+                    leftName = name;
                     mLoadDataType = LoadDataType.FirstLoad;
                     mSelectedPostion = i;
                     mWordsAdapter.notifyDataSetChanged();
@@ -178,6 +179,7 @@ public class AllFragment extends AnimationFragmentUtils implements PullToRefresh
         }
         if (StringUtils.isNotEmpty(channelName)) {
             isSearch = true;
+            leftName = "";
             mLoadDataType = LoadDataType.FirstLoad;
             mPageIndex = 1;
             mSearchText = channelName;
@@ -280,6 +282,10 @@ public class AllFragment extends AnimationFragmentUtils implements PullToRefresh
     public void onErrorResponse(VolleyError error) {
         toast("网络链接错误,请重新尝试!");
         refreshComplete();
+        // A failed pull-up page is asked for again on the next pull up.
+        if (mLoadDataType == LoadDataType.MoreLoad) {
+            mPageIndex--;
+        }
     }
 
     public void getHotWordsList() {
@@ -356,8 +362,8 @@ public class AllFragment extends AnimationFragmentUtils implements PullToRefresh
 
     @Override
     public void onPullUpToRefresh(PullToRefreshBase refreshView) {
-        // The page advances before the request and is not rolled back on error or empty result, so
-        // a failed load skips that page on the next pull-up.
+        // The page advances before the request and is rolled back on a network error, not on an
+        // empty result.
         mPageIndex++;
         mLoadDataType = LoadDataType.MoreLoad;
         if (isSearch) {
@@ -436,9 +442,8 @@ public class AllFragment extends AnimationFragmentUtils implements PullToRefresh
             final TabIndexChildBean bean = (TabIndexChildBean) mData.get(position);
             final ViewHolder holder = ViewHolder.get(convertView, getContext(), R.layout.view_all_goods_item);
 
-            // The badge depends on the last category clicked on the left, not on the item itself;
-            // leftName stays empty until a click, so category selection by broadcast shows no
-            // badge.
+            // The badge depends on the last category selected on the left (by a click or a
+            // broadcast), not on the item itself; a search clears it.
             if ("十元专区".equals(leftName)) {
                 ((ImageView) holder.getView(R.id.category_image)).setVisibility(View.VISIBLE);
                 ((ImageView) holder.getView(R.id.category_image)).setImageResource(R.drawable.ten_money);

@@ -149,7 +149,7 @@ public class AnnounceFragment extends FragmentUtils implements IConstantPool, Pu
 
                     // A flag is set the first time an item enters its final three minutes; once
                     // flagged, passing the end time triggers one pull refresh to fetch the drawn
-                    // result. Items already ended or with a winner code when first seen are never
+                    // result (the refresh clears the flags). Items already ended or with a winner code when first seen are never
                     // flagged.
                     Boolean aBoolean = mCountDownMap.get(i);
                     if (aBoolean==null) {
@@ -241,6 +241,9 @@ public class AnnounceFragment extends FragmentUtils implements IConstantPool, Pu
         //刷新第一页
         mPageIndex = 0;
         mLoadDataType = LoadDataType.RefreshLoad;
+        // Flags are cleared at every refresh, so one whose not-open request fails does not start
+        // another on the next tick.
+        mCountDownMap.clear();
         loadNotOpen();
     }
 
@@ -356,6 +359,10 @@ public class AnnounceFragment extends FragmentUtils implements IConstantPool, Pu
     public void onErrorResponse(VolleyError error) {
         toast("网络链接错误,请重新尝试!");
         refreshComplete();
+        // A failed load-more page is asked for again on the next pull up.
+        if (mLoadDataType == LoadDataType.MoreLoad) {
+            mPageIndex--;
+        }
     }
 
     @Override

@@ -85,7 +85,7 @@ public class CartFragment extends FragmentUtils implements View.OnClickListener 
     private RecyclerViewAdapter mRecyclerAdapter;
     private LoginData mLoginData;
     private Handler mHandler;
-    private boolean closeThred;
+    private volatile boolean closeThred;
     private EditText mEtPayGiftCnt;
     private EditText mCurrentEditText;
     private final int Message_Clear_Focus = 100;

@@ -425,7 +425,7 @@ public class HomeFragment extends AnimationFragmentUtils implements PullToRefres
                 } else {
                     // This branch fires on every tick after the end time until the map is cleared.
                     // The isRefreshing guard at the top of onTick, plus the map being cleared in
-                    // loadNotOpen, stop repeated refreshes.
+                    // onPullDownToRefresh and loadNotOpen, stop repeated refreshes.
                     if (current > noticeTimer) {
                         Log.e(TAG, "onTick 重新刷新");
                         //重新刷新数据
@@ -491,6 +491,9 @@ public class HomeFragment extends AnimationFragmentUtils implements PullToRefres
         // replace the lists instead of appending to them.
         mLoadDataType = LoadDataType.RefreshLoad;
         mPageIndex = 1;
+        // Flags are cleared at every refresh, so one whose not-open request fails or answers late
+        // does not start another on the next tick.
+        mCountDownMap.clear();
         loadData();
     }
 
@@ -599,13 +602,11 @@ public class HomeFragment extends AnimationFragmentUtils implements PullToRefres
         HttpService.getNotOpenList(new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                // The newest-open list and the countdown flags are cleared together. Countdown
-                // keys are list positions, so stale flags would point at the wrong items after a
-                // reload.
-                if (mLoadDataType == LoadDataType.FirstLoad || mLoadDataType == LoadDataType.RefreshLoad) {
-                    mNewestOpenData.clear();
-                    mCountDownMap.clear();
-                }
+                // The newest-open list and the countdown flags are cleared together, on a pull up
+                // too, since every load asks for the whole list again. Countdown keys are list
+                // positions, so stale flags would point at the wrong items after a reload.
+                mNewestOpenData.clear();
+                mCountDownMap.clear();
 
                 // The second request starts before this response is parsed. Its items are appended
                 // to mNewestOpenData after the not-yet-open ones, but only if this handler
@@ -714,6 +715,7 @@ public class HomeFragment extends AnimationFragmentUtils implements PullToRefres
                         // so a new ordering starts at the top of the goods.
                         if (mLoadDataType == LoadDataType.FirstLoad || mLoadDataType == LoadDataType.RefreshLoad) {
                             mContentData.clear();
+                            mContentAdapter.notifyDataSetChanged();
                             if (mGoodsLayoutTop2.getVisibility() == View.VISIBLE) {
                                 mPullToRefreshScrollView.getRefreshableView().scrollToY(mHeaderHeight);
                             }

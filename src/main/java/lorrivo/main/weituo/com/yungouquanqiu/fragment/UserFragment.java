@@ -228,10 +228,9 @@ public class UserFragment extends FragmentUtils implements PullToRefreshBase.OnR
                         break;
 
                     case "可用积分":
-                        // This assumes a user is stored; with none, the chained getters fail. An
-                        // empty score shows as "0".
+                        // With no stored user, or an empty score, this shows "0".
                         LoginData mLoginData = (LoginData) SharedPreferencesUtils.getCurrentUserInfo();
-                        String score = mLoginData.getUserInfo().getScore();
+                        String score = mLoginData == null || mLoginData.getUserInfo() == null ? null : mLoginData.getUserInfo().getScore();
                         score = StringUtils.isEmpty(score) ? "0" : score;
                         toast("可用积分：" + score);
                         break;
@@ -279,8 +278,7 @@ public class UserFragment extends FragmentUtils implements PullToRefreshBase.OnR
     private void getUserInfo() {
         LoginData mLoginData = (LoginData) SharedPreferencesUtils.getCurrentUserInfo();
 
-        // With no stored user nothing is requested, so a pull-to-refresh started here never gets
-        // refreshComplete and the spinner stays.
+        // With no stored user nothing is requested, and a pull-to-refresh started here is ended.
         if (mLoginData != null && mLoginData.getUserInfo() != null) {
             if (mLoadDataType == LoadDataType.FirstLoad) {
 
@@ -309,6 +307,8 @@ public class UserFragment extends FragmentUtils implements PullToRefreshBase.OnR
                     dismissProgress();
                 }
             }, this);
+        } else {
+            refreshComplete();
         }
     }
 
