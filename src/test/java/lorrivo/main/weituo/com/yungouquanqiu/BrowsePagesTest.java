@@ -16,6 +16,7 @@ import lorrivo.main.weituo.com.yungouquanqiu.activity.OldStageActivity;
 import lorrivo.main.weituo.com.yungouquanqiu.activity.ProductDetailActivity;
 import lorrivo.main.weituo.com.yungouquanqiu.activity.ShareActivity;
 import lorrivo.main.weituo.com.yungouquanqiu.activity.ShareDetailActivity;
+import lorrivo.main.weituo.com.yungouquanqiu.activity.UserParticipateActivity;
 
 import static org.junit.Assert.assertEquals;
 
@@ -54,6 +55,20 @@ public class BrowsePagesTest extends BrowseBase {
         pull(pull, true);
         waitForToast("暂无数据");
         assertEquals(3, list.getAdapter().getCount());
+
+        // Eleven records: a failed pull-up, then the next one brings the second page.
+        login("13800000001", "123456");
+        for (int i = 0; i < 8; i++) {
+            RecordsBase.buy(records.getIntent().getStringExtra("BUNDLE_KEY_SD_SHOP_ID"), 1);
+        }
+        pull(pull, false);
+        waitFor(() -> list.getAdapter().getCount() == 10);
+        server.setFailing("buyrecords");
+        pull(pull, true);
+        tickUntil(() -> !pull.isRefreshing());
+        server.setFailing(null);
+        pull(pull, true);
+        waitFor(() -> list.getAdapter().getCount() == 11);
     }
 
     @Test
@@ -61,6 +76,13 @@ public class BrowsePagesTest extends BrowseBase {
         ShareActivity all = start(ShareActivity.class, new Intent());
         ListView allList = ((PullToRefreshListView) all.findViewById(R.id.lv_content)).getRefreshableView();
         waitFor(() -> allList.getAdapter().getCount() == 3);
+        // One photo fills one slot, here and on the sharer's page.
+        settle();
+        View mouse = RecordsBase.row(allList, "罗技");
+        assertEquals(View.GONE, mouse.findViewById(R.id.share_image3).getVisibility());
+        UserParticipateActivity sharer = start(UserParticipateActivity.class, clickStarts(mouse.findViewById(R.id.share_icon)));
+        View shared = RecordsBase.waitRow(RecordsBase.tab(sharer.findViewById(R.id.content_pager), 2), "罗技");
+        assertEquals(View.GONE, shared.findViewById(R.id.share_image3).getVisibility());
         String bandId = open("小米手环 2 心率监测").get("id").getAsString();
         ShareActivity band = start(ShareActivity.class, new Intent().putExtra("BUNDLE_KEY_SD_SHOP_ID", bandId));
         ListView list = ((PullToRefreshListView) band.findViewById(R.id.lv_content)).getRefreshableView();

@@ -62,6 +62,7 @@ public class RecordsShareTest extends RecordsBase {
         assertTrue(texts(row).contains("刷得很干净，一块钱就中了，太开心了"));
         assertEquals(View.VISIBLE, row.findViewById(R.id.share_image1).getVisibility());
         assertEquals(View.GONE, row.findViewById(R.id.share_image2).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.share_image3).getVisibility());
         click(row.findViewById(R.id.share_area_info));
         Intent detail = Shadows.shadowOf(mine).getNextStartedActivity();
         assertEquals(ShareDetailActivity.class.getName(), detail.getComponent().getClassName());

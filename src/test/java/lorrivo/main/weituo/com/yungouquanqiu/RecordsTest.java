@@ -1,11 +1,13 @@
 package lorrivo.main.weituo.com.yungouquanqiu;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
 
 import com.google.gson.JsonParser;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -40,7 +42,12 @@ public class RecordsTest extends RecordsBase {
         ListView ongoing = tab(pager, 0);
         assertTrue(texts(ongoing), texts(ongoing).contains("(第1期)五常 稻花香大米 10kg|进行中|总需    99|剩余    69|本期乐购：30人次|"));
         assertFalse(texts(ongoing), texts(ongoing).contains("罗技"));
+        // A pull on this tab, then a swipe before its answer: this tab's pull still ends.
+        PullToRefreshListView pull = (PullToRefreshListView) ongoing.getParent();
+        pull.setRefreshing(true);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
         ListView drawing = tab(pager, 1);
+        await(() -> !pull.isRefreshing());
         assertTrue(texts(drawing), texts(drawing).contains("(第2期)罗技 M185 无线鼠标|揭晓中|总需    99|剩余    0|本期乐购：99人次|正在揭晓，请稍候|"));
         ListView drawn = tab(pager, 2);
         String band = texts(row(drawn, "(第1期)小米手环 2 心率监测"));

@@ -9,7 +9,9 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import lorrivo.main.weituo.com.yungouquanqiu.activity.RecordShareEditActivity;
@@ -33,6 +35,8 @@ public class RecordsWinTest extends RecordsBase {
 
         WinningRecordActivity wins = start(WinningRecordActivity.class, new Intent());
         ListView list = ((PullToRefreshListView) wins.findViewById(R.id.par_list)).getRefreshableView();
+        waitRow(list, "五常");
+        pullUp(list);
         View row = waitRow(list, "五常");
         assertEquals("张三  13912345678\n广东省深圳市南山区科技园1号", text(row, R.id.newPrizeActivity_listViewItem_topAddressValue));
         click(row.findViewById(R.id.newPrizeActivity_listViewItem_bottomBut));
@@ -60,8 +64,11 @@ public class RecordsWinTest extends RecordsBase {
         server.setDrawDelay(0);
         String yogurt = openPeriod("酸奶机");
         buy(yogurt, 16);
-        WinningRecordActivity wins = start(WinningRecordActivity.class, new Intent());
+        ActivityController<WinningRecordActivity> controller = Robolectric.buildActivity(WinningRecordActivity.class, new Intent()).setup();
+        WinningRecordActivity wins = controller.get();
         ListView list = ((PullToRefreshListView) wins.findViewById(R.id.par_list)).getRefreshableView();
+        waitRow(list, "小熊 全自动酸奶机");
+        pullUp(list);
         View row = waitRow(list, "小熊 全自动酸奶机");
         assertEquals("请填写收货地址", text(row, R.id.newPrizeActivity_listViewItem_topAddressValue));
         click(row.findViewById(R.id.newPrizeActivity_listViewItem_bottomBut));
@@ -80,12 +87,21 @@ public class RecordsWinTest extends RecordsBase {
         click(dialog.findViewById(R.id.dialog_confirm_ensure));
         awaitToast("确认收货成功,尽快为您发货");
         assertTrue(addresses.isFinishing());
+        controller.pause().resume(); // back on the wins
+        assertEquals("李四  13700000000\n北京海淀区中关村大街1号", text(waitRow(list, "待发货"), R.id.newPrizeActivity_listViewItem_topAddressValue));
 
         WinningRecordActivity after = start(WinningRecordActivity.class, new Intent());
         ListView list2 = ((PullToRefreshListView) after.findViewById(R.id.par_list)).getRefreshableView();
         View confirmed = waitRow(list2, "小熊 全自动酸奶机");
         assertEquals("待发货", text(confirmed, R.id.newPrizeActivity_listViewItem_bottomBut));
         assertEquals("李四  13700000000\n北京海淀区中关村大街1号", text(confirmed, R.id.newPrizeActivity_listViewItem_topAddressValue));
+    }
+
+    /** Pulls up to the second page, which is empty, then scrolls back to the top. */
+    static void pullUp(ListView list) {
+        BrowseBase.pull((PullToRefreshListView) list.getParent(), true);
+        awaitToast("暂无数据");
+        list.setSelection(0);
     }
 
     static String text(View row, int id) {

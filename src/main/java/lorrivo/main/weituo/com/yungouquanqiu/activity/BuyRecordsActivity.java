@@ -99,6 +99,10 @@ public class BuyRecordsActivity extends ActivityUtils implements
     public void onErrorResponse(VolleyError error) {
         super.onErrorResponse(error);
         refreshComplete();
+        // The failed page is asked for again on the next pull-up.
+        if (mLoadDataType == LoadDataType.MoreLoad) {
+            mPager--;
+        }
     }
 
     private void refreshComplete() {
@@ -158,10 +162,10 @@ public class BuyRecordsActivity extends ActivityUtils implements
                     } else {
                         toast("暂无数据");
                     }
-                    mContentAdapter.notifyDataSetChanged();
                 } catch (Exception e) {
                     toast("暂无数据");
                 }
+                mContentAdapter.notifyDataSetChanged();
             }
         }, this);
     }

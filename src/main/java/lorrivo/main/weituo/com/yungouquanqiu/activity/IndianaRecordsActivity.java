@@ -229,13 +229,14 @@ public class IndianaRecordsActivity extends ActivityUtils implements PullToRefre
                 ((TextView) holder.getView(R.id.record_info2)).setText(String.format("本期乐购：%s人次", bean.getMoneycount()));
                 ((TextView) holder.getView(R.id.record_info3)).setText(String.format("获得者：%s", bean.getUsername()));
                 ((TextView) holder.getView(R.id.record_remain_new)).setText(String.format("幸运号码：%s", bean.getQ_user_code()));
-                // Without an end time, record_info6 keeps whatever text the recycled row held
-                // before.
+                // Without an end time, record_info6 is left blank.
                 if(StringUtils.isNotEmpty(bean.getQ_end_time())){
                     // Dots are stripped before the time is parsed as a long, e.g. "1480000000.123"
                     // becomes 1480000000123; any other non-digit makes Long.valueOf throw.
                     String endTimer=bean.getQ_end_time().replace(".", "");
                     ((TextView) holder.getView(R.id.record_info6)).setText(String.format("揭晓时间：%s", mDateFormat.format(Long.valueOf(endTimer))));
+                } else {
+                    ((TextView) holder.getView(R.id.record_info6)).setText("");
                 }
 
             }
@@ -284,7 +285,7 @@ public class IndianaRecordsActivity extends ActivityUtils implements PullToRefre
             HttpService.getUserbuyListNo(uid, pager, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String s) {
-                    refreshComplete();
+                    refreshComplete(position);
                     // Reads the load type at response time, not at request time, so a newer pull
                     // on tab 0 decides whether the list is cleared.
                     LoadDataType loadDataType = mLoadDataTypeMap.get(0);
@@ -299,17 +300,17 @@ public class IndianaRecordsActivity extends ActivityUtils implements PullToRefre
                         Gson gson = new Gson();
                         IndianaRecordsBean recordsBean = gson.fromJson(s, IndianaRecordsBean.class);
                         mCarriedOutData.addAll(recordsBean.getList());
-                        mAdapterMap.get(0).notifyDataSetChanged();
                     } catch (Exception e) {
                         Log.e(TAG, "onResponse 解析出错");
                     }
+                    mAdapterMap.get(0).notifyDataSetChanged();
                 }
             }, this);
         } else if (position == 1) {//待揭晓
             HttpService.getUserbuylistgoing(uid, pager, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String s) {
-                    refreshComplete();
+                    refreshComplete(position);
                     LoadDataType loadDataType = mLoadDataTypeMap.get(1);
                     if (loadDataType == LoadDataType.FirstLoad || loadDataType == LoadDataType.RefreshLoad) {
                         mBeingRevealedData.clear();
@@ -318,17 +319,17 @@ public class IndianaRecordsActivity extends ActivityUtils implements PullToRefre
                         Gson gson = new Gson();
                         IndianaRecordsBean recordsBean = gson.fromJson(s, IndianaRecordsBean.class);
                         mBeingRevealedData.addAll(recordsBean.getList());
-                        mAdapterMap.get(1).notifyDataSetChanged();
                     } catch (Exception e) {
                         Log.e(TAG, "onResponse 解析出错");
                     }
+                    mAdapterMap.get(1).notifyDataSetChanged();
                 }
             }, this);
         } else {//已揭晓
             HttpService.getUserbuyListYes(uid, pager, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String s) {
-                    refreshComplete();
+                    refreshComplete(position);
                     LoadDataType loadDataType = mLoadDataTypeMap.get(2);
                     if (loadDataType == LoadDataType.FirstLoad || loadDataType == LoadDataType.RefreshLoad) {
                         mLreadyAnnouncedData.clear();
@@ -337,10 +338,10 @@ public class IndianaRecordsActivity extends ActivityUtils implements PullToRefre
                         Gson gson = new Gson();
                         IndianaRecordsBean recordsBean = gson.fromJson(s, IndianaRecordsBean.class);
                         mLreadyAnnouncedData.addAll(recordsBean.getList());
-                        mAdapterMap.get(2).notifyDataSetChanged();
                     } catch (Exception e) {
                         Log.e(TAG, "onResponse 解析出错");
                     }
+                    mAdapterMap.get(2).notifyDataSetChanged();
                 }
             }, this);
         }
@@ -376,16 +377,14 @@ public class IndianaRecordsActivity extends ActivityUtils implements PullToRefre
         }, this);
     }
 
-    private void refreshComplete() {
+    private void refreshComplete(final int position) {
         dismissProgress();
-        // Delayed by 100 ms and applied to whichever tab is current when it runs, not the tab
-        // whose request finished; a response for a background tab can end the refresh spinner on
-        // the visible one.
+        // Delayed by 100 ms and applied to the tab whose request finished, even when another tab
+        // is showing by then.
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                int currentItem = mViewPager.getCurrentItem();
-                PullToRefreshListView listView = (PullToRefreshListView) mPagerData.get(currentItem).findViewById(R.id.par_list);
+                PullToRefreshListView listView = (PullToRefreshListView) mPagerData.get(position).findViewById(R.id.par_list);
                 listView.onRefreshComplete();
             }
         }, 100);
@@ -394,9 +393,11 @@ public class IndianaRecordsActivity extends ActivityUtils implements PullToRefre
     @Override
     public void onErrorResponse(VolleyError error) {
         super.onErrorResponse(error);
-        // Failed requests still stop the spinner; the tab's list and page counter are left as they
-        // are.
-        refreshComplete();
+        // Failed requests still stop the spinner; the failed request's tab is not known here, so
+        // every tab's is stopped. The tab's list and page counter are left as they are.
+        for (int i = 0; i < mPagerData.size(); i++) {
+            refreshComplete(i);
+        }
     }
 
     @Override

@@ -210,7 +210,6 @@ public class RechargeRecordActivity extends ActivityUtils implements PullToRefre
                     Gson gson = new Gson();
                     RechargeRecordBean rechargeRecordBean = gson.fromJson(response, RechargeRecordBean.class);
                     mContentData.addAll(rechargeRecordBean.getList());
-                    mContentAdapter.notifyDataSetChanged();
                     // The empty-state view is hidden once any row exists. This code never shows it
                     // again.
                     if (mContentData.size() > 0) {
@@ -219,6 +218,7 @@ public class RechargeRecordActivity extends ActivityUtils implements PullToRefre
                 } catch (Exception e) {
                     Log.e(TAG, "onResponse 解析出错");
                 }
+                mContentAdapter.notifyDataSetChanged();
             }
 
         }, this);
@@ -232,6 +232,10 @@ public class RechargeRecordActivity extends ActivityUtils implements PullToRefre
     public void onErrorResponse(VolleyError error) {
         super.onErrorResponse(error);
         refreshComplete();
+        // A failed load-more page is asked for again on the next pull-up.
+        if (mLoadDataType == LoadDataType.MoreLoad) {
+            mPager--;
+        }
     }
 
     private void refreshComplete() {

@@ -138,6 +138,10 @@ public class ShareActivity extends ActivityUtils implements PullToRefreshBase.On
             // is then kept as is.
             if (s.length() < 15) {
                 toast("暂无数据");
+                // An empty next page is asked for again on the next pull-up.
+                if (mLoadDataType == LoadDataType.MoreLoad) {
+                    mPager--;
+                }
             } else {
                 // Cleared only once a long enough body arrives, so a short refresh response keeps
                 // the old rows.
@@ -148,17 +152,21 @@ public class ShareActivity extends ActivityUtils implements PullToRefreshBase.On
                 };
                 List<ShareBean> list = new Gson().fromJson(s, type.getType());
                 mContentData.addAll(list);
-                mContentAdapter.notifyDataSetChanged();
             }
         } catch (Exception e) {
             Log.e(TAG, "onResponse 解析出错");
         }
+        mContentAdapter.notifyDataSetChanged();
     }
 
     @Override
     public void onErrorResponse(VolleyError error) {
         super.onErrorResponse(error);
         refreshComplete();
+        // The failed page is asked for again on the next pull-up.
+        if (mLoadDataType == LoadDataType.MoreLoad) {
+            mPager--;
+        }
     }
 
     private class ContentAdapter extends CommonAdapter implements View.OnClickListener {
@@ -184,6 +192,10 @@ public class ShareActivity extends ActivityUtils implements PullToRefreshBase.On
             ((TextView) holder.getView(R.id.share_time)).setText(mDateFormat2.format(Long.valueOf(Long.valueOf(bean.getSd_time()) * 1000)));
             ((TextView) holder.getView(R.id.share_discuss_cnt)).setText(bean.getSd_ping());
             String sd_photolist = bean.getSd_photolist();
+            // A recycled row may show an earlier entry's photos, so every slot starts hidden.
+            for (int shareImg : shareImgs) {
+                holder.getView(shareImg).setVisibility(View.GONE);
+            }
             if (StringUtils.isNotEmpty(sd_photolist)) {
                 // Photo names are separated by ";", e.g. "a.jpg;b.jpg" fills slots 1 and 2 and
                 // hides slot 3. String.split drops trailing empty entries, so a trailing ";" adds

@@ -146,9 +146,9 @@ public class ShareDetailActivity extends ActivityUtils {
             // Photo names are separated by ";"; each becomes one upload URL under the same base
             // path as the avatar.
             String[] split = sd_photolist.split(";");
-            // The loop indexes shareImgs by photo position, so at most five photos can be shown; a
-            // sixth entry would run past the array.
-            for (int i = 0; i < split.length; i++) {
+            // The loop indexes shareImgs by photo position, so at most five photos are shown;
+            // further entries are left out.
+            for (int i = 0; i < split.length && i < shareImgs.length; i++) {
                 ImageView sharePic = (ImageView) getView(shareImgs[i]);
                 sharePic.setVisibility(View.VISIBLE);
                 ImageLoaderUtils.loaderDefaultPic(String.format("%s%s%s", "http://shop.example/", "statics/uploads/", split[i]), sharePic);

@@ -223,7 +223,7 @@ public class UserParticipateActivity extends ActivityUtils
 
                 // Sold-out rows (type 1) hide the buy button, and finished rows (type 2) hide the
                 // progress bar. Every type sets the same views' visibility, so a recycled row from
-                // another state is reset. Type 1 does not touch record_total_new.
+                // another state is reset.
                 if(itemType == 0){
 
                     holder.getView(R.id.record_info2).setVisibility(View.GONE);
@@ -249,6 +249,7 @@ public class UserParticipateActivity extends ActivityUtils
 
                     holder.getView(R.id.record_info2).setVisibility(View.GONE);
                     holder.getView(R.id.record_info3).setVisibility(View.GONE);
+                    holder.getView(R.id.record_total_new).setVisibility(View.VISIBLE);
                     holder.getView(R.id.record_button_buy_new).setVisibility(View.GONE);
                     holder.getView(R.id.record_progress).setVisibility(View.VISIBLE);
                     holder.getView(R.id.record_info6_new).setVisibility(View.VISIBLE);
@@ -277,8 +278,7 @@ public class UserParticipateActivity extends ActivityUtils
                     ((TextView) holder.getView(R.id.record_info2)).setText(String.format("本期乐购：%s人次", bean.getCanyurenshu()));
                     ((TextView) holder.getView(R.id.record_info3)).setText(String.format("获得者：%s", bean.getUsername()));
                     ((TextView) holder.getView(R.id.record_remain_new)).setText(String.format("幸运号码：%s", bean.getQ_user_code()));
-                    // Without an end time, record_info6 keeps whatever a recycled row last put in
-                    // it.
+                    // Without an end time, record_info6 is left blank.
                     if(StringUtils.isNotEmpty(bean.getQ_end_time())) {
 
                         // The end time has its dots stripped before it is parsed as a long for
@@ -288,6 +288,8 @@ public class UserParticipateActivity extends ActivityUtils
                         String endTimer = bean.getQ_end_time().replace(".","");
 
                         ((TextView) holder.getView(R.id.record_info6)).setText(String.format("揭晓时间：%s", UserParticipateActivity.this.mDateFormat.format(Long.valueOf(endTimer))));
+                    }else{
+                        ((TextView) holder.getView(R.id.record_info6)).setText("");
                     }
                 }
 
@@ -339,20 +341,20 @@ public class UserParticipateActivity extends ActivityUtils
                 ((TextView) holder.getView(R.id.share_discuss_cnt)).setText(bean.getSd_ping());
 
                 String sd_photolist = bean.getSd_photolist();
+                // Every slot starts hidden, so a recycled row shows none of the previous row's
+                // photos.
+                for (int shareImg : shareImgs) {
+                    holder.getView(shareImg).setVisibility(View.GONE);
+                }
                 if (StringUtils.isNotEmpty(sd_photolist)) {
 
                     // Photo paths are separated by ";". Only up to the three slots in shareImgs
-                    // are filled. Once the paths run out, the next slot is hidden and the loop
-                    // stops.
+                    // are filled. Once the paths run out, the loop stops.
                     String[] split = sd_photolist.split(";");
 
                     for (int i = 0; i < shareImgs.length; i++) {
                         ImageView sharePic = (ImageView) holder.getView(shareImgs[i]);
 
-                        // Only the first unused slot is hidden, because of the break. With one
-                        // photo, slot 2 is hidden, but slot 3 keeps whatever visibility a recycled
-                        // row left it with. The same holds for all three slots when sd_photolist
-                        // is empty, since this block is skipped.
                         if (split.length == i) {
                             sharePic.setVisibility(View.GONE);
                             break;
@@ -443,7 +445,7 @@ public class UserParticipateActivity extends ActivityUtils
                 @Override
                 public void onResponse(String s) {
                     Log.e(TAG, "onResponse " + s);
-                    refreshComplete();
+                    refreshComplete(0);
 
                     // The load type is read when the response arrives, not when the request was
                     // sent. If a later pull changes the type for this tab before an earlier
@@ -463,10 +465,10 @@ public class UserParticipateActivity extends ActivityUtils
                     try{
                         IndianaRecordsBean recordsBean = new Gson().fromJson(s, IndianaRecordsBean.class);
                         mCarriedOutData.addAll(recordsBean.getList());
-                        mAdapterMap.get(0).notifyDataSetChanged();
                     }catch (Exception e){
                         Log.e(TAG, "onResponse 解析出错");
                     }
+                    mAdapterMap.get(0).notifyDataSetChanged();
                 }
             }, this);
         }else if(position == 1){
@@ -474,7 +476,7 @@ public class UserParticipateActivity extends ActivityUtils
                 @Override
                 public void onResponse(String s) {
                     Log.e(TAG, "onResponse " + s);
-                    refreshComplete();
+                    refreshComplete(1);
                     LoadDataType loadDataType = mLoadDataTypeMap.get(1);
                     if(loadDataType == LoadDataType.FirstLoad || loadDataType == LoadDataType.RefreshLoad){
                         mWinningRecordData.clear();
@@ -483,10 +485,10 @@ public class UserParticipateActivity extends ActivityUtils
                         java.lang.reflect.Type type =  new TypeToken<List<WinningRecordBean>>(){}.getType();
                         List<WinningRecordBean> list = new Gson().fromJson(s, type);
                         mWinningRecordData.addAll(list);
-                        mAdapterMap.get(1).notifyDataSetChanged();
                     }catch (Exception e){
                         Log.e(TAG, "onResponse 解析出错");
                     }
+                    mAdapterMap.get(1).notifyDataSetChanged();
                 }
             }, this);
         }else{
@@ -494,7 +496,7 @@ public class UserParticipateActivity extends ActivityUtils
                 @Override
                 public void onResponse(String s) {
                     Log.e(TAG, "onResponse " + s);
-                    refreshComplete();
+                    refreshComplete(2);
 
                     LoadDataType loadDataType = mLoadDataTypeMap.get(2);
                     if(loadDataType == LoadDataType.FirstLoad || loadDataType == LoadDataType.RefreshLoad){
@@ -505,10 +507,10 @@ public class UserParticipateActivity extends ActivityUtils
                         java.lang.reflect.Type type =  new TypeToken<List<ShareBean>>(){}.getType();
                         List<ShareBean> list = new Gson().fromJson(s, type);
                         mShareRecordData.addAll(list);
-                        mAdapterMap.get(2).notifyDataSetChanged();
                     }catch (Exception e){
                         Log.e(TAG, "onResponse 解析出错");
                     }
+                    mAdapterMap.get(2).notifyDataSetChanged();
 
 
                 }
@@ -519,18 +521,16 @@ public class UserParticipateActivity extends ActivityUtils
 
     }
 
-    private void refreshComplete(){
+    private void refreshComplete(final int position){
         // Every list response, success or error, ends here. The dialog is closed at once, but the
-        // pull-to-refresh reset waits 100 ms. It only resets the list on the page showing when the
-        // delay ends. So if the user swipes to another tab while a request is in flight, the tab
-        // that started the pull may stay in its refreshing state.
+        // pull-to-refresh reset waits 100 ms. It resets the list of the tab whose request ended,
+        // even if the user has swiped to another tab meanwhile.
         dismissProgress();
         // The 100 ms delay is posted to the main-thread Handler created in initBegin.
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                int currentItem = mViewPager.getCurrentItem();
-                PullToRefreshListView pullToRefreshListView = (PullToRefreshListView) mPagerData.get(currentItem).findViewById(R.id.par_list);
+                PullToRefreshListView pullToRefreshListView = (PullToRefreshListView) mPagerData.get(position).findViewById(R.id.par_list);
                 pullToRefreshListView.onRefreshComplete();
             }
         }, 100);
@@ -540,8 +540,11 @@ public class UserParticipateActivity extends ActivityUtils
     public void onErrorResponse(VolleyError error) {
         super.onErrorResponse(error);
         // Failed requests also end the pull state and close the dialog, so the list does not stay
-        // stuck refreshing. The page counter is left as it was.
-        refreshComplete();
+        // stuck refreshing. The failed request's tab is not known here, so every tab's pull ends.
+        // The page counter is left as it was.
+        for (int i = 0; i < mPagerData.size(); i++) {
+            refreshComplete(i);
+        }
     }
 
     @Override

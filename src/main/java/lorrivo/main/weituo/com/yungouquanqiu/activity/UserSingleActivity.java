@@ -200,11 +200,11 @@ public class UserSingleActivity extends ActivityUtils implements PullToRefreshBa
                             }.getType();
                             List<ShareBean> listContent = new Gson().fromJson(response, listType);
                             mContentData.addAll(listContent);
-                            mContentAdapter.notifyDataSetChanged();
 
                         } catch (Exception e) {
                             Log.e(TAG, "onResponse 解析出错");
                         }
+                        mContentAdapter.notifyDataSetChanged();
                         dismissProgress();
                     }
                 }, this
@@ -220,8 +220,8 @@ public class UserSingleActivity extends ActivityUtils implements PullToRefreshBa
 
     @Override
     public void onPullUpToRefresh(PullToRefreshBase refreshView) {
-        // The page number advances before the response arrives and is not rolled back on error or
-        // on an empty page, so the next pull-up asks for the page after it.
+        // The page number advances before the response arrives. It is rolled back on error but not
+        // on an empty page, so after an empty page the next pull-up asks for the page after it.
         mPager++;
         mLoadDataType = LoadDataType.MoreLoad;
         getListInfo();
@@ -248,6 +248,10 @@ public class UserSingleActivity extends ActivityUtils implements PullToRefreshBa
         // Network failures also end the pull state; without this the header or footer would stay
         // spinning.
         refreshComplete();
+        // The failed page is asked for again on the next pull-up.
+        if (mLoadDataType == LoadDataType.MoreLoad) {
+            mPager--;
+        }
     }
 
     /**
@@ -282,6 +286,10 @@ public class UserSingleActivity extends ActivityUtils implements PullToRefreshBa
 
             //处理晒单图片
             String sd_photolist = bean.getSd_photolist();
+            // Every slot starts hidden, so a recycled row shows none of the previous row's photos.
+            for (int shareImg : shareImgs) {
+                holder.getView(shareImg).setVisibility(View.GONE);
+            }
             if (StringUtils.isNotEmpty(sd_photolist)) {
                 String[] split = sd_photolist.split(";");
 
@@ -290,8 +298,6 @@ public class UserSingleActivity extends ActivityUtils implements PullToRefreshBa
                 for (int i = 0; i < shareImgs.length; i++) {
                     ImageView sharePic = (ImageView) holder.getView(shareImgs[i]);
 
-                    // Slots are hidden only when the list runs out; with an empty photo list no
-                    // slot is touched, so a recycled row keeps the previous row's visibility.
                     if (split.length == i) {
                         sharePic.setVisibility(View.GONE);
                         break;

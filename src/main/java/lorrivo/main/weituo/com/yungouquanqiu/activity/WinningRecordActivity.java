@@ -52,6 +52,11 @@ public class WinningRecordActivity extends ActivityUtils implements PullToRefres
     @Override
     protected void onResume() {
         super.onResume();
+        // The reload below replaces the list from page 1, also after a load-more.
+        if (mLoadDataType == LoadDataType.MoreLoad) {
+            mPager = 1;
+            mLoadDataType = LoadDataType.RefreshLoad;
+        }
         getDefaultAddress();
     }
 
@@ -167,10 +172,10 @@ public class WinningRecordActivity extends ActivityUtils implements PullToRefres
                     TypeToken<List<WinningRecordBean>> type = new TypeToken<List<WinningRecordBean>>() {};
                     List<WinningRecordBean> list = new Gson().fromJson(response, type.getType());
                     mContentData.addAll(list);
-                    mContentAdapter.notifyDataSetChanged();
                 }catch (Exception e){
                     Log.e(TAG, "onResponse 解析出错");
                 }
+                mContentAdapter.notifyDataSetChanged();
                 dismissProgress();
             }
         },this);
@@ -495,9 +500,12 @@ public class WinningRecordActivity extends ActivityUtils implements PullToRefres
                                     // counts as failure.
                                     if("{\"state\":0}".equals(response)){
                                         toast("确认收货成功,尽快为您发货");
-                                        // This reload keeps the current mPager and mLoadDataType.
-                                        // After a load-more, the confirmed page is appended again
-                                        // rather than the list being replaced.
+                                        // This reload replaces the list from page 1, also after a
+                                        // load-more.
+                                        if (mLoadDataType == LoadDataType.MoreLoad) {
+                                            mPager = 1;
+                                            mLoadDataType = LoadDataType.RefreshLoad;
+                                        }
                                         getListInfo();
                                     }else {
                                         toast("确认收货失败");
