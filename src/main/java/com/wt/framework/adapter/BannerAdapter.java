@@ -146,20 +146,48 @@ public abstract class BannerAdapter extends FragmentPagerAdapter{
     	// Each page's image comes from its position modulo the image count, so pages repeat in a
     	// cycle.
     	final int finalPosition = proPosition%mNumbers;
-    	Fragment fragment=new Fragment()
-    	{
+    	BannerFragment fragment=new BannerFragment();
+    	Bundle bundle=new Bundle();
+    	bundle.putString("url",downloadPicUrl(finalPosition));
+    	bundle.putSerializable("scaleType",mScaleType);
+    	fragment.setArguments(bundle);
+    	fragment.mViews=mViews;
+    	fragment.mPosition=proPosition;
+    	return fragment;
+    }
+
+    /**
+     * Public and static, with its picture in the arguments, so that the fragment manager can
+     * create it again from saved state. A page created again that way is not in mViews.
+     */
+    public static class BannerFragment extends Fragment
+    {
+        private HashMap<Integer,ImageView> mViews;
+        private int mPosition;
+
 			@Override
 			public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-				ImageView ivContent = new ImageView(mContext);
-                ivContent.setScaleType(mScaleType);
-                ImageLoaderUtils.loaderDefaultPic(downloadPicUrl(finalPosition), ivContent);
+				ImageView ivContent = new ImageView(getActivity());
+                ivContent.setScaleType((ImageView.ScaleType) getArguments().getSerializable("scaleType"));
+                ImageLoaderUtils.loaderDefaultPic(getArguments().getString("url"), ivContent);
                 // Views are keyed by the raw pager position, not the image index, so
                 // getSelectedView can look them up by getCurrentItem.
-                mViews.put(proPosition,ivContent);
+                if(mViews!=null)
+                {
+                    mViews.put(mPosition,ivContent);
+                }
                 return ivContent;
 			}
-    	};
-    	return fragment;
+
+        @Override
+        public void onDestroyView() {
+            super.onDestroyView();
+            // The pager keeps views only near the current page, so mViews drops the rest.
+            if(mViews!=null)
+            {
+                mViews.remove(mPosition);
+            }
+        }
     }
 
     public abstract String downloadPicUrl(int position);//获取图片地址

@@ -3,6 +3,7 @@ package lorrivo.main.weituo.com.yungouquanqiu;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -10,6 +11,8 @@ import com.google.gson.JsonObject;
 import com.wt.framework.widget.ChildViewPager;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -68,6 +71,12 @@ public class BrowseProductTest extends BrowseBase {
         assertEquals(id, opens(d, R.id.goods_detail_menu_old_stage, OldStageActivity.class).getStringExtra("BUNDLE_KEY_SD_SHOP_ID"));
         assertEquals(id, opens(d, R.id.goods_detail_menu_all, BuyRecordsActivity.class).getStringExtra("BUNDLE_KEY_SD_SHOP_ID"));
         assertEquals(id, opens(d, R.id.goods_detail_menu_share_order, ShareActivity.class).getStringExtra("BUNDLE_KEY_SD_SHOP_ID"));
+
+        // The system recreates the screen from its saved state, banner pages included.
+        ActivityController<ProductDetailActivity> again = Robolectric.buildActivity(ProductDetailActivity.class, d.getIntent()).setup();
+        waitFor(() -> ((ViewGroup) again.get().findViewById(R.id.home_tabPager)).getChildCount() > 0);
+        again.recreate();
+        waitFor(() -> text(again.get(), R.id.goods_detail_title).length() > 0);
     }
 
     @Test
