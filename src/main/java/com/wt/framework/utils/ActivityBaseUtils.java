@@ -176,7 +176,7 @@ public abstract class ActivityBaseUtils extends FragmentActivity {
                 // Concatenating with an empty string turns a null CharSequence into the text
                 // "null". This keeps length() from throwing.
                 String text = s + "";
-                if (text.length() > 0) {
+                if (text.length() > 0 && etText.hasFocus()) {
                     getView(viewID).setVisibility(View.VISIBLE);
                 } else {
                     getView(viewID).setVisibility(View.INVISIBLE);
@@ -212,15 +212,17 @@ public abstract class ActivityBaseUtils extends FragmentActivity {
     }
 
     /**
-     * Back finishes the activity with the slide-right animation. The event is still passed to
-     * super, which may try to finish the activity again.
+     * Back pops the fragment back stack when it holds an entry, and otherwise finishes the
+     * activity with the slide-right animation. The event is not passed on to super.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
-                windowRightOut();
-                break;
+                if (!getSupportFragmentManager().popBackStackImmediate()) {
+                    windowRightOut();
+                }
+                return true;
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -439,7 +441,7 @@ public abstract class ActivityBaseUtils extends FragmentActivity {
                     break;
                 case Tag_Update_Header_Camara:
                     // mUploadPicPath is set by startCamara just before the capture. If the
-                    // activity was recreated in the meantime, it is lost and nothing is delivered.
+                    // activity was recreated in the meantime, it comes back from the saved state.
                     if (StringUtils.isNotEmpty(mUploadPicPath)) {
                         setCamaraResult(ImageOptionsUtils.compressImage(mUploadPicPath));
                         setCamaraResult(mUploadPicPath);
@@ -447,6 +449,18 @@ public abstract class ActivityBaseUtils extends FragmentActivity {
                     break;
             }
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("mUploadPicPath", mUploadPicPath);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        mUploadPicPath = savedInstanceState.getString("mUploadPicPath");
     }
 
     //打开相机照相

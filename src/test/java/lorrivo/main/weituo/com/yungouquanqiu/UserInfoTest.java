@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -51,7 +52,8 @@ public class UserInfoTest extends ShopTestBase {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
         login("13800000003", "123456");
-        UserInfoActivity info = start(UserInfoActivity.class, new Intent());
+        ActivityController<UserInfoActivity> controller = Robolectric.buildActivity(UserInfoActivity.class, new Intent()).setup();
+        UserInfoActivity info = controller.get();
         assertEquals("昵称：138*****003", text(info, R.id.user_nickName));
         assertEquals("138*****003", text(info, R.id.user_info_telephone_tv));
 
@@ -64,13 +66,15 @@ public class UserInfoTest extends ShopTestBase {
         assertTrue(galleryImg.startsWith("http://shop.example/statics/uploads/photo/3_"));
         waitFor(() -> avatarColour(info) == Color.BLUE);
 
-        // From the camera: the photo lands in the file the app named, then goes up the same way.
+        // From the camera: the photo lands in the file the app named, then goes up the same way,
+        // also when the system recreated the screen while the camera was open.
         Intent camera = choose(info, R.id.mypersonalhome_userbgselect_camera);
         Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         picture(info, new File(output.getPath()), Color.GREEN);
-        Shadows.shadowOf(info).receiveResult(camera, Activity.RESULT_OK, null);
+        UserInfoActivity back = controller.recreate().get();
+        Shadows.shadowOf(back).receiveResult(camera, Activity.RESULT_OK, null);
         waitFor(() -> !storedImg().equals(galleryImg));
-        waitFor(() -> avatarColour(info) == Color.GREEN);
+        waitFor(() -> avatarColour(back) == Color.GREEN);
 
         click(info.findViewById(R.id.user_info_nickname));
         UserInfoNicknameActivity nickname = (UserInfoNicknameActivity) startNext();
