@@ -80,8 +80,16 @@ public abstract class FragmentBaseUtils extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // The receiver is registered on the activity, so it is unregistered there.
         dismissProgress();
+    }
+
+    /**
+     * The receiver is registered on the activity once per fragment instance, like the init
+     * hooks, so it is unregistered there when the fragment, not only its view, is destroyed.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
         if (mReceiver != null) {
             getActivity().unregisterReceiver(mReceiver);
         }
