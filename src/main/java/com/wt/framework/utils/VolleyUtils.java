@@ -50,9 +50,8 @@ public class VolleyUtils {
 
     public static void get(String url, Response.Listener<String> successL,
             Response.ErrorListener errorL) {
-        // Despite the method name, this is sent as POST with no body parameters. It gets a 10 s
-        // timeout and one retry.
-        StringRequest mRequest = new StringRequest(Request.Method.POST, url, successL, errorL);
+        // Sent as GET with no body parameters. It gets a 10 s timeout and one retry.
+        StringRequest mRequest = new StringRequest(Request.Method.GET, url, successL, errorL);
         // The URL is the tag, so cancel(url) drops every pending request to that URL.
         mRequest.setTag(url);
         mRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
