@@ -147,8 +147,11 @@ public class UpdataService extends Service {
                     Log.e("down", "STATUS_SUCCESSFUL");
                     /*下载完成安装APK*/
                     Uri apkUri = mDownloadManager.getUriForDownloadedFile(downLoadId);
-                    if (apkUri != null && !StringUtils.isEmpty(apkUri.getPath())
-                            && new File(apkUri.getPath()).exists()) {
+                    // apkUri may be a content URI, whose path is no file path; the local URI column
+                    // gives the file.
+                    String localUri = c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
+                    if (apkUri != null && !StringUtils.isEmpty(localUri)
+                            && new File(Uri.parse(localUri).getPath()).exists()) {
                         installAPK(apkUri);
                         stopSelf();
                     } else {
@@ -166,6 +169,7 @@ public class UpdataService extends Service {
             Log.e("down", "STATUS_FAILED");
             restDownload();
         }
+        c.close();
     }
 
     /**
@@ -179,8 +183,13 @@ public class UpdataService extends Service {
             if (action.equals(DownloadManager.ACTION_DOWNLOAD_COMPLETE)) {
                 long downId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1); // 获取下载任务的id
                 Uri apkUri = mDownloadManager.getUriForDownloadedFile(downId);
-                if (apkUri != null && !StringUtils.isEmpty(apkUri.getPath())
-                        && new File(apkUri.getPath()).exists()) {
+                // apkUri may be a content URI, whose path is no file path; the local URI column
+                // gives the file.
+                Cursor c = mDownloadManager.query(new DownloadManager.Query().setFilterById(downId));
+                String localUri = c.moveToFirst() ? c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI)) : null;
+                c.close();
+                if (apkUri != null && !StringUtils.isEmpty(localUri)
+                        && new File(Uri.parse(localUri).getPath()).exists()) {
                     installAPK(apkUri);
                     stopSelf();
                 } else {
@@ -193,7 +202,7 @@ public class UpdataService extends Service {
 
     private void clearDownload() {
         mDownloadManager.remove(prefs.getLong(DOWNLOAD_ID, 0));
-        prefs.edit().clear().commit();
+        prefs.edit().remove(DOWNLOAD_ID).remove(DOWNLOAD_Version_Name).commit();
     }
 
     private void restDownload() {

@@ -32,10 +32,9 @@ public class WtUpdateAgent {
                             updateBean.setPath(String.format("%s%s", pathUrl, updateBean.getPath()));
                             String versionName = updateBean.getVersionName();
 
-                            if (StringUtils.isNotEmpty(versionName)) {
-                                if (!versionName.equals(utils.getVersionName())) {
-                                    UpdateDialog.show(utils, updateBean);
-                                }
+                            if (StringUtils.isNotEmpty(versionName)
+                                    && !versionName.equals(utils.getVersionName())) {
+                                UpdateDialog.show(utils, updateBean);
                             } else {
                                 if (!isBackground) {
                                     utils.toast("已是最新版本");
@@ -51,8 +50,8 @@ public class WtUpdateAgent {
                     public void onErrorResponse(VolleyError volleyError) {
                         if (!isBackground) {
                             utils.dismissProgress();
+                            utils.toast("网络连接异常。。。");
                         }
-                        utils.toast("网络连接异常。。。");
                     }
                 });
     }

@@ -123,6 +123,14 @@ public class UserSettingsTest extends ShopTestBase {
         long id = PreferenceManager.getDefaultSharedPreferences(settings).getLong("downloadID", -1);
         assertEquals("http://shop.example/download/shop-2.0.apk",
                 Shadows.shadowOf(Shadows.shadowOf(downloads).getRequest(id)).getUri().toString());
+
+        // The download completes into its file: the package installer opens.
+        Shadows.shadowOf(Shadows.shadowOf(downloads).getRequest(id)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        assertTrue(new File(Shadows.shadowOf(Shadows.shadowOf(downloads).getRequest(id)).getDestination().getPath()).createNewFile());
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        settings.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        ShadowLooper.idleMainLooper();
+        assertEquals("application/vnd.android.package-archive", Shadows.shadowOf(settings).getNextStartedActivity().getType());
     }
 
     /** Taps the row and returns the intent it started. */
