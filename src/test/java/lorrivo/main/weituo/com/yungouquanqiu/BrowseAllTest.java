@@ -76,7 +76,6 @@ public class BrowseAllTest extends BrowseBase {
 
     @Test
     public void searchOpensTheAllTabAndKeepsHistory() throws Exception {
-        server.setFailing("slides"); // no home banner, whose pages the main screen cannot restore when recreated below
         ActivityController<MainActivity> controller = main();
         ListView goods = ((PullToRefreshListView) page(controller.get(), AllFragment.class).mInflate.findViewById(R.id.lv_content)).getRefreshableView();
         waitFor(() -> goods.getAdapter().getCount() == 10);
@@ -110,7 +109,6 @@ public class BrowseAllTest extends BrowseBase {
         controller.newIntent(clickStarts(screen.findViewById(R.id.search_top_go)));
         waitForToast("没有数据啦");
         assertEquals(0, turned.getAdapter().getCount());
-        server.setFailing(null);
     }
 
     private static List<String> server(String route) throws Exception {
