@@ -147,11 +147,7 @@ public class UpdataService extends Service {
                     Log.e("down", "STATUS_SUCCESSFUL");
                     /*下载完成安装APK*/
                     Uri apkUri = mDownloadManager.getUriForDownloadedFile(downLoadId);
-                    // apkUri may be a content URI, whose path is no file path; the local URI column
-                    // gives the file.
-                    String localUri = c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
-                    if (apkUri != null && !StringUtils.isEmpty(localUri)
-                            && new File(Uri.parse(localUri).getPath()).exists()) {
+                    if (apkUri != null && isDownloadedFile(downLoadId)) {
                         installAPK(apkUri);
                         stopSelf();
                     } else {
@@ -183,13 +179,7 @@ public class UpdataService extends Service {
             if (action.equals(DownloadManager.ACTION_DOWNLOAD_COMPLETE)) {
                 long downId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1); // 获取下载任务的id
                 Uri apkUri = mDownloadManager.getUriForDownloadedFile(downId);
-                // apkUri may be a content URI, whose path is no file path; the local URI column
-                // gives the file.
-                Cursor c = mDownloadManager.query(new DownloadManager.Query().setFilterById(downId));
-                String localUri = c.moveToFirst() ? c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI)) : null;
-                c.close();
-                if (apkUri != null && !StringUtils.isEmpty(localUri)
-                        && new File(Uri.parse(localUri).getPath()).exists()) {
+                if (apkUri != null && isDownloadedFile(downId)) {
                     installAPK(apkUri);
                     stopSelf();
                 } else {
@@ -198,6 +188,17 @@ public class UpdataService extends Service {
             }
         }
 
+    }
+
+    /**
+     * Whether the download's file exists. Its URI may be a content URI, whose path is no file
+     * path, so the local URI column gives the file.
+     */
+    private boolean isDownloadedFile(long downId) {
+        Cursor c = mDownloadManager.query(new DownloadManager.Query().setFilterById(downId));
+        String localUri = c.moveToFirst() ? c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI)) : null;
+        c.close();
+        return !StringUtils.isEmpty(localUri) && new File(Uri.parse(localUri).getPath()).exists();
     }
 
     private void clearDownload() {

@@ -179,8 +179,8 @@ public class MainActivity extends ActivityUtils {
     public void initPager() {
         mPagerAdapter = new ViewPagerAdapter(getSupportFragmentManager());
         mViewPager.setAdapter(mPagerAdapter);
-        // Keeps all five pages alive, so getItem runs once per position and mFragmentMap keeps the
-        // instances.
+        // Keeps all five pages alive, so each position is instantiated once and mFragmentMap keeps
+        // the instances.
         mViewPager.setOffscreenPageLimit(mImageViews.size() - 1);
         mViewPager.setOnPageChangeListener(new WtOnPageChangeListener() {
             @Override
@@ -288,14 +288,13 @@ public class MainActivity extends ActivityUtils {
                     fragment = new UserFragment();
                     break;
             }
-            // Stores each page so tab switches and broadcasts can reach it; a fragment recreated
-            // by the FragmentManager without getItem is stored by instantiateItem.
-            mFragmentMap.put(position, fragment);
             return fragment;
         }
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
+            // Stores each page so tab switches and broadcasts can reach it, whether getItem made it
+            // or the FragmentManager recreated it from saved state.
             FragmentUtils fragment = (FragmentUtils) super.instantiateItem(container, position);
             mFragmentMap.put(position, fragment);
             return fragment;

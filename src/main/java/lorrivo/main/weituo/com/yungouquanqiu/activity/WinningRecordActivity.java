@@ -52,12 +52,16 @@ public class WinningRecordActivity extends ActivityUtils implements PullToRefres
     @Override
     protected void onResume() {
         super.onResume();
-        // The reload below replaces the list from page 1, also after a load-more.
+        resetMoreLoad();
+        getDefaultAddress();
+    }
+
+    /** After a load-more, the next reload starts again from page 1 and replaces the list. */
+    private void resetMoreLoad() {
         if (mLoadDataType == LoadDataType.MoreLoad) {
             mPager = 1;
             mLoadDataType = LoadDataType.RefreshLoad;
         }
-        getDefaultAddress();
     }
 
     @Override
@@ -500,12 +504,7 @@ public class WinningRecordActivity extends ActivityUtils implements PullToRefres
                                     // counts as failure.
                                     if("{\"state\":0}".equals(response)){
                                         toast("确认收货成功,尽快为您发货");
-                                        // This reload replaces the list from page 1, also after a
-                                        // load-more.
-                                        if (mLoadDataType == LoadDataType.MoreLoad) {
-                                            mPager = 1;
-                                            mLoadDataType = LoadDataType.RefreshLoad;
-                                        }
+                                        resetMoreLoad();
                                         getListInfo();
                                     }else {
                                         toast("确认收货失败");
