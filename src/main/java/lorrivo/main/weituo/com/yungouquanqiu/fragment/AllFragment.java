@@ -191,8 +191,8 @@ public class AllFragment extends AnimationFragmentUtils implements PullToRefresh
     @Override
     public void initView() {
         getViewTv(R.id.actionbar_tv_name).setText("全部商品");
-        mLvHotWords = (ListView) getView(R.id.lv_hotWordsList);
-        mLvContent = (PullToRefreshListView) getView(R.id.lv_content);
+        mLvHotWords = getView(R.id.lv_hotWordsList);
+        mLvContent = getView(R.id.lv_content);
         initLeftListView();
         initRightListView();
     }

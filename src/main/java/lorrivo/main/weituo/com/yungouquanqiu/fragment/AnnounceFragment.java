@@ -189,8 +189,8 @@ public class AnnounceFragment extends FragmentUtils implements IConstantPool, Pu
     @Override
     public void initView() {
         getViewTv(R.id.actionbar_tv_name).setText("最新揭晓");
-        mGvNewestOpen = (GridView) getView(R.id.announce_goods_gridview);
-        mPullToRefreshScrollView = (PullToRefreshScrollView) getView(R.id.announce_goods_scroll);
+        mGvNewestOpen = getView(R.id.announce_goods_gridview);
+        mPullToRefreshScrollView = getView(R.id.announce_goods_scroll);
         initListView();
 
     }

@@ -115,12 +115,12 @@ public class CartFragment extends FragmentUtils implements View.OnClickListener 
 
     @Override
     public void initView() {
-        mTvTitle = (TextView) getView(R.id.actionbar_tv_name);
-        mEmptyCart = (LinearLayout) getView(R.id.ll_empty_cart);
-        mRecyclerView = (RecyclerView) getView(R.id.recyclerview_horizontal);
-        mCartList = (ListView) getView(R.id.cart_list);
+        mTvTitle = getView(R.id.actionbar_tv_name);
+        mEmptyCart = getView(R.id.ll_empty_cart);
+        mRecyclerView = getView(R.id.recyclerview_horizontal);
+        mCartList = getView(R.id.cart_list);
         mCarTtitleArea = getView(R.id.cart_title_area);
-        mCarttitleTip = (TextView) getView(R.id.cart_title_tip);
+        mCarttitleTip = getView(R.id.cart_title_tip);
         mTvTitle.setText("购物车");
         // 猜你喜欢
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());

@@ -114,14 +114,14 @@ public class HomeFragment extends AnimationFragmentUtils implements PullToRefres
     @Override
     public void initView() {
         //下拉成员注册
-        mTotalReg = (LinearLayout) getView(R.id.ll_total_reg);
+        mTotalReg = getView(R.id.ll_total_reg);
 
-        mHomeHeader = (LinearLayout) getView(R.id.ll_home_header);
-        mPullToRefreshScrollView = (PullToRefreshScrollView) getView(R.id.home_scrollView);
-        mGoodsLayoutTop2 = (LinearLayout) getView(R.id.home_goods_class_layout_top2);
+        mHomeHeader = getView(R.id.ll_home_header);
+        mPullToRefreshScrollView = getView(R.id.home_scrollView);
+        mGoodsLayoutTop2 = getView(R.id.home_goods_class_layout_top2);
 
-        mGvNewestOpen = (GridView) getView(R.id.home_annou_goods_gridview);
-        mGvContent = (GridView) getView(R.id.home_goods_list);
+        mGvNewestOpen = getView(R.id.home_annou_goods_gridview);
+        mGvContent = getView(R.id.home_goods_list);
 
         mPullToRefreshScrollView.setMode(PullToRefreshBase.Mode.BOTH);
         mPullToRefreshScrollView.setOnRefreshListener(this);

@@ -83,9 +83,9 @@ public class UserFragment extends FragmentUtils implements PullToRefreshBase.OnR
 
     @Override
     public void initView() {
-        mPullToRefreshScrollView = (PullToRefreshScrollView) getView(R.id.user_scrollView);
+        mPullToRefreshScrollView = getView(R.id.user_scrollView);
         mPullToRefreshScrollView.setOnRefreshListener(this);
-        mGvOptions = (GridView) getView(R.id.gridview);
+        mGvOptions = getView(R.id.gridview);
 
         initOptions();
     }
