@@ -524,10 +524,10 @@ public class HomeFragment extends AnimationFragmentUtils implements PullToRefres
      * 显示广告页
      */
     private void initBanner() {
-        final ChildViewPager mViewPager = (ChildViewPager) getView(R.id.home_tabPager);
+        final ChildViewPager viewPager = getView(R.id.home_tabPager);
         // The adapter is rebuilt on every banner update, with the item count fixed at the current
         // mAdData size. The pager therefore has to be given the new adapter each time.
-        mBannerAdapter = new BannerAdapter(getChildFragmentManager(), getContext(), mAdData.size(), mViewPager, (ViewPagerIndicator) getView(R.id.home_tabiv), ImageView.ScaleType.FIT_XY) {
+        mBannerAdapter = new BannerAdapter(getChildFragmentManager(), getContext(), mAdData.size(), viewPager, getView(R.id.home_tabiv), ImageView.ScaleType.FIT_XY) {
             @Override
             public String downloadPicUrl(int index) {
                 TabIndexAdBean.ListItemsEntity entity = mAdData.get(index);
@@ -535,13 +535,13 @@ public class HomeFragment extends AnimationFragmentUtils implements PullToRefres
             }
         };
 
-        mViewPager.setOnSingleTouchListener(new ChildViewPager.OnSingleTouchListener() {
+        viewPager.setOnSingleTouchListener(new ChildViewPager.OnSingleTouchListener() {
             @Override
             public void onSingleTouch() {
                 // The pager position can go past the list length, since the banner turns in a
                 // loop, so it is taken modulo the ad count. This expects mAdData to be non-empty,
                 // which updateBanner ensures before it builds the banner.
-                int index = mViewPager.getCurrentItem() % mAdData.size();
+                int index = viewPager.getCurrentItem() % mAdData.size();
                 TabIndexAdBean.ListItemsEntity listItemsEntity = mAdData.get(index);
 
                 Intent intent = new Intent(getActivity(), ProductDetailActivity.class);
@@ -549,7 +549,7 @@ public class HomeFragment extends AnimationFragmentUtils implements PullToRefres
                 startWindow(intent);
             }
         });
-        mViewPager.setAdapter(mBannerAdapter);
+        viewPager.setAdapter(mBannerAdapter);
     }
 
     /**
