@@ -342,17 +342,17 @@ public class HomeFragment extends AnimationFragmentUtils implements PullToRefres
                 // mViewMap is filled by NewestOpenAdapter.getView, keyed by adapter position.
                 // GridView.getChildAt takes an index among the visible children, not an adapter
                 // position, so the two lookups agree only at the top of the grid.
-                View childAt = mViewMap.get(i);
+                View itemView = mViewMap.get(i);
                 View child = mGvNewestOpen.getChildAt(i);
                 // Only position 0 is resynced from the grid. The first row's cached view can go
                 // stale after a rebind, and this keeps its timer text landing on the live view.
-                if (i == 0 && childAt != child) {
-                    childAt = child;
+                if (i == 0 && itemView != child) {
+                    itemView = child;
                     mViewMap.put(i, child);
                 }
                 // A missing view ends the pass for all later items, not just this one, because
                 // this is a break and not a continue.
-                if (childAt == null)
+                if (itemView == null)
                     break;
 
                 long current = System.currentTimeMillis();
@@ -387,12 +387,12 @@ public class HomeFragment extends AnimationFragmentUtils implements PullToRefres
                     // the "calculating" text instead.
                     if ((current + lottery) > noticeTimer) {//到达开奖时间并有开奖时间才更新,勿随意更改开始判断条件
                         long noticeDate = noticeTimer - current;
-                        ((TextView)childAt.findViewById(R.id.tv_timer)).setText(String.format("揭晓倒计时:\n%s", mCountDownFormat.format(new Date(noticeDate))));
+                        ((TextView)itemView.findViewById(R.id.tv_timer)).setText(String.format("揭晓倒计时:\n%s", mCountDownFormat.format(new Date(noticeDate))));
                     } else {
-                        ((TextView)childAt.findViewById(R.id.tv_timer)).setText("正在计算...");
+                        ((TextView)itemView.findViewById(R.id.tv_timer)).setText("正在计算...");
                     }
                 } else {
-                    ((TextView)childAt.findViewById(R.id.tv_timer)).setText(String.format("幸运玩家:\n%s", itemsBean.getQ_user()));
+                    ((TextView)itemView.findViewById(R.id.tv_timer)).setText(String.format("幸运玩家:\n%s", itemsBean.getQ_user()));
                 }
             }
 
@@ -417,8 +417,8 @@ public class HomeFragment extends AnimationFragmentUtils implements PullToRefres
                 // minutes of its end time. After that, once the clock passes the end time, a
                 // pull-down refresh is triggered to fetch the result. Items first seen already
                 // past their end never trigger a refresh.
-                Boolean aBoolean = mCountDownMap.get(i);
-                if (aBoolean == null) {
+                Boolean countingDown = mCountDownMap.get(i);
+                if (countingDown == null) {
                     if (current < noticeTimer && StringUtils.isEmpty(itemsBean.getQ_user_code()) && (current + lottery) > noticeTimer) {
                         mCountDownMap.put(i, true);
                     }
@@ -479,9 +479,9 @@ public class HomeFragment extends AnimationFragmentUtils implements PullToRefres
         mTotalReg.removeAllViews();
         for (int i = 0; i < total.length(); i++) {
             String number = String.valueOf(total.charAt(i));
-            View inflate = View.inflate(getContext(), R.layout.view_home_magic_item, null);
-            ((TextView)inflate.findViewById(R.id.tv_number)).setText(number);
-            mTotalReg.addView(inflate);
+            View numberView = View.inflate(getContext(), R.layout.view_home_magic_item, null);
+            ((TextView)numberView.findViewById(R.id.tv_number)).setText(number);
+            mTotalReg.addView(numberView);
         }
     }
 
@@ -623,23 +623,23 @@ public class HomeFragment extends AnimationFragmentUtils implements PullToRefres
                     TypeToken<List<NotOpenBean>> type = new TypeToken<List<NotOpenBean>>() {
                     };
 
-                    List<NotOpenBean> fromJson = new Gson().fromJson(response, type.getType());
+                    List<NotOpenBean> notOpenList = new Gson().fromJson(response, type.getType());
 
-                    if (fromJson.size() > 0) {
-                        for (int i = 0; i < fromJson.size(); i++) {
-                            NotOpenBean bean = fromJson.get(i);
+                    if (notOpenList.size() > 0) {
+                        for (int i = 0; i < notOpenList.size(); i++) {
+                            NotOpenBean bean = notOpenList.get(i);
 
                             // The server sends only the seconds remaining, so an absolute end time
                             // is built here. For example, times = 90 gives now + 90000 ms. The end
                             // time is stored as a plain number string, which the timer's numeric
                             // path reads back.
-                            long current = System.currentTimeMillis() + bean.getTimes() * 1000L;//后台只返回了剩余时间
+                            long endTime = System.currentTimeMillis() + bean.getTimes() * 1000L;//后台只返回了剩余时间
                             mNewestOpenData.add(new NewestOpenBean.ListItemsBean(
                                     bean.getQishu()
                                     , bean.getThumb()
                                     , bean.getId()
                                     , bean.getTitle()
-                                    , current + ""
+                                    , endTime + ""
                                     , bean.getMoney()));
                         }
                     }
@@ -725,9 +725,9 @@ public class HomeFragment extends AnimationFragmentUtils implements PullToRefres
                         TypeToken<List<TabIndexChild>> type = new TypeToken<List<TabIndexChild>>() {
                         };
 
-                        List<TabIndexChild> fromJson = new Gson().fromJson(response, type.getType());
+                        List<TabIndexChild> childList = new Gson().fromJson(response, type.getType());
 
-                        parseList = parseShowContent(fromJson);
+                        parseList = parseShowContent(childList);
 
                         updateContentList(parseList);
 
@@ -876,10 +876,10 @@ public class HomeFragment extends AnimationFragmentUtils implements PullToRefres
             holder.getView(R.id.home_class_goods_addCart).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    TabIndexChildBean tmp = (TabIndexChildBean) view.getTag();
-                    if (tmp != null) {
+                    TabIndexChildBean bean = (TabIndexChildBean) view.getTag();
+                    if (bean != null) {
                         //callback
-                        mUtils.insert(tmp);
+                        mUtils.insert(bean);
                         //animation
                         int[] start_location = new int[2];
                         ImageView home_class_goods_image = (ImageView)holder.getView(R.id.home_class_goods_image);
