@@ -73,8 +73,8 @@ public class CartFragment extends FragmentUtils implements View.OnClickListener 
     private CheckBox mPayWeixin;
     private CheckBox mPayJingdong;
     private CheckBox mPayAlipay;
-    private View mCarTtitleArea;
-    private TextView mCarttitleTip;
+    private View mCartTitleArea;
+    private TextView mCartTitleTip;
     private RecyclerView mRecyclerView;
     private ActiveUtils mUtils;
     private HashMap<Integer, EditText> mTextHashMap = new HashMap<>();
@@ -85,7 +85,7 @@ public class CartFragment extends FragmentUtils implements View.OnClickListener 
     private RecyclerViewAdapter mRecyclerAdapter;
     private LoginData mLoginData;
     private Handler mHandler;
-    private volatile boolean closeThred;
+    private volatile boolean closeThread;
     private EditText mEtPayGiftCnt;
     private EditText mCurrentEditText;
     private final int Message_Clear_Focus = 100;
@@ -119,8 +119,8 @@ public class CartFragment extends FragmentUtils implements View.OnClickListener 
         mEmptyCart = getView(R.id.ll_empty_cart);
         mRecyclerView = getView(R.id.recyclerview_horizontal);
         mCartList = getView(R.id.cart_list);
-        mCarTtitleArea = getView(R.id.cart_title_area);
-        mCarttitleTip = getView(R.id.cart_title_tip);
+        mCartTitleArea = getView(R.id.cart_title_area);
+        mCartTitleTip = getView(R.id.cart_title_tip);
         mTvTitle.setText("购物车");
         // 猜你喜欢
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
@@ -155,13 +155,13 @@ public class CartFragment extends FragmentUtils implements View.OnClickListener 
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 String text = s.toString();
                 if (StringUtils.isNotEmpty(text)) {
-                    long max = Long.parseLong(text);
+                    long points = Long.parseLong(text);
                     String score = mLoginData.getUserInfo().getScore();
                     if (StringUtils.isNotEmpty(score)) {
-                        long l = Long.parseLong(score);
-                        if (max > l) {
-                            mEtPayGiftCnt.setText(String.valueOf(l));
-                            toast("可使用积分最大值为：" + l);
+                        long maxScore = Long.parseLong(score);
+                        if (points > maxScore) {
+                            mEtPayGiftCnt.setText(String.valueOf(maxScore));
+                            toast("可使用积分最大值为：" + maxScore);
                         }
                     }
                 }
@@ -270,12 +270,12 @@ public class CartFragment extends FragmentUtils implements View.OnClickListener 
     }
 
     /**
-     * Setting closeThred ends the EditTextThred loop within one 300 ms sleep.
+     * Setting closeThread ends the EditTextThred loop within one 300 ms sleep.
      */
     @Override
     public void onDestroy() {
         super.onDestroy();
-        closeThred = true;
+        closeThread = true;
     }
 
     @Override
@@ -313,8 +313,8 @@ public class CartFragment extends FragmentUtils implements View.OnClickListener 
                     if (StringUtils.isEmpty(payGiftCnt)) {
                         payGiftCnt = "0";
                     }
-                    long max = Long.parseLong(payGiftCnt);
-                    if (max < 1 || max > Integer.MAX_VALUE) {
+                    long points = Long.parseLong(payGiftCnt);
+                    if (points < 1 || points > Integer.MAX_VALUE) {
                         dismissProgress();
                         toast("输入积分有误,请重新输入！");
                         break;
@@ -325,13 +325,13 @@ public class CartFragment extends FragmentUtils implements View.OnClickListener 
                     public void onResponse(String s) {
                         // Line breaks are removed so that the exact comparison with {"state":0}
                         // does not fail on surrounding newlines.
-                        String s1 = s.replaceAll("\r", "").replaceAll("\n", "");
+                        String response = s.replaceAll("\r", "").replaceAll("\n", "");
                         dismissProgress();
                         try {
-                            if (s1.contains("购物车里商品已经卖完或已下架")) {
+                            if (response.contains("购物车里商品已经卖完或已下架")) {
                                 toast("购物车里商品已经卖完或已下架");
                             } else {
-                                if ("{\"state\":0}".equals(s1)) {
+                                if ("{\"state\":0}".equals(response)) {
                                     paySuccess();
                                 } else {
                                     MainActivity act = (MainActivity) getActivity();
@@ -339,12 +339,12 @@ public class CartFragment extends FragmentUtils implements View.OnClickListener 
                                         // The WeiXinRecharge flag is set to false before the
                                         // Weixin payment is started.
                                         SharedPreferencesUtils.setBoolean("WeiXinRecharge", false);
-                                        RechargeWxBean bean = new Gson().fromJson(s1, RechargeWxBean.class);
+                                        RechargeWxBean bean = new Gson().fromJson(response, RechargeWxBean.class);
                                         act.wxPay(bean.getAppid(), bean.getPartnerid(),
                                                 bean.getPrepayid(), bean.getNoncestr(),
                                                 "" + bean.getTimestamp(), bean.getSign());
                                     } else if (mChargeType == ChargeType.Alipay) {
-                                        RechargeAliBean rechargeAliBean = new Gson().fromJson(s1, RechargeAliBean.class);
+                                        RechargeAliBean rechargeAliBean = new Gson().fromJson(response, RechargeAliBean.class);
                                         act.aliPay(String.valueOf(rechargeAliBean.getMoney()), rechargeAliBean.getOut_trade_no());
                                     } else {
                                         toast("暂不支持");
@@ -369,17 +369,17 @@ public class CartFragment extends FragmentUtils implements View.OnClickListener 
      */
     private void paySuccess() {
         toast("结算成功");
-        List<String> mPurchaseList = new ArrayList<>();
+        List<String> purchaseList = new ArrayList<>();
         for (int i = 0; i < mContentData.size(); i++) {
             TabIndexChildBean bean = mContentData.get(i);
             if ("1".equals(bean.getPos())) {
                 // The purchase number is read before mUtils.delete() further down, so it still
                 // reflects the cart rows being paid for.
                 int purchaseNumber = 10 - mUtils.getPurchaseNumber(bean) + bean.getSum();
-                mPurchaseList.add(bean.getIds() + "," + purchaseNumber);
+                purchaseList.add(bean.getIds() + "," + purchaseNumber);
             }
         }
-        SharedPreferencesUtils.saveStringArray("Purchase_SHARED_DATA", mPurchaseList);
+        SharedPreferencesUtils.saveStringArray("Purchase_SHARED_DATA", purchaseList);
         mUtils.delete();
         mContentData.clear();
         mContentAdapter.notifyDataSetChanged();
@@ -472,11 +472,11 @@ public class CartFragment extends FragmentUtils implements View.OnClickListener 
         // An empty cart hides the list and the title bar and shows the empty view instead.
         if (mContentData.size() > 0) {
             mCartList.setVisibility(View.VISIBLE);
-            mCarTtitleArea.setVisibility(View.VISIBLE);
+            mCartTitleArea.setVisibility(View.VISIBLE);
             mEmptyCart.setVisibility(View.GONE);
         } else {
             mCartList.setVisibility(View.GONE);
-            mCarTtitleArea.setVisibility(View.GONE);
+            mCartTitleArea.setVisibility(View.GONE);
             mEmptyCart.setVisibility(View.VISIBLE);
         }
         int total = getTotal();
@@ -491,7 +491,7 @@ public class CartFragment extends FragmentUtils implements View.OnClickListener 
 
         SpannableString result = new SpannableString(sb.toString());
         result.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.red)), index1, index2, SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
-        mCarttitleTip.setText(result);
+        mCartTitleTip.setText(result);
 
         // The balance and score labels are updated only when a logged-in user has been loaded.
         if (mLoginData != null) {
@@ -662,13 +662,13 @@ public class CartFragment extends FragmentUtils implements View.OnClickListener 
         }
 
         private SpannableString getDesc(String total, String surplus) {
-            StringBuffer sb1 = new StringBuffer("总需" + total + "人次,剩余");
-            int i1 = sb1.length();
-            sb1.append(surplus);
-            int i2 = sb1.length();
-            sb1.append("人次");
-            SpannableString ss = new SpannableString(sb1.toString());
-            ss.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.red)), i1, i2, SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
+            StringBuffer sb = new StringBuffer("总需" + total + "人次,剩余");
+            int index1 = sb.length();
+            sb.append(surplus);
+            int index2 = sb.length();
+            sb.append("人次");
+            SpannableString ss = new SpannableString(sb.toString());
+            ss.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.red)), index1, index2, SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
             return ss;
         }
 
@@ -735,13 +735,13 @@ public class CartFragment extends FragmentUtils implements View.OnClickListener 
                 case R.id.cart_end_remain:
                     // Fills the count to the remaining number, or to getPurchaseNumber for pos "1"
                     // items.
-                    int sum2 = Integer.valueOf(bean.getShenyurenshu());
+                    int maxSum = Integer.valueOf(bean.getShenyurenshu());
                     if ("1".equals(bean.getPos())) {
-                        sum2 = mUtils.getPurchaseNumber(bean);
+                        maxSum = mUtils.getPurchaseNumber(bean);
                     }
-                    bean.setSum(sum2);
-                    mUtils.updateNumber(bean, sum2);
-                    editText.setText(String.valueOf(sum2));
+                    bean.setSum(maxSum);
+                    mUtils.updateNumber(bean, maxSum);
+                    editText.setText(String.valueOf(maxSum));
                     updatePrice();
                     break;
             }
@@ -757,7 +757,7 @@ public class CartFragment extends FragmentUtils implements View.OnClickListener 
         @Override
         public void run() {
             super.run();
-            while (!closeThred) {
+            while (!closeThread) {
                 int softInputMode = getActivity().getWindow().getAttributes().softInputMode;
                 if (softInputMode == android.view.WindowManager.LayoutParams.SOFT_INPUT_STATE_UNSPECIFIED) {
                     // isActive makes sure only one message is sent per change away from the
