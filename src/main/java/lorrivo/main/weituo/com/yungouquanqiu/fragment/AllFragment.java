@@ -45,7 +45,7 @@ public class AllFragment extends AnimationFragmentUtils implements PullToRefresh
     private List<TabIndexChildBean> mContentData = new ArrayList<TabIndexChildBean>();
     private int mPageIndex = 1;
     private ContentAdapter mContentAdapter;
-    private int mSelectedPostion;
+    private int mSelectedPosition;
     private HotWordsAdapter mWordsAdapter;
     private ListView mLvHotWords;
     private PullToRefreshListView mLvContent;
@@ -168,7 +168,7 @@ public class AllFragment extends AnimationFragmentUtils implements PullToRefresh
                     isSearch = false;
                     leftName = name;
                     mLoadDataType = LoadDataType.FirstLoad;
-                    mSelectedPostion = i;
+                    mSelectedPosition = i;
                     mWordsAdapter.notifyDataSetChanged();
                     mLvHotWords.setSelection(i);
                     mPageIndex = 1;
@@ -200,9 +200,9 @@ public class AllFragment extends AnimationFragmentUtils implements PullToRefresh
     @Override
     public void initEnd() {
         getHotWordsList();
-        // mSelectedPostion is 0 here, so this loads the "all" category before the category list
+        // mSelectedPosition is 0 here, so this loads the "all" category before the category list
         // has arrived.
-        loadAllList(mSelectedPostion);
+        loadAllList(mSelectedPosition);
     }
 
     private void initLeftListView() {
@@ -220,7 +220,7 @@ public class AllFragment extends AnimationFragmentUtils implements PullToRefresh
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         isSearch = false;
-        mSelectedPostion = position;
+        mSelectedPosition = position;
         mPageIndex = 1;
         TypeCategoryBean bean = (TypeCategoryBean) mWordsAdapter.getItem(position);
         leftName = bean.getName();
@@ -251,10 +251,10 @@ public class AllFragment extends AnimationFragmentUtils implements PullToRefresh
             } else {
                 try {
                     //1.创建接收泛型的Type  2.获取fromJson方法  3.获取泛型的Type
-                    TypeToken<List<TabIndexChild>> type1 = new TypeToken<List<TabIndexChild>>() {};
+                    TypeToken<List<TabIndexChild>> type = new TypeToken<List<TabIndexChild>>() {};
                     // Parse failures are swallowed silently, leaving the current list and refresh
                     // state unchanged apart from refreshComplete above.
-                    List<TabIndexChild> data = new Gson().fromJson(response, type1.getType());
+                    List<TabIndexChild> data = new Gson().fromJson(response, type.getType());
                     List<TabIndexChildBean> list = parseShowContent(data);
                     showContentDataAdapter(list);
                 } catch (Exception e) {
@@ -348,13 +348,13 @@ public class AllFragment extends AnimationFragmentUtils implements PullToRefresh
         if (isSearch) {
             searchList(mSearchText);
         } else {
-            if (mSelectedPostion == 0) {
+            if (mSelectedPosition == 0) {
                 loadAllList(0);
             } else {
                 // Position 0 is the "全部商品" entry inserted locally with cateid "0", so it is
                 // requested as id 0 directly; other positions parse the category id string, which
                 // throws if it is not numeric.
-                loadAllList(Long.valueOf(mHotWordsData.get(mSelectedPostion).getCateid()));
+                loadAllList(Long.valueOf(mHotWordsData.get(mSelectedPosition).getCateid()));
             }
         }
 
@@ -369,12 +369,12 @@ public class AllFragment extends AnimationFragmentUtils implements PullToRefresh
         if (isSearch) {
             searchList(mSearchText);
         } else {
-            if (mSelectedPostion == 0) {
+            if (mSelectedPosition == 0) {
                 loadAllList(0);
             } else {
                 // Same category lookup as the pull-down path; mPageIndex was already incremented,
                 // so this fetches the next page with the current sort condition.
-                loadAllList(Long.valueOf(mHotWordsData.get(mSelectedPostion).getCateid()));
+                loadAllList(Long.valueOf(mHotWordsData.get(mSelectedPosition).getCateid()));
             }
         }
     }
@@ -461,9 +461,9 @@ public class AllFragment extends AnimationFragmentUtils implements PullToRefresh
             // 0.185, shown as "开奖进度18%" and bar 18 after truncation toward zero. A non-numeric
             // string throws NumberFormatException here, and a total of "0" yields Infinity or NaN
             // before the int cast.
-            double values = Double.valueOf(bean.getCanyurenshu()) / Double.valueOf(bean.getZongrenshu());
-            ((TextView) holder.getView(R.id.home_class_goods_text2)).setText(String.format("开奖进度%d", (int) (values * 100)) + "%");
-            ((ProgressBar) holder.getView(R.id.home_class_goods_progress)).setProgress((int) (values * 100));
+            double percent = Double.valueOf(bean.getCanyurenshu()) / Double.valueOf(bean.getZongrenshu());
+            ((TextView) holder.getView(R.id.home_class_goods_text2)).setText(String.format("开奖进度%d", (int) (percent * 100)) + "%");
+            ((ProgressBar) holder.getView(R.id.home_class_goods_progress)).setProgress((int) (percent * 100));
             ((TextView) holder.getView(R.id.home_class_goods_text3)).setText(String.format("剩余 : %s", bean.getShenyurenshu()));
             ImageView pic = (ImageView) holder.getView(R.id.home_class_goods_image);
             ImageLoaderUtils.loaderDefaultPic(String.format("%s%s%s", "http://shop.example/", "statics/uploads/", bean.getThumb()), pic);
@@ -523,9 +523,9 @@ public class AllFragment extends AnimationFragmentUtils implements PullToRefresh
             TypeCategoryBean bean = (TypeCategoryBean) mData.get(position);
             ViewHolder holder = ViewHolder.get(convertView, getContext(), R.layout.view_hot_words_list_item);
             ((TextView) holder.getView(R.id.tv_content)).setText(bean.getName());
-            // The highlighted row follows mSelectedPostion, so callers change it before
+            // The highlighted row follows mSelectedPosition, so callers change it before
             // notifyDataSetChanged.
-            if (mSelectedPostion == position) {
+            if (mSelectedPosition == position) {
                 holder.getView(R.id.ll_hot_words).setBackgroundColor(color_hot_words);
                 ((TextView) holder.getView(R.id.tv_content)).setTextColor(color_app);
             } else {
