@@ -88,19 +88,19 @@ public class AnnounceFragment extends FragmentUtils implements IConstantPool, Pu
 
                     NewestOpenBean.ListItemsBean bean = mContentData.get(i);
                     if (bean == null) continue;
-                    View converView = mViewMap.get(i);
+                    View itemView = mViewMap.get(i);
                     View view = mGvNewestOpen.getChildAt(i);
                     // Only position 0 is re-read from the grid, because the GridView can hand out
                     // several views for position 0 while measuring, so the mapped view may not be
                     // the one on screen. getChildAt takes an index among visible children, so it
                     // matches the position only while the first row is showing.
-                    if (i==0&&converView!=view) {
-                        converView=view;
-                        mViewMap.put(i,converView);
+                    if (i==0&&itemView!=view) {
+                        itemView=view;
+                        mViewMap.put(i,itemView);
                     }
                     // A visible position with no mapped view ends the whole tick's display pass,
                     // not just this item.
-                    if (converView == null) break;
+                    if (itemView == null) break;
 
                     long currentTimer = System.currentTimeMillis();
                     String q_end_time = bean.getQ_end_time();
@@ -115,21 +115,21 @@ public class AnnounceFragment extends FragmentUtils implements IConstantPool, Pu
                     // string keeps its dashes and Long.valueOf throws inside onTick.
                     long endTimer = Long.valueOf(q_end_time.replace(".", ""));
                     if (currentTimer > endTimer || StringUtils.isNotEmpty(bean.getQ_user_code())) {
-                        converView.findViewById(R.id.announce_goods_time_lay).setVisibility(View.GONE);
-                        converView.findViewById(R.id.announce_goods_ann_info).setVisibility(View.VISIBLE);
+                        itemView.findViewById(R.id.announce_goods_time_lay).setVisibility(View.GONE);
+                        itemView.findViewById(R.id.announce_goods_ann_info).setVisibility(View.VISIBLE);
                         continue;
                     }
                     if (currentTimer + lottery > endTimer) {
-                        converView.findViewById(R.id.announce_goods_ann_info).setVisibility(View.GONE);
-                        converView.findViewById(R.id.announce_goods_time_lay).setVisibility(View.VISIBLE);
-                        long sum = endTimer - currentTimer;
+                        itemView.findViewById(R.id.announce_goods_ann_info).setVisibility(View.GONE);
+                        itemView.findViewById(R.id.announce_goods_time_lay).setVisibility(View.VISIBLE);
+                        long remaining = endTimer - currentTimer;
                         // The remaining milliseconds are formatted as a Date, so the result
                         // depends on mCountDownFormat's pattern and time zone; with a UTC
                         // "HH:mm:ss" pattern, 125000 ms shows as 00:02:05.
-                        showCountDownTimer(converView, mCountDownFormat.format(new Date(sum)));
+                        showCountDownTimer(itemView, mCountDownFormat.format(new Date(remaining)));
                     } else {
-                        converView.findViewById(R.id.announce_goods_time_lay).setVisibility(View.GONE);
-                        converView.findViewById(R.id.announce_goods_ann_info).setVisibility(View.VISIBLE);
+                        itemView.findViewById(R.id.announce_goods_time_lay).setVisibility(View.GONE);
+                        itemView.findViewById(R.id.announce_goods_ann_info).setVisibility(View.VISIBLE);
                     }
                 }
                 //2.刷新数据
@@ -151,8 +151,8 @@ public class AnnounceFragment extends FragmentUtils implements IConstantPool, Pu
                     // flagged, passing the end time triggers one pull refresh to fetch the drawn
                     // result (the refresh clears the flags). Items already ended or with a winner code when first seen are never
                     // flagged.
-                    Boolean aBoolean = mCountDownMap.get(i);
-                    if (aBoolean==null) {
+                    Boolean countingDown = mCountDownMap.get(i);
+                    if (countingDown==null) {
                         // Here an equal time counts as ended, while the display pass above uses a
                         // strict greater-than.
                         if (currentTimer>=endTimer||StringUtils.isNotEmpty(bean.getQ_user_code())) continue;
@@ -286,8 +286,8 @@ public class AnnounceFragment extends FragmentUtils implements IConstantPool, Pu
                                 // The server gives remaining seconds; the end time is stored as an
                                 // absolute millisecond string, e.g. now plus 90 s becomes now +
                                 // 90000.
-                                long times = System.currentTimeMillis() + bean.getTimes() * 1000L;
-                                mContentData.add(new NewestOpenBean.ListItemsBean(bean.getQishu(), bean.getThumb(), bean.getId(), bean.getTitle(), times + "", bean.getMoney()));
+                                long endTime = System.currentTimeMillis() + bean.getTimes() * 1000L;
+                                mContentData.add(new NewestOpenBean.ListItemsBean(bean.getQishu(), bean.getThumb(), bean.getId(), bean.getTitle(), endTime + "", bean.getMoney()));
                             }
                         }
                     } catch (Exception e) {
@@ -379,14 +379,14 @@ public class AnnounceFragment extends FragmentUtils implements IConstantPool, Pu
     /**
      * 功能：刷新倒计时
      */
-    private void showCountDownTimer(View inflate, String timer) {
+    private void showCountDownTimer(View itemView, String timer) {
         // Expects exactly six digits after the colons are removed, one per id in countDownIds
         // (hour, minute and second tens and units); a shorter string throws an index error.
         String timerStr = timer.replace(":", "");
         char[] chars = timerStr.toCharArray();
         for (int i = 0; i < countDownIds.length; i++) {
             String t = String.valueOf(chars[i]);
-            TextView tv = (TextView) inflate.findViewById(countDownIds[i]);
+            TextView tv = (TextView) itemView.findViewById(countDownIds[i]);
             tv.setText(t);
         }
     }
