@@ -54,7 +54,7 @@ public class UserFragment extends FragmentUtils implements PullToRefreshBase.OnR
     private PullToRefreshScrollView mPullToRefreshScrollView;
     private LoadDataType mLoadDataType = LoadDataType.FirstLoad;
     private GridView mGvOptions;
-    private SimpleAdapter mOptionsAdater;
+    private SimpleAdapter mOptionsAdapter;
     private Handler mHandler;
     private boolean isInit = true;
 
@@ -94,10 +94,10 @@ public class UserFragment extends FragmentUtils implements PullToRefreshBase.OnR
     public void initViewData() {
         // Any path that does not reach the return below, meaning no stored login, no user info or
         // no uid, wipes the stored user.
-        LoginData mLoginData = (LoginData) SharedPreferencesUtils.getCurrentUserInfo();
+        LoginData loginData = (LoginData) SharedPreferencesUtils.getCurrentUserInfo();
 
-        if (mLoginData != null) {
-            LoginData.UserInfoBean userInfo = mLoginData.getUserInfo();
+        if (loginData != null) {
+            LoginData.UserInfoBean userInfo = loginData.getUserInfo();
             if (userInfo != null && userInfo.getUid() != null) {
                 String username = userInfo.getUsername();
                 String mobile = userInfo.getMobile();
@@ -117,7 +117,7 @@ public class UserFragment extends FragmentUtils implements PullToRefreshBase.OnR
                 SpannableString ss = new SpannableString(String.format("可用余额：%s", userInfo.getMoney()));
                 ss.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.app_color)), 5, ss.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 getViewTv(R.id.user_remain_money).setText(ss);
-                getViewTv(R.id.user_jifen).setText(mLoginData.getUserInfo().getScore());
+                getViewTv(R.id.user_jifen).setText(loginData.getUserInfo().getScore());
 
                 // A relative image path is turned into an absolute URL and written back to
                 // storage, so later loads skip this step; any path containing "http" is used as
@@ -125,7 +125,7 @@ public class UserFragment extends FragmentUtils implements PullToRefreshBase.OnR
                 String img = userInfo.getImg();
                 if (!img.contains("http")) {
                     userInfo.setImg(String.format("%s%s%s", "http://shop.example/", "statics/uploads/", img));
-                    SharedPreferencesUtils.setCurrentUserInfo(mLoginData);
+                    SharedPreferencesUtils.setCurrentUserInfo(loginData);
                     img = userInfo.getImg();
                 }
                 ImageLoaderUtils.loaderDefaultPic(img, getViewIv(R.id.user_icon));
@@ -206,15 +206,15 @@ public class UserFragment extends FragmentUtils implements PullToRefreshBase.OnR
         }
         icons.recycle();
 
-        mOptionsAdater = new SimpleAdapter(getContext(),
+        mOptionsAdapter = new SimpleAdapter(getContext(),
                 shareList, R.layout.view_user_options_item,
                 new String[]{"Image", "Title"},
                 new int[]{R.id.iv_shared, R.id.tv_title});
-        mGvOptions.setAdapter(mOptionsAdater);
+        mGvOptions.setAdapter(mOptionsAdapter);
         mGvOptions.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
-                String title = (String) ((HashMap<String, Object>) mOptionsAdater.getItem(position)).get("Title");
+                String title = (String) ((HashMap<String, Object>) mOptionsAdapter.getItem(position)).get("Title");
                 // Taps are routed by the visible label text, so renaming a label in the string
                 // array sends it to the "开发中.." toast unless the matching case here is renamed
                 // too.
@@ -229,8 +229,8 @@ public class UserFragment extends FragmentUtils implements PullToRefreshBase.OnR
 
                     case "可用积分":
                         // With no stored user, or an empty score, this shows "0".
-                        LoginData mLoginData = (LoginData) SharedPreferencesUtils.getCurrentUserInfo();
-                        String score = mLoginData == null || mLoginData.getUserInfo() == null ? null : mLoginData.getUserInfo().getScore();
+                        LoginData loginData = (LoginData) SharedPreferencesUtils.getCurrentUserInfo();
+                        String score = loginData == null || loginData.getUserInfo() == null ? null : loginData.getUserInfo().getScore();
                         score = StringUtils.isEmpty(score) ? "0" : score;
                         toast("可用积分：" + score);
                         break;
@@ -276,15 +276,15 @@ public class UserFragment extends FragmentUtils implements PullToRefreshBase.OnR
     }
 
     private void getUserInfo() {
-        LoginData mLoginData = (LoginData) SharedPreferencesUtils.getCurrentUserInfo();
+        LoginData loginData = (LoginData) SharedPreferencesUtils.getCurrentUserInfo();
 
         // With no stored user nothing is requested, and a pull-to-refresh started here is ended.
-        if (mLoginData != null && mLoginData.getUserInfo() != null) {
+        if (loginData != null && loginData.getUserInfo() != null) {
             if (mLoadDataType == LoadDataType.FirstLoad) {
 
             }
 
-            String uid = mLoginData.getUserInfo().getUid();
+            String uid = loginData.getUserInfo().getUid();
             HttpService.getInformation(uid, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String s) {
@@ -297,8 +297,8 @@ public class UserFragment extends FragmentUtils implements PullToRefreshBase.OnR
 
                         // The server user object replaces the stored one whole, then initViewData
                         // redraws from storage.
-                        mLoginData.setUserInfo(userInfoBean);
-                        SharedPreferencesUtils.setCurrentUserInfo(mLoginData);
+                        loginData.setUserInfo(userInfoBean);
+                        SharedPreferencesUtils.setCurrentUserInfo(loginData);
 
                         initViewData();
                     } catch (Exception e) {
