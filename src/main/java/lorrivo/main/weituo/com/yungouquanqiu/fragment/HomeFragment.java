@@ -29,7 +29,6 @@ import com.wt.framework.utils.SharedPreferencesUtils;
 import com.wt.framework.utils.StringUtils;
 import com.wt.framework.utils.VolleyUtils;
 import com.wt.framework.widget.ChildViewPager;
-import com.wt.framework.widget.ViewPagerIndicator;
 
 import java.text.ParseException;
 import java.util.ArrayList;
