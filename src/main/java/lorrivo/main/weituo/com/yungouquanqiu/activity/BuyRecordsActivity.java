@@ -68,7 +68,7 @@ public class BuyRecordsActivity extends ActivityUtils implements
         getViewTv(R.id.actionbar_tv_name).setText("所有乐购记录");
         getViewTv(R.id.actionbar_tv_name).setVisibility(View.VISIBLE);
 
-        mPullToRefreshListView = (PullToRefreshListView) getView(R.id.buy_records_list);
+        mPullToRefreshListView = getView(R.id.buy_records_list);
         mPullToRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
         mPullToRefreshListView.setOnRefreshListener(this);
         mContentAdapter = new ContentAdapter(mContentList);

@@ -123,9 +123,9 @@ public class IndianaRecordsActivity extends ActivityUtils implements PullToRefre
 
     @Override
     public void initView() {
-        mViewPager = (ViewPager) getView(R.id.viewpager);
+        mViewPager = getView(R.id.viewpager);
         mViewPager.setAdapter(new CommonPagerAdapter<View>(mPagerData, mTitles));
-        mSlidingTabLayout = (SlidingTabLayout) getView(R.id.sliding_tabs);
+        mSlidingTabLayout = getView(R.id.sliding_tabs);
         mSlidingTabLayout.setCustomTabView(R.layout.view_ext_tab_item, 0);
         // 设置下划线颜色
         mSlidingTabLayout.setSelectedIndicatorColors(0xffff0000);

@@ -63,7 +63,7 @@ public class ShareActivity extends ActivityUtils implements PullToRefreshBase.On
         getView(R.id.actionbar_btn_left).setVisibility(View.VISIBLE);
         getViewTv(R.id.actionbar_tv_name).setText("嗮单分享");
         getView(R.id.actionbar_tv_name).setVisibility(View.VISIBLE);
-        mPullToRefreshListView = (PullToRefreshListView) getView(R.id.lv_content);
+        mPullToRefreshListView = getView(R.id.lv_content);
         mContentAdapter = new ContentAdapter(mContentData);
         mPullToRefreshListView.setAdapter(mContentAdapter);
         mPullToRefreshListView.setOnRefreshListener(this);

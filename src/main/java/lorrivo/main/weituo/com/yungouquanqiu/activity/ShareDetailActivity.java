@@ -71,7 +71,7 @@ public class ShareDetailActivity extends ActivityUtils {
         getView(R.id.actionbar_btn_left).setVisibility(View.VISIBLE);
         getViewTv(R.id.actionbar_tv_name).setText("\u55ee\u5355\u8be6\u60c5");
         getView(R.id.actionbar_tv_name).setVisibility(View.VISIBLE);
-        mLvContent = (ListView) getView(R.id.lv_huifu);
+        mLvContent = getView(R.id.lv_huifu);
         mContentAdapter = new ContentAdapter(mHuifuBeanList);
         mLvContent.setAdapter(mContentAdapter);
     }
@@ -125,7 +125,7 @@ public class ShareDetailActivity extends ActivityUtils {
 
     private void updateViewData(ShareDetailBean detailBean) {
         //set icon
-        ImageView pic = (ImageView) getView(R.id.share_detail_icon);
+        ImageView pic = getView(R.id.share_detail_icon);
         ImageLoaderUtils.loaderDefaultPic(String.format("%s%s%s", "http://shop.example/", "statics/uploads/", detailBean.getShaidan().getImg()), pic);
         //set user title
         ((TextView) getView(R.id.share_detail_user)).setText(String.format("用户名：%s", detailBean.getShaidan().getUsername()));
@@ -149,7 +149,7 @@ public class ShareDetailActivity extends ActivityUtils {
             // The loop indexes shareImgs by photo position, so at most five photos are shown;
             // further entries are left out.
             for (int i = 0; i < split.length && i < shareImgs.length; i++) {
-                ImageView sharePic = (ImageView) getView(shareImgs[i]);
+                ImageView sharePic = getView(shareImgs[i]);
                 sharePic.setVisibility(View.VISIBLE);
                 ImageLoaderUtils.loaderDefaultPic(String.format("%s%s%s", "http://shop.example/", "statics/uploads/", split[i]), sharePic);
             }

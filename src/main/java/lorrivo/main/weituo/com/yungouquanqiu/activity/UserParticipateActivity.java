@@ -131,12 +131,12 @@ public class UserParticipateActivity extends ActivityUtils
         getViewTv(R.id.actionbar_tv_name).setVisibility(View.VISIBLE);
 
         //抢购类型列表
-        mViewPager = (ViewPager) getView(R.id.content_pager);
+        mViewPager = getView(R.id.content_pager);
         // The pager pages and the tab titles come from the same arrays built in initBegin, so tab
         // i shows page i.
         mViewPager.setAdapter(new CommonPagerAdapter(mPagerData, mTitles));
         //效果专用类
-        mSlidingTabLayout = (SlidingTabLayout) getView(R.id.sliding_tabs);
+        mSlidingTabLayout = getView(R.id.sliding_tabs);
 
         mSlidingTabLayout.setCustomTabView(R.layout.view_ext_tab_item, 0);
 
@@ -151,7 +151,7 @@ public class UserParticipateActivity extends ActivityUtils
         String imagePath = getIntent().getStringExtra("BUNDLE_KEY_PERSON_ICON_URL");
         String name = getIntent().getStringExtra("BUNDLE_KEY_PERSON_NAEM");
 
-        ImageView pic = (ImageView) getView(R.id.user_icon);
+        ImageView pic = getView(R.id.user_icon);
         // The avatar path from the intent is appended to the shop's upload base URL. The same
         // prefix is used for every image on this screen.
         ImageLoaderUtils.loaderDefaultPic(String.format("%s%s%s", "http://shop.example/", "statics/uploads/", imagePath), pic);

@@ -97,7 +97,7 @@ public class UserSingleActivity extends ActivityUtils implements PullToRefreshBa
         // window.
         emptyView.findViewById(R.id.no_goods_but).setOnClickListener(this);
 
-        mPullToRefreshListView = (PullToRefreshListView) getView(R.id.par_list);
+        mPullToRefreshListView = getView(R.id.par_list);
         mContentAdapter = new ContentAdapter(mContentData);
         mPullToRefreshListView.setAdapter(mContentAdapter);
         // The empty view shows both the no-record hint and the horizontal suggestion list filled

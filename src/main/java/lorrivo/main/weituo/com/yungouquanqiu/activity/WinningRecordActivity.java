@@ -103,7 +103,7 @@ public class WinningRecordActivity extends ActivityUtils implements PullToRefres
         ((TextView)emptyView.findViewById(R.id.no_goods_but)).setText("立即乐购");
         emptyView.findViewById(R.id.no_goods_but).setOnClickListener(this);
 
-        mPullToRefreshListView = (PullToRefreshListView)getView(R.id.par_list);
+        mPullToRefreshListView = getView(R.id.par_list);
         mContentAdapter = new ContentAdapter(mContentData);
         mPullToRefreshListView.setAdapter(mContentAdapter);
         mPullToRefreshListView.setEmptyView(emptyView);
