@@ -82,19 +82,19 @@ public class IndianaRecordsActivity extends ActivityUtils implements PullToRefre
         // the data list, the request and the row layout, so the order of mTitles matters.
         for (int i = 0; i < mTitles.length; i++) {
             View emptyView = View.inflate(this, R.layout.view_emptylist_cart, null);
-            RecyclerView mRecyclerView = (RecyclerView) emptyView.findViewById(R.id.recyclerview_horizontal);
+            RecyclerView recyclerView = (RecyclerView) emptyView.findViewById(R.id.recyclerview_horizontal);
             LinearLayoutManager layoutManager = new LinearLayoutManager(this);
             layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
-            mRecyclerView.setLayoutManager(layoutManager);
+            recyclerView.setLayoutManager(layoutManager);
             ((ImageView) emptyView.findViewById(R.id.no_goods_image)).setImageResource(R.drawable.nodata_singal_buy);
             ((TextView) emptyView.findViewById(R.id.no_goods_value)).setText("为自己的梦想添双脚印吧");
             ((TextView) emptyView.findViewById(R.id.no_goods_but)).setText("立即乐购");
             emptyView.findViewById(R.id.no_goods_but).setOnClickListener(this);
             // Each tab's empty view gets its own adapter, but all of them show the same mLikeData
             // list.
-            RecyclerViewAdapter mRecyclerAdapter = new RecyclerViewAdapter(this, mLikeData);
-            mRecyclerView.setAdapter(mRecyclerAdapter);
-            mRecyclerViewAdapterMap.put(i, mRecyclerAdapter);
+            RecyclerViewAdapter recyclerAdapter = new RecyclerViewAdapter(this, mLikeData);
+            recyclerView.setAdapter(recyclerAdapter);
+            mRecyclerViewAdapterMap.put(i, recyclerAdapter);
 
 
             View inflate = View.inflate(this, R.layout.act_user_participate_fragment, null);

@@ -76,12 +76,12 @@ public class UserParticipateActivity extends ActivityUtils
         // map and by the branches in getListInfo and ContentAdapter.
         for (int i = 0; i < mTitles.length; i++) {
             View emptyView = View.inflate(this, R.layout.view_emptylist_cart, null);
-            RecyclerView mRecyclerView = (RecyclerView) emptyView.findViewById(R.id.recyclerview_horizontal);
+            RecyclerView recyclerView = (RecyclerView) emptyView.findViewById(R.id.recyclerview_horizontal);
             //设置布局管理器
             LinearLayoutManager layoutManager = new LinearLayoutManager(this);
             //  设置为横向布局
             layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
-            mRecyclerView.setLayoutManager(layoutManager);
+            recyclerView.setLayoutManager(layoutManager);
 
             //填入 数据和没有数据图片
             ((ImageView) emptyView.findViewById(R.id.no_goods_image)).setImageResource(R.drawable.nodata_singal_buy);

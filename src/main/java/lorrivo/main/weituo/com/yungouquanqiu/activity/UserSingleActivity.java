@@ -78,14 +78,14 @@ public class UserSingleActivity extends ActivityUtils implements PullToRefreshBa
         View emptyView = View.inflate(this, R.layout.view_emptylist_cart, null);
 
         /*---列表数据为空时的提示视图--*/
-        RecyclerView mRecyclerView = (RecyclerView) emptyView.findViewById(R.id.recyclerview_horizontal);
+        RecyclerView recyclerView = (RecyclerView) emptyView.findViewById(R.id.recyclerview_horizontal);
         //设置布局管理器
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
-        mRecyclerView.setLayoutManager(layoutManager);
+        recyclerView.setLayoutManager(layoutManager);
         //设置适配器
         mRecyclerAdapter = new RecyclerViewAdapter(this, mLikeData);
-        mRecyclerView.setAdapter(mRecyclerAdapter);
+        recyclerView.setAdapter(mRecyclerAdapter);
 
         ((ImageView) emptyView.findViewById(R.id.no_goods_image))
                 .setImageResource(R.drawable.no_record_share_image);
@@ -137,10 +137,10 @@ public class UserSingleActivity extends ActivityUtils implements PullToRefreshBa
                 try {
                     Type listType = new TypeToken<List<LikeBean>>() {
                     }.getType();
-                    List<LikeBean> mList = new Gson().fromJson(response, listType);
+                    List<LikeBean> list = new Gson().fromJson(response, listType);
                     // Results are appended, never cleared, so calling getLikeList again would
                     // duplicate the suggestions.
-                    mLikeData.addAll(mList);
+                    mLikeData.addAll(list);
                     mRecyclerAdapter.notifyDataSetChanged();
                 } catch (Exception e) {
                     Log.e(TAG, "onResponse 解析出错");

@@ -90,13 +90,13 @@ public class WinningRecordActivity extends ActivityUtils implements PullToRefres
         // while mContentData is empty.
         View emptyView = View.inflate(this, R.layout.view_emptylist_cart,null);
 
-        RecyclerView mRecyclerView = (RecyclerView)emptyView.findViewById(R.id.recyclerview_horizontal);
+        RecyclerView recyclerView = (RecyclerView)emptyView.findViewById(R.id.recyclerview_horizontal);
         //设置布局管理器
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);//设置为横向排列
-        mRecyclerView.setLayoutManager(layoutManager);
+        recyclerView.setLayoutManager(layoutManager);
         mRecyclerAdapter = new RecyclerViewAdapter(this,mLikeData);
-        mRecyclerView.setAdapter(mRecyclerAdapter);
+        recyclerView.setAdapter(mRecyclerAdapter);
 
         ((ImageView)emptyView.findViewById(R.id.no_goods_image)).setImageResource(R.drawable.nodata_singal_buy);
         ((TextView)emptyView.findViewById(R.id.no_goods_value)).setText("幸运女神暂未关顾,继续加油哦！");
