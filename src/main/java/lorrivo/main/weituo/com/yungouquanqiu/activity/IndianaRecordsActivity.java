@@ -62,7 +62,7 @@ public class IndianaRecordsActivity extends ActivityUtils implements PullToRefre
 
     private List<IndianaRecordsBean.ListBean> mCarriedOutData = new ArrayList<IndianaRecordsBean.ListBean>();
     private List<IndianaRecordsBean.ListBean> mBeingRevealedData = new ArrayList<IndianaRecordsBean.ListBean>();
-    private List<IndianaRecordsBean.ListBean> mLreadyAnnouncedData = new ArrayList<IndianaRecordsBean.ListBean>();
+    private List<IndianaRecordsBean.ListBean> mAlreadyAnnouncedData = new ArrayList<IndianaRecordsBean.ListBean>();
     private List<LikeBean> mLikeData = new ArrayList<LikeBean>();
     private HashMap<Integer, RecyclerViewAdapter> mRecyclerViewAdapterMap = new HashMap<>();
 
@@ -109,7 +109,7 @@ public class IndianaRecordsActivity extends ActivityUtils implements PullToRefre
             } else if (i == 1) {
                 adapter = new ContentAdapter(mBeingRevealedData, i);
             } else {
-                adapter = new ContentAdapter(mLreadyAnnouncedData, i);
+                adapter = new ContentAdapter(mAlreadyAnnouncedData, i);
             }
             pullToRefreshListView.setAdapter(adapter);
             // BOTH turns on pull-down refresh and pull-up paging, which call onPullDownToRefresh
@@ -332,12 +332,12 @@ public class IndianaRecordsActivity extends ActivityUtils implements PullToRefre
                     refreshComplete(position);
                     LoadDataType loadDataType = mLoadDataTypeMap.get(2);
                     if (loadDataType == LoadDataType.FirstLoad || loadDataType == LoadDataType.RefreshLoad) {
-                        mLreadyAnnouncedData.clear();
+                        mAlreadyAnnouncedData.clear();
                     }
                     try {
                         Gson gson = new Gson();
                         IndianaRecordsBean recordsBean = gson.fromJson(s, IndianaRecordsBean.class);
-                        mLreadyAnnouncedData.addAll(recordsBean.getList());
+                        mAlreadyAnnouncedData.addAll(recordsBean.getList());
                     } catch (Exception e) {
                         Log.e(TAG, "onResponse 解析出错");
                     }
