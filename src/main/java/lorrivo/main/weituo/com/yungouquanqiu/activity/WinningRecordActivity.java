@@ -458,16 +458,16 @@ public class WinningRecordActivity extends ActivityUtils implements PullToRefres
         }
 
         private void openAddressSelected(WinningRecordBean wrb){
-            Intent addressTry = new Intent(WinningRecordActivity.this, UserInfoAddressActivity.class);
-            addressTry.putExtra("BUNDLE_KEY_SELECTE_ADDRESS", true);
-            addressTry.putExtra("BUNDLE_KEY_SELECTE_WINNING_ID", wrb.getId());
+            Intent addressIntent = new Intent(WinningRecordActivity.this, UserInfoAddressActivity.class);
+            addressIntent.putExtra("BUNDLE_KEY_SELECTE_ADDRESS", true);
+            addressIntent.putExtra("BUNDLE_KEY_SELECTE_WINNING_ID", wrb.getId());
             if (mDefaultAddressBean != null) {
                 // When no default address is known, the selector gets "0" as its index.
-                addressTry.putExtra("BUNDLE_KEY_SELECTE_ADDRESS_IDX", mDefaultAddressBean.getId());
+                addressIntent.putExtra("BUNDLE_KEY_SELECTE_ADDRESS_IDX", mDefaultAddressBean.getId());
             } else {
-                addressTry.putExtra("BUNDLE_KEY_SELECTE_ADDRESS_IDX", "0");
+                addressIntent.putExtra("BUNDLE_KEY_SELECTE_ADDRESS_IDX", "0");
             }
-            startWindow(addressTry);
+            startWindow(addressIntent);
         }
         private void gotoShared(WinningRecordBean wrb){
             Intent intent = new Intent(WinningRecordActivity.this, RecordShareEditActivity.class);
