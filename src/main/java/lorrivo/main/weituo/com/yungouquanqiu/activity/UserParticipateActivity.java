@@ -430,8 +430,8 @@ public class UserParticipateActivity extends ActivityUtils
             showProgressDialog("请稍等...");
         }
         //参与者用户id 通过意向传过来.
-        long BUNDLE_KEY_PERSON_ID = getIntent().getLongExtra("BUNDLE_KEY_PERSON_ID", 0l);
-        String uid = String.valueOf(BUNDLE_KEY_PERSON_ID);
+        long personId = getIntent().getLongExtra("BUNDLE_KEY_PERSON_ID", 0L);
+        String uid = String.valueOf(personId);
 
         // The page number is 1-based. initViewData and onPullDownToRefresh both set it to 1, and a
         // missing entry also falls back to 1.
