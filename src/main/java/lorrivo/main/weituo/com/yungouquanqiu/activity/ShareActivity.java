@@ -201,12 +201,11 @@ public class ShareActivity extends ActivityUtils implements PullToRefreshBase.On
                 // hides slot 3. String.split drops trailing empty entries, so a trailing ";" adds
                 // no slot.
                 String[] split = sd_photolist.split(";");
-                loop:
-                for (int i = 0; i < 3; i++) {
+                for (int i = 0; i < shareImgs.length; i++) {
                     ImageView sharePic = (ImageView) holder.getView(shareImgs[i]);
                     if (split.length == i) {
                         sharePic.setVisibility(View.GONE);
-                        break loop;
+                        break;
                     } else {
                         sharePic.setVisibility(View.VISIBLE);
                         ImageLoaderUtils.loaderDefaultPic(String.format("%s%s%s", "http://shop.example/", "statics/uploads/", split[i]), sharePic);
