@@ -62,7 +62,7 @@ public class IndianaRecordsActivity extends ActivityUtils implements PullToRefre
 
     private List<IndianaRecordsBean.ListBean> mCarriedOutData = new ArrayList<IndianaRecordsBean.ListBean>();
     private List<IndianaRecordsBean.ListBean> mBeingRevealedData = new ArrayList<IndianaRecordsBean.ListBean>();
-    private List<IndianaRecordsBean.ListBean> mLreadyAnnouncedData = new ArrayList<IndianaRecordsBean.ListBean>();
+    private List<IndianaRecordsBean.ListBean> mAlreadyAnnouncedData = new ArrayList<IndianaRecordsBean.ListBean>();
     private List<LikeBean> mLikeData = new ArrayList<LikeBean>();
     private HashMap<Integer, RecyclerViewAdapter> mRecyclerViewAdapterMap = new HashMap<>();
 
@@ -82,19 +82,19 @@ public class IndianaRecordsActivity extends ActivityUtils implements PullToRefre
         // the data list, the request and the row layout, so the order of mTitles matters.
         for (int i = 0; i < mTitles.length; i++) {
             View emptyView = View.inflate(this, R.layout.view_emptylist_cart, null);
-            RecyclerView mRecyclerView = (RecyclerView) emptyView.findViewById(R.id.recyclerview_horizontal);
+            RecyclerView recyclerView = (RecyclerView) emptyView.findViewById(R.id.recyclerview_horizontal);
             LinearLayoutManager layoutManager = new LinearLayoutManager(this);
             layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
-            mRecyclerView.setLayoutManager(layoutManager);
+            recyclerView.setLayoutManager(layoutManager);
             ((ImageView) emptyView.findViewById(R.id.no_goods_image)).setImageResource(R.drawable.nodata_singal_buy);
             ((TextView) emptyView.findViewById(R.id.no_goods_value)).setText("为自己的梦想添双脚印吧");
             ((TextView) emptyView.findViewById(R.id.no_goods_but)).setText("立即乐购");
             emptyView.findViewById(R.id.no_goods_but).setOnClickListener(this);
             // Each tab's empty view gets its own adapter, but all of them show the same mLikeData
             // list.
-            RecyclerViewAdapter mRecyclerAdapter = new RecyclerViewAdapter(this, mLikeData);
-            mRecyclerView.setAdapter(mRecyclerAdapter);
-            mRecyclerViewAdapterMap.put(i, mRecyclerAdapter);
+            RecyclerViewAdapter recyclerAdapter = new RecyclerViewAdapter(this, mLikeData);
+            recyclerView.setAdapter(recyclerAdapter);
+            mRecyclerViewAdapterMap.put(i, recyclerAdapter);
 
 
             View inflate = View.inflate(this, R.layout.act_user_participate_fragment, null);
@@ -109,7 +109,7 @@ public class IndianaRecordsActivity extends ActivityUtils implements PullToRefre
             } else if (i == 1) {
                 adapter = new ContentAdapter(mBeingRevealedData, i);
             } else {
-                adapter = new ContentAdapter(mLreadyAnnouncedData, i);
+                adapter = new ContentAdapter(mAlreadyAnnouncedData, i);
             }
             pullToRefreshListView.setAdapter(adapter);
             // BOTH turns on pull-down refresh and pull-up paging, which call onPullDownToRefresh
@@ -123,9 +123,9 @@ public class IndianaRecordsActivity extends ActivityUtils implements PullToRefre
 
     @Override
     public void initView() {
-        mViewPager = (ViewPager) getView(R.id.viewpager);
+        mViewPager = getView(R.id.viewpager);
         mViewPager.setAdapter(new CommonPagerAdapter<View>(mPagerData, mTitles));
-        mSlidingTabLayout = (SlidingTabLayout) getView(R.id.sliding_tabs);
+        mSlidingTabLayout = getView(R.id.sliding_tabs);
         mSlidingTabLayout.setCustomTabView(R.layout.view_ext_tab_item, 0);
         // 设置下划线颜色
         mSlidingTabLayout.setSelectedIndicatorColors(0xffff0000);
@@ -332,12 +332,12 @@ public class IndianaRecordsActivity extends ActivityUtils implements PullToRefre
                     refreshComplete(position);
                     LoadDataType loadDataType = mLoadDataTypeMap.get(2);
                     if (loadDataType == LoadDataType.FirstLoad || loadDataType == LoadDataType.RefreshLoad) {
-                        mLreadyAnnouncedData.clear();
+                        mAlreadyAnnouncedData.clear();
                     }
                     try {
                         Gson gson = new Gson();
                         IndianaRecordsBean recordsBean = gson.fromJson(s, IndianaRecordsBean.class);
-                        mLreadyAnnouncedData.addAll(recordsBean.getList());
+                        mAlreadyAnnouncedData.addAll(recordsBean.getList());
                     } catch (Exception e) {
                         Log.e(TAG, "onResponse 解析出错");
                     }

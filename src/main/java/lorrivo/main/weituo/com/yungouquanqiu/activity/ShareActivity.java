@@ -63,7 +63,7 @@ public class ShareActivity extends ActivityUtils implements PullToRefreshBase.On
         getView(R.id.actionbar_btn_left).setVisibility(View.VISIBLE);
         getViewTv(R.id.actionbar_tv_name).setText("嗮单分享");
         getView(R.id.actionbar_tv_name).setVisibility(View.VISIBLE);
-        mPullToRefreshListView = (PullToRefreshListView) getView(R.id.lv_content);
+        mPullToRefreshListView = getView(R.id.lv_content);
         mContentAdapter = new ContentAdapter(mContentData);
         mPullToRefreshListView.setAdapter(mContentAdapter);
         mPullToRefreshListView.setOnRefreshListener(this);
@@ -201,12 +201,11 @@ public class ShareActivity extends ActivityUtils implements PullToRefreshBase.On
                 // hides slot 3. String.split drops trailing empty entries, so a trailing ";" adds
                 // no slot.
                 String[] split = sd_photolist.split(";");
-                loop:
-                for (int i = 0; i < 3; i++) {
+                for (int i = 0; i < shareImgs.length; i++) {
                     ImageView sharePic = (ImageView) holder.getView(shareImgs[i]);
                     if (split.length == i) {
                         sharePic.setVisibility(View.GONE);
-                        break loop;
+                        break;
                     } else {
                         sharePic.setVisibility(View.VISIBLE);
                         ImageLoaderUtils.loaderDefaultPic(String.format("%s%s%s", "http://shop.example/", "statics/uploads/", split[i]), sharePic);

@@ -76,12 +76,12 @@ public class UserParticipateActivity extends ActivityUtils
         // map and by the branches in getListInfo and ContentAdapter.
         for (int i = 0; i < mTitles.length; i++) {
             View emptyView = View.inflate(this, R.layout.view_emptylist_cart, null);
-            RecyclerView mRecyclerView = (RecyclerView) emptyView.findViewById(R.id.recyclerview_horizontal);
+            RecyclerView recyclerView = (RecyclerView) emptyView.findViewById(R.id.recyclerview_horizontal);
             //设置布局管理器
             LinearLayoutManager layoutManager = new LinearLayoutManager(this);
             //  设置为横向布局
             layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
-            mRecyclerView.setLayoutManager(layoutManager);
+            recyclerView.setLayoutManager(layoutManager);
 
             //填入 数据和没有数据图片
             ((ImageView) emptyView.findViewById(R.id.no_goods_image)).setImageResource(R.drawable.nodata_singal_buy);
@@ -131,12 +131,12 @@ public class UserParticipateActivity extends ActivityUtils
         getViewTv(R.id.actionbar_tv_name).setVisibility(View.VISIBLE);
 
         //抢购类型列表
-        mViewPager = (ViewPager) getView(R.id.content_pager);
+        mViewPager = getView(R.id.content_pager);
         // The pager pages and the tab titles come from the same arrays built in initBegin, so tab
         // i shows page i.
         mViewPager.setAdapter(new CommonPagerAdapter(mPagerData, mTitles));
         //效果专用类
-        mSlidingTabLayout = (SlidingTabLayout) getView(R.id.sliding_tabs);
+        mSlidingTabLayout = getView(R.id.sliding_tabs);
 
         mSlidingTabLayout.setCustomTabView(R.layout.view_ext_tab_item, 0);
 
@@ -151,7 +151,7 @@ public class UserParticipateActivity extends ActivityUtils
         String imagePath = getIntent().getStringExtra("BUNDLE_KEY_PERSON_ICON_URL");
         String name = getIntent().getStringExtra("BUNDLE_KEY_PERSON_NAEM");
 
-        ImageView pic = (ImageView) getView(R.id.user_icon);
+        ImageView pic = getView(R.id.user_icon);
         // The avatar path from the intent is appended to the shop's upload base URL. The same
         // prefix is used for every image on this screen.
         ImageLoaderUtils.loaderDefaultPic(String.format("%s%s%s", "http://shop.example/", "statics/uploads/", imagePath), pic);
@@ -430,8 +430,8 @@ public class UserParticipateActivity extends ActivityUtils
             showProgressDialog("请稍等...");
         }
         //参与者用户id 通过意向传过来.
-        long BUNDLE_KEY_PERSON_ID = getIntent().getLongExtra("BUNDLE_KEY_PERSON_ID", 0l);
-        String uid = String.valueOf(BUNDLE_KEY_PERSON_ID);
+        long personId = getIntent().getLongExtra("BUNDLE_KEY_PERSON_ID", 0L);
+        String uid = String.valueOf(personId);
 
         // The page number is 1-based. initViewData and onPullDownToRefresh both set it to 1, and a
         // missing entry also falls back to 1.

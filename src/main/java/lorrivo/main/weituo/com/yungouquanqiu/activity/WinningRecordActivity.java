@@ -90,20 +90,20 @@ public class WinningRecordActivity extends ActivityUtils implements PullToRefres
         // while mContentData is empty.
         View emptyView = View.inflate(this, R.layout.view_emptylist_cart,null);
 
-        RecyclerView mRecyclerView = (RecyclerView)emptyView.findViewById(R.id.recyclerview_horizontal);
+        RecyclerView recyclerView = (RecyclerView)emptyView.findViewById(R.id.recyclerview_horizontal);
         //设置布局管理器
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);//设置为横向排列
-        mRecyclerView.setLayoutManager(layoutManager);
+        recyclerView.setLayoutManager(layoutManager);
         mRecyclerAdapter = new RecyclerViewAdapter(this,mLikeData);
-        mRecyclerView.setAdapter(mRecyclerAdapter);
+        recyclerView.setAdapter(mRecyclerAdapter);
 
         ((ImageView)emptyView.findViewById(R.id.no_goods_image)).setImageResource(R.drawable.nodata_singal_buy);
         ((TextView)emptyView.findViewById(R.id.no_goods_value)).setText("幸运女神暂未关顾,继续加油哦！");
         ((TextView)emptyView.findViewById(R.id.no_goods_but)).setText("立即乐购");
         emptyView.findViewById(R.id.no_goods_but).setOnClickListener(this);
 
-        mPullToRefreshListView = (PullToRefreshListView)getView(R.id.par_list);
+        mPullToRefreshListView = getView(R.id.par_list);
         mContentAdapter = new ContentAdapter(mContentData);
         mPullToRefreshListView.setAdapter(mContentAdapter);
         mPullToRefreshListView.setEmptyView(emptyView);
@@ -458,16 +458,16 @@ public class WinningRecordActivity extends ActivityUtils implements PullToRefres
         }
 
         private void openAddressSelected(WinningRecordBean wrb){
-            Intent addressTry = new Intent(WinningRecordActivity.this, UserInfoAddressActivity.class);
-            addressTry.putExtra("BUNDLE_KEY_SELECTE_ADDRESS", true);
-            addressTry.putExtra("BUNDLE_KEY_SELECTE_WINNING_ID", wrb.getId());
+            Intent addressIntent = new Intent(WinningRecordActivity.this, UserInfoAddressActivity.class);
+            addressIntent.putExtra("BUNDLE_KEY_SELECTE_ADDRESS", true);
+            addressIntent.putExtra("BUNDLE_KEY_SELECTE_WINNING_ID", wrb.getId());
             if (mDefaultAddressBean != null) {
                 // When no default address is known, the selector gets "0" as its index.
-                addressTry.putExtra("BUNDLE_KEY_SELECTE_ADDRESS_IDX", mDefaultAddressBean.getId());
+                addressIntent.putExtra("BUNDLE_KEY_SELECTE_ADDRESS_IDX", mDefaultAddressBean.getId());
             } else {
-                addressTry.putExtra("BUNDLE_KEY_SELECTE_ADDRESS_IDX", "0");
+                addressIntent.putExtra("BUNDLE_KEY_SELECTE_ADDRESS_IDX", "0");
             }
-            startWindow(addressTry);
+            startWindow(addressIntent);
         }
         private void gotoShared(WinningRecordBean wrb){
             Intent intent = new Intent(WinningRecordActivity.this, RecordShareEditActivity.class);
