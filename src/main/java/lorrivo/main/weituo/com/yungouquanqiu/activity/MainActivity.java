@@ -113,8 +113,8 @@ public class MainActivity extends ActivityUtils {
 
     @Override
     public void initView() {
-        mTvCart = (TextView) getView(R.id.tv_cart_num);
-        mViewPager = (ViewPager) getView(R.id.main_page);
+        mTvCart = getView(R.id.tv_cart_num);
+        mViewPager = getView(R.id.main_page);
         mImageViews.add(getViewIv(R.id.iv_main_btn1));
         mImageViews.add(getViewIv(R.id.iv_main_btn2));
         mImageViews.add(getViewIv(R.id.iv_main_btn3));
