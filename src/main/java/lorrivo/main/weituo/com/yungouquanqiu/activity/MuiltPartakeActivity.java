@@ -39,7 +39,7 @@ public class MuiltPartakeActivity extends ActivityUtils {
         getViewTv(R.id.actionbar_tv_name).setText("多期参与");
         getView(R.id.actionbar_tv_name).setVisibility(View.VISIBLE);
 
-        RecyclerView mRecyclerView = (RecyclerView) getView(R.id.recyclerview_horizontal);
+        RecyclerView mRecyclerView = getView(R.id.recyclerview_horizontal);
         //LinearLayoutManager是线性布局的管理器
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         //横向排列
