@@ -56,7 +56,7 @@ public class OldStageActivity extends ActivityUtils implements PullToRefreshBase
         getView(R.id.actionbar_btn_left).setVisibility(View.VISIBLE);
         getViewTv(R.id.actionbar_tv_name).setText("往期揭晓");
         getView(R.id.actionbar_tv_name).setVisibility(View.VISIBLE);
-        mPullToRefreshListView = (PullToRefreshListView) getView(R.id.buy_records_list);
+        mPullToRefreshListView = getView(R.id.buy_records_list);
         mPullToRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
         mPullToRefreshListView.setOnRefreshListener(this);
         mContentAdapter = new ContentAdapter(mContentData);
