@@ -88,7 +88,7 @@ public class RechargeRecordActivity extends ActivityUtils implements PullToRefre
         getViewTv(R.id.actionbar_tv_name).setText("充值记录");
         getViewTv(R.id.actionbar_tv_name).setVisibility(View.VISIBLE);
 
-        mPullToRefreshListView = (PullToRefreshListView) getView(R.id.ext_list);
+        mPullToRefreshListView = getView(R.id.ext_list);
         mContentAdapter = new ContentAdapter(mContentData);
         mPullToRefreshListView.setAdapter(mContentAdapter);
         mPullToRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
@@ -97,10 +97,10 @@ public class RechargeRecordActivity extends ActivityUtils implements PullToRefre
 
         // The scroll view wrapping the empty state uses the same listener, so pulling it also
         // reloads the list.
-        PullToRefreshScrollView pullToRefreshScrollView = (PullToRefreshScrollView) getView(R.id.user_scrollView);
+        PullToRefreshScrollView pullToRefreshScrollView = getView(R.id.user_scrollView);
         pullToRefreshScrollView.setOnRefreshListener(this);
 
-        RecyclerView mRecyclerView = (RecyclerView) getView(R.id.recyclerview_horizontal);
+        RecyclerView mRecyclerView = getView(R.id.recyclerview_horizontal);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         mRecyclerView.setLayoutManager(linearLayoutManager);
