@@ -61,7 +61,7 @@ public class RecordShareEditActivity extends ActivityUtils {
         getView(R.id.actionbar_btn_left).setVisibility(View.VISIBLE);
         getViewTv(R.id.actionbar_tv_name).setText("我要嗮单");
         getView(R.id.actionbar_tv_name).setVisibility(View.VISIBLE);
-        mGvContent = (GridView) getView(R.id.imageGroup);
+        mGvContent = getView(R.id.imageGroup);
         mContentAdapter = new ContentAdapter(mBitmapList);
         mGvContent.setAdapter(mContentAdapter);
     }
