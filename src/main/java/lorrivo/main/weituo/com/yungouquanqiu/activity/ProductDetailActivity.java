@@ -24,7 +24,6 @@ import com.wt.framework.adapter.BannerAdapter;
 import com.wt.framework.utils.LoadDataType;
 import com.wt.framework.utils.StringUtils;
 import com.wt.framework.widget.ChildViewPager;
-import com.wt.framework.widget.ViewPagerIndicator;
 
 import java.text.ParseException;
 import java.util.Date;
@@ -92,12 +91,12 @@ public class ProductDetailActivity extends AnimationActivityUtils implements Pul
         getViewTv(R.id.actionbar_tv_name).setText("商品详情");
         getViewTv(R.id.actionbar_tv_name).setVisibility(View.VISIBLE);
 
-        mPullToRefreshScrollView = (PullToRefreshScrollView) getView(R.id.goods_detail_scrollview);
+        mPullToRefreshScrollView = getView(R.id.goods_detail_scrollview);
 
-        mTvDetailTitle = (TextView) getView(R.id.goods_detail_title);
-        mTvDetailTotal = (TextView) getView(R.id.goods_detail_total);
-        mTvDetailRemain = (TextView) getView(R.id.goods_detail_remain);
-        mProgressBar = (ProgressBar) getView(R.id.goods_detail_progress);
+        mTvDetailTitle = getView(R.id.goods_detail_title);
+        mTvDetailTotal = getView(R.id.goods_detail_total);
+        mTvDetailRemain = getView(R.id.goods_detail_remain);
+        mProgressBar = getView(R.id.goods_detail_progress);
 
         // The id defaults to 0 when the extra is missing. The request is still sent with that
         // value.
@@ -255,10 +254,10 @@ public class ProductDetailActivity extends AnimationActivityUtils implements Pul
         // The banner is built only when there is at least one picture. Without it mBannerAdapter
         // stays null, and addGoodsCart then skips the fly-to-cart animation.
         if (mProductDetailBean.getPicarr().size() > 0) {
-            ChildViewPager mViewPager = (ChildViewPager) getView(R.id.home_tabPager);
+            ChildViewPager mViewPager = getView(R.id.home_tabPager);
             mBannerAdapter = new BannerAdapter(getSupportFragmentManager(),
                     this, mProductDetailBean.getPicarr().size(),
-                    mViewPager, (ViewPagerIndicator) getView(R.id.home_tabiv),
+                    mViewPager, getView(R.id.home_tabiv),
                     ImageView.ScaleType.CENTER) {
 
                 @Override
