@@ -30,7 +30,7 @@ public class RechargeActivity extends ActivityUtils {
      */
     private int mRechargeMoney = 50; // 充值金额
     /**
-     * The order matters: the index in this array is the position passed to udpateRechargeMoney,
+     * The order matters: the index in this array is the position passed to updateRechargeMoney,
      * and index 5 is the editable custom-amount field.
      */
     private int[] mRechargeIds = new int[]{R.id.chongzhi_1, R.id.chongzhi_2, R.id.chongzhi_3, R.id.chongzhi_4, R.id.chongzhi_5, R.id.chongzhi_6};
@@ -145,23 +145,23 @@ public class RechargeActivity extends ActivityUtils {
                 break;
             case R.id.chongzhi_1:// 50
                 mRechargeMoney = 50;
-                udpateRechargeMoney(0);
+                updateRechargeMoney(0);
                 break;
             case R.id.chongzhi_2:// 100
                 mRechargeMoney = 100;
-                udpateRechargeMoney(1);
+                updateRechargeMoney(1);
                 break;
             case R.id.chongzhi_3:// 200
                 mRechargeMoney = 200;
-                udpateRechargeMoney(2);
+                updateRechargeMoney(2);
                 break;
             case R.id.chongzhi_4:// 500
                 mRechargeMoney = 500;
-                udpateRechargeMoney(3);
+                updateRechargeMoney(3);
                 break;
             case R.id.chongzhi_5:// 1000
                 mRechargeMoney = 1000;
-                udpateRechargeMoney(4);
+                updateRechargeMoney(4);
                 break;
             case R.id.chongzhi_6:// 自定义
                 // Tapping the custom field selects it and takes its current text as the amount. An
@@ -173,7 +173,7 @@ public class RechargeActivity extends ActivityUtils {
                     getViewEt(R.id.chongzhi_6).setSelection(1);
                 }
                 mRechargeMoney = Integer.valueOf(rechargeEt);
-                udpateRechargeMoney(5);
+                updateRechargeMoney(5);
                 break;
 
             case R.id.recharge_weixin_check:
@@ -268,7 +268,7 @@ public class RechargeActivity extends ActivityUtils {
      *
      * @param position
      */
-    private void udpateRechargeMoney(int position) {
+    private void updateRechargeMoney(int position) {
         getViewTv(R.id.recharge_money_amount).setText(String.format("充值金额：%d甜橙币", mRechargeMoney));
         // Exactly one button is drawn as selected, the one at position, and all others are drawn
         // unselected.
