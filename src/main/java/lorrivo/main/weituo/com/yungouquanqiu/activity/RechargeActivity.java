@@ -101,11 +101,11 @@ public class RechargeActivity extends ActivityUtils {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                String str = s.toString();
+                String text = s.toString();
                 // An empty field is replaced with "0", so the field is never left blank. That
                 // setText fires this watcher again with "0", which takes the else branch and sets
                 // the amount to 0.
-                if (str.toString().length() == 0) {
+                if (text.length() == 0) {
                     getViewEt(R.id.chongzhi_6).setText("0");
                     getViewEt(R.id.chongzhi_6).setSelection(1);
                     mRechargeMoney = 0;
@@ -114,13 +114,13 @@ public class RechargeActivity extends ActivityUtils {
                     // which prints as "50". The lengths differ (3 vs 2), so the text is rewritten.
                     // That rewrite re-enters the watcher, where the lengths now match and the loop
                     // stops.
-                    mRechargeMoney = Integer.valueOf(str);
-                    String newStr = String.valueOf(mRechargeMoney);
-                    if (str.length() != newStr.length()) {
-                        getViewEt(R.id.chongzhi_6).setText(newStr);
+                    mRechargeMoney = Integer.valueOf(text);
+                    String newText = String.valueOf(mRechargeMoney);
+                    if (text.length() != newText.length()) {
+                        getViewEt(R.id.chongzhi_6).setText(newText);
                         // Puts the cursor at the end after the normalised text replaces what was
                         // typed.
-                        getViewEt(R.id.chongzhi_6).setSelection(newStr.length());
+                        getViewEt(R.id.chongzhi_6).setSelection(newText.length());
                     }
                 }
                 getViewTv(R.id.recharge_money_amount).setText(String.format("充值金额：%d甜橙币", mRechargeMoney));
