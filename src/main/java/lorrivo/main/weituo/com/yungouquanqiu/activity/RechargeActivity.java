@@ -166,13 +166,13 @@ public class RechargeActivity extends ActivityUtils {
             case R.id.chongzhi_6:// 自定义
                 // Tapping the custom field selects it and takes its current text as the amount. An
                 // empty field is turned into "0" the same way the watcher does.
-                String rechargeEt = getViewEt(R.id.chongzhi_6).getText().toString();
-                if (StringUtils.isEmpty(rechargeEt)) {
-                    rechargeEt = "0";
+                String rechargeText = getViewEt(R.id.chongzhi_6).getText().toString();
+                if (StringUtils.isEmpty(rechargeText)) {
+                    rechargeText = "0";
                     getViewEt(R.id.chongzhi_6).setText("0");
                     getViewEt(R.id.chongzhi_6).setSelection(1);
                 }
-                mRechargeMoney = Integer.valueOf(rechargeEt);
+                mRechargeMoney = Integer.valueOf(rechargeText);
                 updateRechargeMoney(5);
                 break;
 
