@@ -40,10 +40,10 @@ public class MainActivity extends ActivityUtils {
      * Set in initBegin and cleared in onDestroy, so getInstance returns the last created
      * MainActivity while it lives, or null before any exists and after it is destroyed.
      */
-    private static MainActivity sUpApp;
+    private static MainActivity sInstance;
 
     public static MainActivity getInstance() {
-        return sUpApp;
+        return sInstance;
     }
 
     public long lastBackTimer;
@@ -106,7 +106,7 @@ public class MainActivity extends ActivityUtils {
 
     @Override
     public void initBegin() {
-        sUpApp = this;
+        sInstance = this;
         mHandler = new Handler();
         mUtils = new ActiveUtils(this);
     }
@@ -132,8 +132,8 @@ public class MainActivity extends ActivityUtils {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (sUpApp == this) {
-            sUpApp = null;
+        if (sInstance == this) {
+            sInstance = null;
         }
     }
 
