@@ -65,13 +65,13 @@ public class MainActivity extends ActivityUtils {
         super.onNewIntent(intent);
         // No tab extra returns to the home tab; only tab 1 also gets the intent passed on, and
         // this assumes that fragment is already in mFragmentMap.
-        int channel = intent.getIntExtra("BUNDLE_KEY_HOME_TAB_ID", -1);
-        if (channel == -1) {
+        int tabID = intent.getIntExtra("BUNDLE_KEY_HOME_TAB_ID", -1);
+        if (tabID == -1) {
             mViewPager.setCurrentItem(0);
         } else {
-            mViewPager.setCurrentItem(channel);
-            if (channel == 1) {
-                mFragmentMap.get(channel).updatePagerData(intent);
+            mViewPager.setCurrentItem(tabID);
+            if (tabID == 1) {
+                mFragmentMap.get(tabID).updatePagerData(intent);
             }
         }
     }
