@@ -78,10 +78,10 @@ public class MainActivity extends ActivityUtils {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean flag = false;
+        boolean handled = false;
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
-                // Two back presses within 1000 ms end the process; a single press only warns. flag
+                // Two back presses within 1000 ms end the process; a single press only warns. handled
                 // stays false for back, so the key is never passed to super.
                 long timer = System.currentTimeMillis() - lastBackTimer;
                 lastBackTimer = System.currentTimeMillis();
@@ -93,10 +93,10 @@ public class MainActivity extends ActivityUtils {
                 }
                 break;
             default:
-                flag = super.onKeyDown(keyCode, event);
+                handled = super.onKeyDown(keyCode, event);
                 break;
         }
-        return flag;
+        return handled;
     }
 
     @Override
