@@ -83,9 +83,9 @@ public class MainActivity extends ActivityUtils {
             case KeyEvent.KEYCODE_BACK:
                 // Two back presses within 1000 ms end the process; a single press only warns. handled
                 // stays false for back, so the key is never passed to super.
-                long timer = System.currentTimeMillis() - lastBackTimer;
+                long sinceLastBack = System.currentTimeMillis() - lastBackTimer;
                 lastBackTimer = System.currentTimeMillis();
-                if (timer < 1000) {
+                if (sinceLastBack < 1000) {
                     System.exit(0);
                     System.gc();
                 } else {
