@@ -190,8 +190,7 @@ public class MainActivity extends ActivityUtils {
                         // mDrawableRes holds pairs per tab: index i*2 is the normal icon and i*2+1
                         // the selected one, e.g. tab 2 uses 4 and 5. A new tab needs both entries
                         // and matching views.
-                        int drawableRe = mDrawableRes[i * 2 + 1];
-                        mImageViews.get(i).setImageResource(drawableRe);
+                        mImageViews.get(i).setImageResource(mDrawableRes[i * 2 + 1]);
                         mTextViews.get(i).setTextColor(getResources().getColor(R.color.app_color));
                     } else {
                         mImageViews.get(i).setImageResource(mDrawableRes[i * 2]);
