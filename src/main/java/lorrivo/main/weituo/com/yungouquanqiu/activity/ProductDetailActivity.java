@@ -294,9 +294,9 @@ public class ProductDetailActivity extends AnimationActivityUtils implements Pul
                 }
                 // Dots are removed before conversion, so a value like "1500000000.123" becomes the
                 // digit string "1500000000123" and is read as one long.
-                String str = q_end_time.replace(".", "");
-                if (str.length() > 0) {
-                    long endTimer = Long.valueOf(str);
+                String endTimeText = q_end_time.replace(".", "");
+                if (endTimeText.length() > 0) {
+                    long endTimer = Long.valueOf(endTimeText);
                     // Once the end time has passed, the timer is cancelled and the details are
                     // fetched again after 30 ms so the announced state can be shown. The fetch
                     // calls HttpService directly, so the first-load progress dialog is not shown
@@ -355,10 +355,10 @@ public class ProductDetailActivity extends AnimationActivityUtils implements Pul
                 e.printStackTrace();
             }
         }
-        String str = q_end_time.replace(".", "");
+        String endTimeText = q_end_time.replace(".", "");
         // An empty end time skips the countdown, which keeps Long.valueOf from being called on "".
-        if (str.length() > 0) {
-            long endTimer = Long.valueOf(str);
+        if (endTimeText.length() > 0) {
+            long endTimer = Long.valueOf(endTimeText);
             if (currentTimer < endTimer) {
                 if (lottery + currentTimer > endTimer) {
                     mCountDownTimer.start();
