@@ -318,8 +318,8 @@ public class ProductDetailActivity extends AnimationActivityUtils implements Pul
                         findViewById(R.id.goods_detail_going_area).setVisibility(View.VISIBLE);
                         findViewById(R.id.goods_detail_buying_area).setVisibility(View.VISIBLE);
                         findViewById(R.id.goods_detail_announcing_area).setVisibility(View.VISIBLE);
-                        long sum = endTimer - currentTimer;
-                        ((TextView) findViewById(R.id.goods_detail_timeView)).setText(mCountDownFormat.format(new Date(sum)));
+                        long remaining = endTimer - currentTimer;
+                        ((TextView) findViewById(R.id.goods_detail_timeView)).setText(mCountDownFormat.format(new Date(remaining)));
 
                     }
 
