@@ -209,8 +209,8 @@ public class ProductDetailActivity extends AnimationActivityUtils implements Pul
         // The participation ratio is scaled to 0–100 for the progress bar. For example, 30 of 120
         // gives 25. A total of zero yields NaN or Infinity, and the int cast then turns that into
         // 0 or Integer.MAX_VALUE.
-        double values = Double.valueOf(mProductDetailBean.getCanyurenshu()) / Double.valueOf(mProductDetailBean.getZongrenshu());
-        mProgressBar.setProgress((int) (values * 100));
+        double ratio = Double.valueOf(mProductDetailBean.getCanyurenshu()) / Double.valueOf(mProductDetailBean.getZongrenshu());
+        mProgressBar.setProgress((int) (ratio * 100));
 
         getViewTv(R.id.goods_detail_going_text).setText(String.format("第%s期 在火热进行中...", mProductDetailBean.getNextQishu_qishu()));
 
