@@ -106,15 +106,15 @@ public class ExtActivity extends ActivityUtils implements PullToRefreshBase.OnRe
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				final String success = QRCodeUtils.createQRImage(ExtActivity.this, String.format("http://shop.example/app/personal/invite1.html?uid=%s", uid), 800, 800,
+				final String qrImagePath = QRCodeUtils.createQRImage(ExtActivity.this, String.format("http://shop.example/app/personal/invite1.html?uid=%s", uid), 800, 800,
 						BitmapFactory.decodeResource(ExtActivity.this.getResources(), R.drawable.ic_launcher));
-				if (StringUtils.isNotEmpty(success)) {
+				if (StringUtils.isNotEmpty(qrImagePath)) {
 					ExtActivity.this.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
 							// This replaces the placeholder bitmap only for display;
 							// mShareOptionsBean was built with the earlier bitmap.
-							mQRCodeBitmap = BitmapFactory.decodeFile(success);
+							mQRCodeBitmap = BitmapFactory.decodeFile(qrImagePath);
 							((ImageView) mPagerData.get(0).findViewById(R.id.iv_content)).setImageBitmap(mQRCodeBitmap);
 						}
 					});
