@@ -88,8 +88,8 @@ public class ExtActivity extends ActivityUtils implements PullToRefreshBase.OnRe
 		mRecyclerView.setAdapter(mRecyclerAdapter);
 
 
-		View inflate = View.inflate(this, R.layout.act_user_participate_fragment, null);
-		mPullToRefreshListView = (PullToRefreshListView) inflate.findViewById(R.id.par_list);
+		View resultPage = View.inflate(this, R.layout.act_user_participate_fragment, null);
+		mPullToRefreshListView = (PullToRefreshListView) resultPage.findViewById(R.id.par_list);
 		mPullToRefreshListView.setEmptyView(emptyView);
 		mPullToRefreshListView.setOnRefreshListener(this);
 		mContentAdapter = new ContentAdapter(mContentData);
@@ -97,7 +97,7 @@ public class ExtActivity extends ActivityUtils implements PullToRefreshBase.OnRe
 		// BOTH enables pull-down refresh and pull-up load-more, handled by the two
 		// OnRefreshListener2 callbacks.
 		mPullToRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
-		mPagerData.add(inflate);
+		mPagerData.add(resultPage);
 
 
 		final String uid = ((LoginData) SharedPreferencesUtils.getCurrentUserInfo()).getUserInfo().getUid();
