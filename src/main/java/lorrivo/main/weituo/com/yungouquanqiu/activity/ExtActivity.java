@@ -2,6 +2,7 @@ package lorrivo.main.weituo.com.yungouquanqiu.activity;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Handler;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.LinearLayoutManager;
@@ -133,7 +134,7 @@ public class ExtActivity extends ActivityUtils implements PullToRefreshBase.OnRe
 		this.mSlidingTabLayout = getView(R.id.sliding_tabs);
 		this.mSlidingTabLayout.setCustomTabView(R.layout.view_ext_tab_item, 0);
 		this.mSlidingTabLayout.setSelectedIndicatorColors(getResources().getColor(R.color.app_color));
-		this.mSlidingTabLayout.setBackgroundColor(0xFFFFFFFF);
+		this.mSlidingTabLayout.setBackgroundColor(Color.WHITE);
 		this.mSlidingTabLayout.setViewPager(mViewPager);
 	}
 
