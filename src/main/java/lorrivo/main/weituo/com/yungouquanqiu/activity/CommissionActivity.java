@@ -1,5 +1,6 @@
 package lorrivo.main.weituo.com.yungouquanqiu.activity;
 
+import android.graphics.Color;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -66,7 +67,7 @@ public class CommissionActivity extends RefreshActivityUtils {
 		this.mSlidingTabLayout = getView(R.id.sliding_tabs);
 		this.mSlidingTabLayout.setCustomTabView(R.layout.view_ext_tab_item, 0);
 		this.mSlidingTabLayout.setSelectedIndicatorColors(getResources().getColor(R.color.app_color));
-		this.mSlidingTabLayout.setBackgroundColor(0xFFFFFFFF);
+		this.mSlidingTabLayout.setBackgroundColor(Color.WHITE);
 		this.mSlidingTabLayout.setViewPager(mViewPager);
 	}
 
