@@ -2,6 +2,7 @@ package lorrivo.main.weituo.com.yungouquanqiu.activity;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Handler;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.LinearLayoutManager;
@@ -88,8 +89,8 @@ public class ExtActivity extends ActivityUtils implements PullToRefreshBase.OnRe
 		mRecyclerView.setAdapter(mRecyclerAdapter);
 
 
-		View inflate = View.inflate(this, R.layout.act_user_participate_fragment, null);
-		mPullToRefreshListView = (PullToRefreshListView) inflate.findViewById(R.id.par_list);
+		View resultPage = View.inflate(this, R.layout.act_user_participate_fragment, null);
+		mPullToRefreshListView = (PullToRefreshListView) resultPage.findViewById(R.id.par_list);
 		mPullToRefreshListView.setEmptyView(emptyView);
 		mPullToRefreshListView.setOnRefreshListener(this);
 		mContentAdapter = new ContentAdapter(mContentData);
@@ -97,7 +98,7 @@ public class ExtActivity extends ActivityUtils implements PullToRefreshBase.OnRe
 		// BOTH enables pull-down refresh and pull-up load-more, handled by the two
 		// OnRefreshListener2 callbacks.
 		mPullToRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
-		mPagerData.add(inflate);
+		mPagerData.add(resultPage);
 
 
 		final String uid = ((LoginData) SharedPreferencesUtils.getCurrentUserInfo()).getUserInfo().getUid();
@@ -106,15 +107,15 @@ public class ExtActivity extends ActivityUtils implements PullToRefreshBase.OnRe
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				final String success = QRCodeUtils.createQRImage(ExtActivity.this, String.format("http://shop.example/app/personal/invite1.html?uid=%s", uid), 800, 800,
+				final String qrImagePath = QRCodeUtils.createQRImage(ExtActivity.this, String.format("http://shop.example/app/personal/invite1.html?uid=%s", uid), 800, 800,
 						BitmapFactory.decodeResource(ExtActivity.this.getResources(), R.drawable.ic_launcher));
-				if (StringUtils.isNotEmpty(success)) {
+				if (StringUtils.isNotEmpty(qrImagePath)) {
 					ExtActivity.this.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
 							// This replaces the placeholder bitmap only for display;
 							// mShareOptionsBean was built with the earlier bitmap.
-							mQRCodeBitmap = BitmapFactory.decodeFile(success);
+							mQRCodeBitmap = BitmapFactory.decodeFile(qrImagePath);
 							((ImageView) mPagerData.get(0).findViewById(R.id.iv_content)).setImageBitmap(mQRCodeBitmap);
 						}
 					});
@@ -133,7 +134,7 @@ public class ExtActivity extends ActivityUtils implements PullToRefreshBase.OnRe
 		this.mSlidingTabLayout = getView(R.id.sliding_tabs);
 		this.mSlidingTabLayout.setCustomTabView(R.layout.view_ext_tab_item, 0);
 		this.mSlidingTabLayout.setSelectedIndicatorColors(getResources().getColor(R.color.app_color));
-		this.mSlidingTabLayout.setBackgroundColor(0xFFFFFFFF);
+		this.mSlidingTabLayout.setBackgroundColor(Color.WHITE);
 		this.mSlidingTabLayout.setViewPager(mViewPager);
 	}
 

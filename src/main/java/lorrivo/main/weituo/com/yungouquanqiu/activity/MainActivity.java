@@ -40,10 +40,10 @@ public class MainActivity extends ActivityUtils {
      * Set in initBegin and cleared in onDestroy, so getInstance returns the last created
      * MainActivity while it lives, or null before any exists and after it is destroyed.
      */
-    private static MainActivity sUpApp;
+    private static MainActivity sInstance;
 
     public static MainActivity getInstance() {
-        return sUpApp;
+        return sInstance;
     }
 
     public long lastBackTimer;
@@ -65,27 +65,27 @@ public class MainActivity extends ActivityUtils {
         super.onNewIntent(intent);
         // No tab extra returns to the home tab; only tab 1 also gets the intent passed on, and
         // this assumes that fragment is already in mFragmentMap.
-        int channel = intent.getIntExtra("BUNDLE_KEY_HOME_TAB_ID", -1);
-        if (channel == -1) {
+        int tabID = intent.getIntExtra("BUNDLE_KEY_HOME_TAB_ID", -1);
+        if (tabID == -1) {
             mViewPager.setCurrentItem(0);
         } else {
-            mViewPager.setCurrentItem(channel);
-            if (channel == 1) {
-                mFragmentMap.get(channel).updatePagerData(intent);
+            mViewPager.setCurrentItem(tabID);
+            if (tabID == 1) {
+                mFragmentMap.get(tabID).updatePagerData(intent);
             }
         }
     }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean flag = false;
+        boolean handled = false;
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
-                // Two back presses within 1000 ms end the process; a single press only warns. flag
+                // Two back presses within 1000 ms end the process; a single press only warns. handled
                 // stays false for back, so the key is never passed to super.
-                long timer = System.currentTimeMillis() - lastBackTimer;
+                long sinceLastBack = System.currentTimeMillis() - lastBackTimer;
                 lastBackTimer = System.currentTimeMillis();
-                if (timer < 1000) {
+                if (sinceLastBack < 1000) {
                     System.exit(0);
                     System.gc();
                 } else {
@@ -93,10 +93,10 @@ public class MainActivity extends ActivityUtils {
                 }
                 break;
             default:
-                flag = super.onKeyDown(keyCode, event);
+                handled = super.onKeyDown(keyCode, event);
                 break;
         }
-        return flag;
+        return handled;
     }
 
     @Override
@@ -106,15 +106,15 @@ public class MainActivity extends ActivityUtils {
 
     @Override
     public void initBegin() {
-        sUpApp = this;
+        sInstance = this;
         mHandler = new Handler();
         mUtils = new ActiveUtils(this);
     }
 
     @Override
     public void initView() {
-        mTvCart = (TextView) getView(R.id.tv_cart_num);
-        mViewPager = (ViewPager) getView(R.id.main_page);
+        mTvCart = getView(R.id.tv_cart_num);
+        mViewPager = getView(R.id.main_page);
         mImageViews.add(getViewIv(R.id.iv_main_btn1));
         mImageViews.add(getViewIv(R.id.iv_main_btn2));
         mImageViews.add(getViewIv(R.id.iv_main_btn3));
@@ -132,8 +132,8 @@ public class MainActivity extends ActivityUtils {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (sUpApp == this) {
-            sUpApp = null;
+        if (sInstance == this) {
+            sInstance = null;
         }
     }
 
@@ -190,8 +190,7 @@ public class MainActivity extends ActivityUtils {
                         // mDrawableRes holds pairs per tab: index i*2 is the normal icon and i*2+1
                         // the selected one, e.g. tab 2 uses 4 and 5. A new tab needs both entries
                         // and matching views.
-                        int drawableRe = mDrawableRes[i * 2 + 1];
-                        mImageViews.get(i).setImageResource(drawableRe);
+                        mImageViews.get(i).setImageResource(mDrawableRes[i * 2 + 1]);
                         mTextViews.get(i).setTextColor(getResources().getColor(R.color.app_color));
                     } else {
                         mImageViews.get(i).setImageResource(mDrawableRes[i * 2]);

@@ -24,7 +24,6 @@ import com.wt.framework.adapter.BannerAdapter;
 import com.wt.framework.utils.LoadDataType;
 import com.wt.framework.utils.StringUtils;
 import com.wt.framework.widget.ChildViewPager;
-import com.wt.framework.widget.ViewPagerIndicator;
 
 import java.text.ParseException;
 import java.util.Date;
@@ -92,12 +91,12 @@ public class ProductDetailActivity extends AnimationActivityUtils implements Pul
         getViewTv(R.id.actionbar_tv_name).setText("商品详情");
         getViewTv(R.id.actionbar_tv_name).setVisibility(View.VISIBLE);
 
-        mPullToRefreshScrollView = (PullToRefreshScrollView) getView(R.id.goods_detail_scrollview);
+        mPullToRefreshScrollView = getView(R.id.goods_detail_scrollview);
 
-        mTvDetailTitle = (TextView) getView(R.id.goods_detail_title);
-        mTvDetailTotal = (TextView) getView(R.id.goods_detail_total);
-        mTvDetailRemain = (TextView) getView(R.id.goods_detail_remain);
-        mProgressBar = (ProgressBar) getView(R.id.goods_detail_progress);
+        mTvDetailTitle = getView(R.id.goods_detail_title);
+        mTvDetailTotal = getView(R.id.goods_detail_total);
+        mTvDetailRemain = getView(R.id.goods_detail_remain);
+        mProgressBar = getView(R.id.goods_detail_progress);
 
         // The id defaults to 0 when the extra is missing. The request is still sent with that
         // value.
@@ -210,8 +209,8 @@ public class ProductDetailActivity extends AnimationActivityUtils implements Pul
         // The participation ratio is scaled to 0–100 for the progress bar. For example, 30 of 120
         // gives 25. A total of zero yields NaN or Infinity, and the int cast then turns that into
         // 0 or Integer.MAX_VALUE.
-        double values = Double.valueOf(mProductDetailBean.getCanyurenshu()) / Double.valueOf(mProductDetailBean.getZongrenshu());
-        mProgressBar.setProgress((int) (values * 100));
+        double ratio = Double.valueOf(mProductDetailBean.getCanyurenshu()) / Double.valueOf(mProductDetailBean.getZongrenshu());
+        mProgressBar.setProgress((int) (ratio * 100));
 
         getViewTv(R.id.goods_detail_going_text).setText(String.format("第%s期 在火热进行中...", mProductDetailBean.getNextQishu_qishu()));
 
@@ -255,10 +254,10 @@ public class ProductDetailActivity extends AnimationActivityUtils implements Pul
         // The banner is built only when there is at least one picture. Without it mBannerAdapter
         // stays null, and addGoodsCart then skips the fly-to-cart animation.
         if (mProductDetailBean.getPicarr().size() > 0) {
-            ChildViewPager mViewPager = (ChildViewPager) getView(R.id.home_tabPager);
+            ChildViewPager mViewPager = getView(R.id.home_tabPager);
             mBannerAdapter = new BannerAdapter(getSupportFragmentManager(),
                     this, mProductDetailBean.getPicarr().size(),
-                    mViewPager, (ViewPagerIndicator) getView(R.id.home_tabiv),
+                    mViewPager, getView(R.id.home_tabiv),
                     ImageView.ScaleType.CENTER) {
 
                 @Override
@@ -295,9 +294,9 @@ public class ProductDetailActivity extends AnimationActivityUtils implements Pul
                 }
                 // Dots are removed before conversion, so a value like "1500000000.123" becomes the
                 // digit string "1500000000123" and is read as one long.
-                String str = q_end_time.replace(".", "");
-                if (str.length() > 0) {
-                    long endTimer = Long.valueOf(str);
+                String endTimeText = q_end_time.replace(".", "");
+                if (endTimeText.length() > 0) {
+                    long endTimer = Long.valueOf(endTimeText);
                     // Once the end time has passed, the timer is cancelled and the details are
                     // fetched again after 30 ms so the announced state can be shown. The fetch
                     // calls HttpService directly, so the first-load progress dialog is not shown
@@ -319,8 +318,8 @@ public class ProductDetailActivity extends AnimationActivityUtils implements Pul
                         findViewById(R.id.goods_detail_going_area).setVisibility(View.VISIBLE);
                         findViewById(R.id.goods_detail_buying_area).setVisibility(View.VISIBLE);
                         findViewById(R.id.goods_detail_announcing_area).setVisibility(View.VISIBLE);
-                        long sum = endTimer - currentTimer;
-                        ((TextView) findViewById(R.id.goods_detail_timeView)).setText(mCountDownFormat.format(new Date(sum)));
+                        long remaining = endTimer - currentTimer;
+                        ((TextView) findViewById(R.id.goods_detail_timeView)).setText(mCountDownFormat.format(new Date(remaining)));
 
                     }
 
@@ -356,10 +355,10 @@ public class ProductDetailActivity extends AnimationActivityUtils implements Pul
                 e.printStackTrace();
             }
         }
-        String str = q_end_time.replace(".", "");
+        String endTimeText = q_end_time.replace(".", "");
         // An empty end time skips the countdown, which keeps Long.valueOf from being called on "".
-        if (str.length() > 0) {
-            long endTimer = Long.valueOf(str);
+        if (endTimeText.length() > 0) {
+            long endTimer = Long.valueOf(endTimeText);
             if (currentTimer < endTimer) {
                 if (lottery + currentTimer > endTimer) {
                     mCountDownTimer.start();

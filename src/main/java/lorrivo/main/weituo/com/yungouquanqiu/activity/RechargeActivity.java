@@ -30,7 +30,7 @@ public class RechargeActivity extends ActivityUtils {
      */
     private int mRechargeMoney = 50; // 充值金额
     /**
-     * The order matters: the index in this array is the position passed to udpateRechargeMoney,
+     * The order matters: the index in this array is the position passed to updateRechargeMoney,
      * and index 5 is the editable custom-amount field.
      */
     private int[] mRechargeIds = new int[]{R.id.chongzhi_1, R.id.chongzhi_2, R.id.chongzhi_3, R.id.chongzhi_4, R.id.chongzhi_5, R.id.chongzhi_6};
@@ -101,11 +101,11 @@ public class RechargeActivity extends ActivityUtils {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                String str = s.toString();
+                String text = s.toString();
                 // An empty field is replaced with "0", so the field is never left blank. That
                 // setText fires this watcher again with "0", which takes the else branch and sets
                 // the amount to 0.
-                if (str.toString().length() == 0) {
+                if (text.length() == 0) {
                     getViewEt(R.id.chongzhi_6).setText("0");
                     getViewEt(R.id.chongzhi_6).setSelection(1);
                     mRechargeMoney = 0;
@@ -114,13 +114,13 @@ public class RechargeActivity extends ActivityUtils {
                     // which prints as "50". The lengths differ (3 vs 2), so the text is rewritten.
                     // That rewrite re-enters the watcher, where the lengths now match and the loop
                     // stops.
-                    mRechargeMoney = Integer.valueOf(str);
-                    String newStr = String.valueOf(mRechargeMoney);
-                    if (str.length() != newStr.length()) {
-                        getViewEt(R.id.chongzhi_6).setText(newStr);
+                    mRechargeMoney = Integer.valueOf(text);
+                    String newText = String.valueOf(mRechargeMoney);
+                    if (text.length() != newText.length()) {
+                        getViewEt(R.id.chongzhi_6).setText(newText);
                         // Puts the cursor at the end after the normalised text replaces what was
                         // typed.
-                        getViewEt(R.id.chongzhi_6).setSelection(newStr.length());
+                        getViewEt(R.id.chongzhi_6).setSelection(newText.length());
                     }
                 }
                 getViewTv(R.id.recharge_money_amount).setText(String.format("充值金额：%d甜橙币", mRechargeMoney));
@@ -145,35 +145,35 @@ public class RechargeActivity extends ActivityUtils {
                 break;
             case R.id.chongzhi_1:// 50
                 mRechargeMoney = 50;
-                udpateRechargeMoney(0);
+                updateRechargeMoney(0);
                 break;
             case R.id.chongzhi_2:// 100
                 mRechargeMoney = 100;
-                udpateRechargeMoney(1);
+                updateRechargeMoney(1);
                 break;
             case R.id.chongzhi_3:// 200
                 mRechargeMoney = 200;
-                udpateRechargeMoney(2);
+                updateRechargeMoney(2);
                 break;
             case R.id.chongzhi_4:// 500
                 mRechargeMoney = 500;
-                udpateRechargeMoney(3);
+                updateRechargeMoney(3);
                 break;
             case R.id.chongzhi_5:// 1000
                 mRechargeMoney = 1000;
-                udpateRechargeMoney(4);
+                updateRechargeMoney(4);
                 break;
             case R.id.chongzhi_6:// 自定义
                 // Tapping the custom field selects it and takes its current text as the amount. An
                 // empty field is turned into "0" the same way the watcher does.
-                String rechargeEt = getViewEt(R.id.chongzhi_6).getText().toString();
-                if (StringUtils.isEmpty(rechargeEt)) {
-                    rechargeEt = "0";
+                String rechargeText = getViewEt(R.id.chongzhi_6).getText().toString();
+                if (StringUtils.isEmpty(rechargeText)) {
+                    rechargeText = "0";
                     getViewEt(R.id.chongzhi_6).setText("0");
                     getViewEt(R.id.chongzhi_6).setSelection(1);
                 }
-                mRechargeMoney = Integer.valueOf(rechargeEt);
-                udpateRechargeMoney(5);
+                mRechargeMoney = Integer.valueOf(rechargeText);
+                updateRechargeMoney(5);
                 break;
 
             case R.id.recharge_weixin_check:
@@ -268,7 +268,7 @@ public class RechargeActivity extends ActivityUtils {
      *
      * @param position
      */
-    private void udpateRechargeMoney(int position) {
+    private void updateRechargeMoney(int position) {
         getViewTv(R.id.recharge_money_amount).setText(String.format("充值金额：%d甜橙币", mRechargeMoney));
         // Exactly one button is drawn as selected, the one at position, and all others are drawn
         // unselected.
