@@ -45,7 +45,7 @@ public class SearchActivity extends ActivityUtils {
 
     @Override
     public void initView() {
-        mGvContent = (GridView) getView(R.id.gv_search);
+        mGvContent = getView(R.id.gv_search);
         mContentAdapter = new ContentAdapter(mContentData);
         mGvContent.setAdapter(mContentAdapter);
     }

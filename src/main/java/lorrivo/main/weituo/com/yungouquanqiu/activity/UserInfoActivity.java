@@ -49,10 +49,10 @@ public class UserInfoActivity extends ActivityUtils implements Response.Listener
 
     @Override
     public void initView() {
-        Button btnLeft=(Button) getView(R.id.actionbar_btn_left);
+        Button btnLeft=getView(R.id.actionbar_btn_left);
         btnLeft.setBackgroundResource(R.drawable.actionbar_btn_left);
         btnLeft.setVisibility(View.VISIBLE);
-        TextView tvTitle = (TextView) getView(R.id.actionbar_tv_name);
+        TextView tvTitle = getView(R.id.actionbar_tv_name);
         tvTitle.setText("个人中心");
         tvTitle.setVisibility(View.VISIBLE);
     }

@@ -79,7 +79,7 @@ public class UserInfoAddressActivity extends ActivityUtils {
         getView(R.id.actionbar_tv_name).setVisibility(View.VISIBLE);
 
         mFootView = View.inflate(this, R.layout.view_address_foot, null);
-        mListView = (SwipeMenuListView) getView(R.id.user_address_listView);
+        mListView = getView(R.id.user_address_listView);
         mListView.addFooterView(mFootView);
         SwipeMenuCreator creator = new SwipeMenuCreator() {
             @Override

@@ -110,7 +110,7 @@ public class WebActivity extends ActivityUtils implements IConstantPool,
 
         Log.e(TAG, "initWebView " + url);
 
-        mWeb = (WebView) getView(R.id.webview);
+        mWeb = getView(R.id.webview);
         WebSettings webSettings = mWeb.getSettings();
 
         //设置WebView属性,能够执行Javascript脚本
