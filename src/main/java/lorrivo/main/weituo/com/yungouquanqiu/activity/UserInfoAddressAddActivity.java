@@ -129,9 +129,8 @@ public class UserInfoAddressAddActivity extends ActivityUtils {
         switch (v.getId()) {
             case R.id.user_add_address_area:
                 InputMethodManager imm = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
-                // Hides the keyboard so it does not cover the wheel popup. Flag 2 is
-                // InputMethodManager.HIDE_NOT_ALWAYS.
-                imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 2);
+                // Hides the keyboard so it does not cover the wheel popup.
+                imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 // The popup is built once and reused. Each result overwrites all four region
                 // fields.
                 if (mPopupSelectWindow == null) {
