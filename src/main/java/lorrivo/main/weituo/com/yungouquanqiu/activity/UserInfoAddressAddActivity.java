@@ -36,7 +36,7 @@ public class UserInfoAddressAddActivity extends ActivityUtils {
      * The four region fields are filled from the edited bean or from the city picker and are sent
      * unchanged on save. Adding without picking a region is refused on save.
      */
-    private String mProvice;
+    private String mProvince;
     private String mCity;
     private String mDistrict;
     private String mZipCode;
@@ -88,7 +88,7 @@ public class UserInfoAddressAddActivity extends ActivityUtils {
             getViewEt(R.id.user_add_address_name).setText(bean.getShouhuoren());
 
             mId = bean.getId();
-            mProvice = bean.getSheng();
+            mProvince = bean.getSheng();
             mCity = bean.getShi();
             mDistrict = bean.getXian();
             mZipCode = bean.getYoubian();
@@ -96,8 +96,8 @@ public class UserInfoAddressAddActivity extends ActivityUtils {
             // Province and city can be the same string. For example, "A", "A", "B" is shown as
             // "AB". As with the picker, only the shown text drops the city; mCity is sent on save.
             String city = mCity;
-            if (mProvice.equals(mCity)) city = "";
-            String address = mProvice + city + mDistrict;
+            if (mProvince.equals(mCity)) city = "";
+            String address = mProvince + city + mDistrict;
             ((TextView) getView(R.id.user_add_address_tv_area)).setText(address);
 
             getViewEt(R.id.user_add_address_info).setText(bean.getJiedao());
@@ -137,7 +137,7 @@ public class UserInfoAddressAddActivity extends ActivityUtils {
                     mPopupSelectWindow = new PopupCityListWindow(this, new WheelCityListener() {
                         @Override
                         public void setResult(String province, String city, String district, String zipCode) {
-                            mProvice = province;
+                            mProvince = province;
                             mCity = city;
                             mDistrict = district;
                             mZipCode = zipCode;
@@ -214,11 +214,11 @@ public class UserInfoAddressAddActivity extends ActivityUtils {
             toast("收货人不能为空,请重新输入!");
         } else if (!StringUtils.isMobile(mobile)) {
             toast("手机号码有误,请重新输入!");
-        } else if (StringUtils.isEmpty(mProvice)) {
+        } else if (StringUtils.isEmpty(mProvince)) {
             toast("所在地区不能为空,请选择!");
         } else {
             showProgressDialog("请稍等...");
-            HttpService.addUserAddress(uid, mProvice, mCity, mDistrict, addressInfo, mZipCode, addressName, alipay, alipayName, qq, mobile, new Response.Listener<String>() {
+            HttpService.addUserAddress(uid, mProvince, mCity, mDistrict, addressInfo, mZipCode, addressName, alipay, alipayName, qq, mobile, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     dismissProgress();
@@ -301,7 +301,7 @@ public class UserInfoAddressAddActivity extends ActivityUtils {
             toast("手机号码有误,请重新输入!");
         } else {
             showProgressDialog("请稍等...");
-            HttpService.UpdateAddress(uid, mId, mProvice, mCity, mDistrict, addressInfo, mZipCode, addressName, mobile, alipay, alipayName, qq, new Response.Listener<String>() {
+            HttpService.UpdateAddress(uid, mId, mProvince, mCity, mDistrict, addressInfo, mZipCode, addressName, mobile, alipay, alipayName, qq, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     dismissProgress();
