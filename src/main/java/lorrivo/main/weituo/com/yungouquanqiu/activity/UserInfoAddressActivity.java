@@ -319,10 +319,10 @@ public class UserInfoAddressActivity extends ActivityUtils {
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.user_address_item_check:
-                    int postion = (Integer) v.getTag();
-                    mSelectedPosition = postion;
+                    int position = (Integer) v.getTag();
+                    mSelectedPosition = position;
                     // The id is kept too, so the pick survives a reload or a deleted row.
-                    mSelectedAddressID = mContentData.get(postion).getId();
+                    mSelectedAddressID = mContentData.get(position).getId();
                     // A full redraw moves the checked icon from the previous row to the new one.
                     mContentAdapter.notifyDataSetChanged();
                     break;
