@@ -25,9 +25,9 @@ public class UserForgetPasswordActivity extends ActivityUtils {
 		public void onTick(long millisUntilFinished) {
 			// Remaining milliseconds are converted to whole seconds for the label, e.g. 179500
 			// shows "179s后重试".
-			long madix = millisUntilFinished / 1000;
+			long seconds = millisUntilFinished / 1000;
 			getView(R.id.forgetpwd_tv_getCode).setEnabled(false);
-			getViewTv(R.id.forgetpwd_tv_getCode).setText(String.format("%ds后重试", madix));
+			getViewTv(R.id.forgetpwd_tv_getCode).setText(String.format("%ds后重试", seconds));
 		}
 
 		@Override
