@@ -103,11 +103,11 @@ public class UserSignInActivity extends ActivityUtils {
                     @Override
                     public void onResponse(String response) {
                         dismissProgress();
-                        String jsonObject;
+                        String msg;
                         try {
                             // The server's "msg" is shown as-is, whether sign-in succeeded or not.
-                            jsonObject = new JSONObject(response).getString("msg");
-                            toast(jsonObject);
+                            msg = new JSONObject(response).getString("msg");
+                            toast(msg);
                             // Reloads the count and button state from the server, so the disabled
                             // state comes only from getSign.
                             getSign();
