@@ -320,13 +320,13 @@ public abstract class ActivityBaseUtils extends FragmentActivity {
      * on the returned dialog.
      */
     public AlertDialog createWhetherDialog(String title, String content, String positiveT, String negativeT, DialogInterface.OnClickListener onItemClick) {
-        AlertDialog.Builder buider = new AlertDialog.Builder(this);
-        buider.setTitle(title);
-        buider.setMessage(content);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(title);
+        builder.setMessage(content);
 
-        buider.setPositiveButton(positiveT, onItemClick);
-        buider.setNegativeButton(negativeT, null);
-        return buider.create();
+        builder.setPositiveButton(positiveT, onItemClick);
+        builder.setNegativeButton(negativeT, null);
+        return builder.create();
     }
 
     /**

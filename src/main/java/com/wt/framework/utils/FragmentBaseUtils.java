@@ -225,13 +225,13 @@ public abstract class FragmentBaseUtils extends Fragment {
      * Takes an explicit context, unlike the activity version, because a Fragment is not a Context.
      */
     public AlertDialog createWhetherDialog(Context context, String title, String content, String positiveT, String negativeT, DialogInterface.OnClickListener onItemClick) {
-        AlertDialog.Builder buider = new AlertDialog.Builder(context);
-        buider.setTitle(title);
-        buider.setMessage(content);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setTitle(title);
+        builder.setMessage(content);
 
-        buider.setPositiveButton(positiveT, onItemClick);
-        buider.setNegativeButton(negativeT, null);
-        return buider.create();
+        builder.setPositiveButton(positiveT, onItemClick);
+        builder.setNegativeButton(negativeT, null);
+        return builder.create();
     }
 
     /**
