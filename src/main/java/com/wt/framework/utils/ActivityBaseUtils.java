@@ -256,30 +256,30 @@ public abstract class ActivityBaseUtils extends FragmentActivity {
 
     public void startWindow(Class<?> cls) {
         startActivity(new Intent(this, cls));
-        startWindowAnimotion();
+        startWindowAnimation();
     }
 
     public void startWindow(Intent intent) {
         startActivity(intent);
-        startWindowAnimotion();
+        startWindowAnimation();
     }
 
     public void startWindow(Class<?> cls, int requestCode) {
         Intent intent = new Intent(this, cls);
         startActivityForResult(intent, requestCode);
-        startWindowAnimotion();
+        startWindowAnimation();
     }
 
     public void startWindow(Intent intent, int requestCode) {
         startActivityForResult(intent, requestCode);
-        startWindowAnimotion();
+        startWindowAnimation();
     }
 
     /**
      * overridePendingTransition must follow startActivity to apply to that transition. Every
      * startWindow overload calls it last for this reason.
      */
-    private void startWindowAnimotion() {
+    private void startWindowAnimation() {
         overridePendingTransition(R.anim.window_left_in, R.anim.window_left_out);
     }
 

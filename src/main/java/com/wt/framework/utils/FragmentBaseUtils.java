@@ -175,29 +175,29 @@ public abstract class FragmentBaseUtils extends Fragment {
 
     public void startWindow(Class<?> cls) {
         startActivity(new Intent(getActivity(), cls));
-        startWindowAnimotion();
+        startWindowAnimation();
     }
 
     public void startWindow(Intent intent) {
         startActivity(intent);
-        startWindowAnimotion();
+        startWindowAnimation();
     }
 
     public void startWindow(Class<?> cls, int requestCode) {
         Intent intent = new Intent(getActivity(), cls);
         startActivityForResult(intent, requestCode);
-        startWindowAnimotion();
+        startWindowAnimation();
     }
 
     public void startWindow(Intent intent, int requestCode) {
         startActivityForResult(intent, requestCode);
-        startWindowAnimotion();
+        startWindowAnimation();
     }
 
     /**
      * Applies to the host activity's transition, so the fragment must be attached.
      */
-    private void startWindowAnimotion() {
+    private void startWindowAnimation() {
         getActivity().overridePendingTransition(R.anim.window_left_in, R.anim.window_left_out);
     }
 
