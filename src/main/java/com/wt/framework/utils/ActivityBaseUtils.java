@@ -409,8 +409,8 @@ public abstract class ActivityBaseUtils extends FragmentActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK, so cancelled picks are ignored.
-        if (resultCode == -1) {
+        // Cancelled picks are ignored.
+        if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case Tag_Update_Header_Gallery:
                     if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
