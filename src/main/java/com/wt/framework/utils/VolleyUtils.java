@@ -51,27 +51,27 @@ public class VolleyUtils {
     public static void get(String url, Response.Listener<String> successL,
             Response.ErrorListener errorL) {
         // Sent as GET with no body parameters. It gets a 10 s timeout and one retry.
-        StringRequest mRequest = new StringRequest(Request.Method.GET, url, successL, errorL);
+        StringRequest request = new StringRequest(Request.Method.GET, url, successL, errorL);
         // The URL is the tag, so cancel(url) drops every pending request to that URL.
-        mRequest.setTag(url);
-        mRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
-        getRequestQueue().add(mRequest);
+        request.setTag(url);
+        request.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
+        getRequestQueue().add(request);
     }
 
     public static void post(String url, final Map<String, String> params,
             Response.Listener<String> successL, Response.ErrorListener errorL) {
-        StringRequest mRequest = new StringRequest(Request.Method.POST, url, successL, errorL) {
+        StringRequest request = new StringRequest(Request.Method.POST, url, successL, errorL) {
 
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 return params;
             }
         };
-        mRequest.setTag(url);
+        request.setTag(url);
         // 30 s timeout, one retry, and a backoff multiplier of 1.0, so the retry uses the same
         // timeout.
-        mRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
-        getRequestQueue().add(mRequest);
+        request.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
+        getRequestQueue().add(request);
     }
 
     public static void cancel(String url) {
