@@ -57,7 +57,7 @@ public class UpdataService extends Service {
             Log.e("down", "onStartCommand 下载已开始，不再进行下载");
             queryDownloadStatus();
         } else {
-            beginDonwload();
+            beginDownload();
         }
         return START_NOT_STICKY;
     }
@@ -75,7 +75,7 @@ public class UpdataService extends Service {
         super.onDestroy();
     }
 
-    private void beginDonwload() {
+    private void beginDownload() {
         //数据库找不到下载信息，则新建下载
         DownloadManager.Request down = new DownloadManager.Request(
                 Uri.parse(encodeGB(mDownloadUrl)));
@@ -208,7 +208,7 @@ public class UpdataService extends Service {
 
     private void restDownload() {
         clearDownload();
-        beginDonwload();
+        beginDownload();
     }
 
     private Toast mToast;
