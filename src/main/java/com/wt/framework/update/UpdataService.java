@@ -152,18 +152,18 @@ public class UpdataService extends Service {
                         stopSelf();
                     } else {
                         toast("安装文件不存在与目录中,尝试重新下载！");
-                        restDownload();
+                        resetDownload();
                     }
                     break;
                 case DownloadManager.STATUS_FAILED:
                     //下载失败重新下载
                     Log.e("down", "STATUS_FAILED");
-                    restDownload();
+                    resetDownload();
                     break;
             }
         } else {
             Log.e("down", "STATUS_FAILED");
-            restDownload();
+            resetDownload();
         }
         c.close();
     }
@@ -206,7 +206,7 @@ public class UpdataService extends Service {
         prefs.edit().remove(DOWNLOAD_ID).remove(DOWNLOAD_Version_Name).commit();
     }
 
-    private void restDownload() {
+    private void resetDownload() {
         clearDownload();
         beginDownload();
     }
