@@ -111,14 +111,14 @@ public class UpdataService extends Service {
             Toast.makeText(this, "下载失败,请重试!", Toast.LENGTH_SHORT).show();
             return;
         } else {
-            Intent intents = new Intent();
-            intents.setAction("android.intent.action.VIEW");
-            intents.addCategory("android.intent.category.DEFAULT");
-            intents.setType("application/vnd.android.package-archive");
-            intents.setData(apk);
-            intents.setDataAndType(apk, "application/vnd.android.package-archive");
-            intents.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(intents);
+            Intent intent = new Intent();
+            intent.setAction("android.intent.action.VIEW");
+            intent.addCategory("android.intent.category.DEFAULT");
+            intent.setType("application/vnd.android.package-archive");
+            intent.setData(apk);
+            intent.setDataAndType(apk, "application/vnd.android.package-archive");
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(intent);
         }
     }
 
