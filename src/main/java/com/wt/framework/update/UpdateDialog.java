@@ -18,9 +18,9 @@ public class UpdateDialog extends Dialog {
         super(context, theme);
     }
 
-    public static UpdateDialog show(final Context mContext, final UpdateBean updateBean) {
-        UpdateDialog dialog = new UpdateDialog(mContext, R.style.wt_loading_dialog_style);
-        View inflate = View.inflate(mContext, R.layout.wt_update_dialog, null);
+    public static UpdateDialog show(final Context context, final UpdateBean updateBean) {
+        UpdateDialog dialog = new UpdateDialog(context, R.style.wt_loading_dialog_style);
+        View inflate = View.inflate(context, R.layout.wt_update_dialog, null);
         dialog.setContentView(inflate);
         TextView tvContent = (TextView) inflate.findViewById(R.id.wt_update_content);
         tvContent.setText(String.format("最新版本: %s \n" +
@@ -36,11 +36,11 @@ public class UpdateDialog extends Dialog {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                Intent mService = new Intent(mContext, UpdataService.class);
-                mService.putExtra(UpdataService.EXTRA_DOWNLOAD_URL, updateBean.getPath());
-                mService.putExtra(UpdataService.EXTRA_DOWNLOAD_NAME, mContext.getResources().getString(R.string.app_apk_name));
-                mService.putExtra(UpdataService.EXTRA_DOWNLOAD_Version_Name, updateBean.getVersionName());
-                mContext.startService(mService);
+                Intent serviceIntent = new Intent(context, UpdataService.class);
+                serviceIntent.putExtra(UpdataService.EXTRA_DOWNLOAD_URL, updateBean.getPath());
+                serviceIntent.putExtra(UpdataService.EXTRA_DOWNLOAD_NAME, context.getResources().getString(R.string.app_apk_name));
+                serviceIntent.putExtra(UpdataService.EXTRA_DOWNLOAD_Version_Name, updateBean.getVersionName());
+                context.startService(serviceIntent);
             }
         });
 
