@@ -50,14 +50,14 @@ public abstract class SocialApplication extends ApplicationUtils {
      * push initialization
      */
     public void initPush() {
-        PushAgent mPushAgent = PushAgent.getInstance(this);
+        PushAgent pushAgent = PushAgent.getInstance(this);
         // Applies the saved choice on every launch, so the user's setting persists across
         // restarts.
         boolean isEnable = SharedPreferencesUtils.getBoolean(Shared_Preferences_PUSH, true);
         if (isEnable) {
-            mPushAgent.enable();
+            pushAgent.enable();
         } else {
-            mPushAgent.disable();
+            pushAgent.disable();
         }
         PushAgent.getInstance(this).onAppStart();
     }
@@ -76,9 +76,9 @@ public abstract class SocialApplication extends ApplicationUtils {
     public void enablePush() {
         // The choice is saved first, so it is kept even if the agent is already enabled.
         SharedPreferencesUtils.setBoolean(Shared_Preferences_PUSH, true);//save push state
-        PushAgent mPushAgent = PushAgent.getInstance(this);
-        if (!mPushAgent.isEnabled()) {
-            mPushAgent.enable();
+        PushAgent pushAgent = PushAgent.getInstance(this);
+        if (!pushAgent.isEnabled()) {
+            pushAgent.enable();
         }
     }
 
@@ -88,9 +88,9 @@ public abstract class SocialApplication extends ApplicationUtils {
     public void disablePush() {
         // The choice is saved first, so the next launch keeps push disabled.
         SharedPreferencesUtils.setBoolean(Shared_Preferences_PUSH, false);//save push state
-        PushAgent mPushAgent = PushAgent.getInstance(this);
-        if (mPushAgent.isEnabled()) {
-            mPushAgent.disable();
+        PushAgent pushAgent = PushAgent.getInstance(this);
+        if (pushAgent.isEnabled()) {
+            pushAgent.disable();
         }
     }
 
