@@ -66,8 +66,7 @@ public abstract class SocialApplication extends ApplicationUtils {
      * @return push is enable
      */
     public boolean isPushEnable() {
-        boolean isEnable = SharedPreferencesUtils.getBoolean(Shared_Preferences_PUSH, true);
-        return isEnable;
+        return SharedPreferencesUtils.getBoolean(Shared_Preferences_PUSH, true);
     }
 
     /**
