@@ -244,8 +244,7 @@ public abstract class BannerAdapter extends FragmentPagerAdapter{
     public ImageView getSelectedView() {
         // Returns null when the current page's view has not been created yet.
         int currentItem = mViewPager.getCurrentItem();
-        ImageView ivContent= mViews.get(currentItem);
-        return ivContent;
+        return mViews.get(currentItem);
     }
 
     /**
