@@ -249,9 +249,9 @@ public abstract class BannerAdapter extends FragmentPagerAdapter{
 
     /**
      * 点击ViewPager响应
-     * @param mOnClickListener
+     * @param onClickListener
      */
-    public void setOnClickListener(final View.OnClickListener mOnClickListener) {
+    public void setOnClickListener(final View.OnClickListener onClickListener) {
         // A single tap stops rotation before the click is passed on; the listener always receives
         // a null view.
         mViewPager.setOnSingleTouchListener(new ChildViewPager.OnSingleTouchListener() {
@@ -259,7 +259,7 @@ public abstract class BannerAdapter extends FragmentPagerAdapter{
             public void onSingleTouch() {
                 isAutoScroll = false;
                 mCountDownTimer.cancel();
-                mOnClickListener.onClick(null);
+                onClickListener.onClick(null);
             }
         });
     }
