@@ -142,17 +142,17 @@ public abstract class BannerAdapter extends FragmentPagerAdapter{
     }
 
     @Override
-    public Fragment getItem(final int proPosition) {
+    public Fragment getItem(final int position) {
     	// Each page's image comes from its position modulo the image count, so pages repeat in a
     	// cycle.
-    	final int finalPosition = proPosition%mNumbers;
+    	final int imageIndex = position%mNumbers;
     	BannerFragment fragment=new BannerFragment();
     	Bundle bundle=new Bundle();
-    	bundle.putString("url",downloadPicUrl(finalPosition));
+    	bundle.putString("url",downloadPicUrl(imageIndex));
     	bundle.putSerializable("scaleType",mScaleType);
     	fragment.setArguments(bundle);
     	fragment.mViews=mViews;
-    	fragment.mPosition=proPosition;
+    	fragment.mPosition=position;
     	return fragment;
     }
 
