@@ -125,13 +125,13 @@ public class HttpService implements IConstantPool {
     }
 
     //修改密码
-    public static void updateUserPassword(String uid, String mima, String oldPwd, String newNwd, Response.Listener<String> s, Response.ErrorListener e) {
+    public static void updateUserPassword(String uid, String mima, String newPwd, String newPwd2, Response.Listener<String> s, Response.ErrorListener e) {
         String url = "http://api.example/?/mobile/ajax/userpassword";
         HashMap<String, String> params = new HashMap<>();
         params.put("uid", uid);
         params.put("password", CryptoUtils.get().encodeUTFandBase64(mima));
-        params.put("userpassword", CryptoUtils.get().encodeUTFandBase64(oldPwd));
-        params.put("userpassword2", CryptoUtils.get().encodeUTFandBase64(newNwd));
+        params.put("userpassword", CryptoUtils.get().encodeUTFandBase64(newPwd));
+        params.put("userpassword2", CryptoUtils.get().encodeUTFandBase64(newPwd2));
         VolleyUtils.post(url, params, s, e);
     }
 
