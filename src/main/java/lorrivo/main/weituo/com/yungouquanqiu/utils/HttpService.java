@@ -374,12 +374,12 @@ public class HttpService implements IConstantPool {
     }
 
     // 绑定手机号
-    public static void MobileCheck(String uid, String mobile, String Code, Response.Listener<String> s, Response.ErrorListener e) {
+    public static void MobileCheck(String uid, String mobile, String code, Response.Listener<String> s, Response.ErrorListener e) {
         String url = "http://api.example/?/mobile/ajax/mobilecheck";
         HashMap<String, String> params = new HashMap<>();
         params.put("uid", uid);
         params.put("mobile", mobile);
-        params.put("checkcode", Code);
+        params.put("checkcode", code);
         VolleyUtils.post(url, params, s, e);
     }
 
