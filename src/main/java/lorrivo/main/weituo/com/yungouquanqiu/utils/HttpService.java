@@ -474,10 +474,10 @@ public class HttpService implements IConstantPool {
     }
 
     //帮助中心
-    public static void mobileArticleLast(int tag, Response.Listener<String> s, Response.ErrorListener e) {
+    public static void mobileArticleLast(int articleId, Response.Listener<String> s, Response.ErrorListener e) {
         String url = "http://api.example/?/mobile/ajax/mobile_article_detail";
         HashMap<String, String> params = new HashMap<>();
-        params.put("articleid", String.valueOf(tag));
+        params.put("articleid", String.valueOf(articleId));
         VolleyUtils.post(url, params, s, e);
     }
 
