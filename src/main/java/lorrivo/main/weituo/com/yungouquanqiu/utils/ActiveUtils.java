@@ -27,12 +27,11 @@ public class ActiveUtils implements IConstantPool {
      * is none.
      */
     public TabIndexChildBean select(TabIndexChildBean bean) {
-        TabIndexChildBean result = new Select()
+        return new Select()
                 .from(TabIndexChildBean.class)
                 .where("ids = ?", bean.getIds())
                 .orderBy("RANDOM()")
                 .executeSingle();
-        return result;
     }
 
     public void insert(TabIndexChildBean bean) {
@@ -108,10 +107,9 @@ public class ActiveUtils implements IConstantPool {
     }
 
     public List<TabIndexChildBean> select() {
-        List<TabIndexChildBean> list = new Select()
+        return new Select()
                 .from(TabIndexChildBean.class)
                 .execute();
-        return list;
     }
 
     public void delete(String ids) {
