@@ -43,7 +43,7 @@ public class ActiveUtils implements IConstantPool {
             mActivity.toast("限购专区每个商品限购1件,无法继续购买,谢谢您的支持！");
         } else {
             // The remaining count must parse as an int, otherwise NumberFormatException is thrown.
-            int valueOf = Integer.valueOf(bean.getShenyurenshu());
+            int remaining = Integer.valueOf(bean.getShenyurenshu());
             if (result == null) {
                 // A new row starts at the remaining count, capped at 10, or at 1 when the unit
                 // price is above 1. For example, 25 remaining at price 1 gives 10, and 25
@@ -54,8 +54,8 @@ public class ActiveUtils implements IConstantPool {
                 if (yunjiage != null && yunjiage.intValue() > 1) {
                     max = 1;
                 }
-                if (valueOf < max) {
-                    bean.setSum(valueOf);
+                if (remaining < max) {
+                    bean.setSum(remaining);
                 } else {
                     bean.setSum(max);
                 }
@@ -69,7 +69,7 @@ public class ActiveUtils implements IConstantPool {
                 // An existing row goes up by one, but only up to the remaining count; past that
                 // the call does nothing and shows no message.
                 int sum = result.getSum() + 1;
-                if (sum <= valueOf) {
+                if (sum <= remaining) {
                     if ("1".equals(bean.getPos())) {// 限购专区的商品
                         if (sum > purchaseNumber) {
                             mActivity.toast("已达限购数量,无法继续购买,谢谢您的支持！");
@@ -89,9 +89,9 @@ public class ActiveUtils implements IConstantPool {
                 .where("ids = ?", bean.getIds())
                 .orderBy("RANDOM()")
                 .executeSingle();
-        int valueOf = Integer.valueOf(bean.getShenyurenshu());
+        int remaining = Integer.valueOf(bean.getShenyurenshu());
         // A number above the remaining count, or no stored row, is ignored without any message.
-        if (valueOf >= number) {
+        if (remaining >= number) {
             if ("1".equals(bean.getPos())) {// 限购专区的商品
                 int purchaseNumber = getPurchaseNumber(bean);
                 if (number > purchaseNumber) {
