@@ -44,8 +44,7 @@ public class QrcodeDialog extends Dialog
                 ClipboardManager myClipboard;
                 myClipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
                 ClipData myClip;
-                String   text = number;
-                myClip = ClipData.newPlainText("text", text);
+                myClip = ClipData.newPlainText("text", number);
                 myClipboard.setPrimaryClip(myClip);
 
                 Toast.makeText(context, "微信号复制成功", Toast.LENGTH_SHORT).show();
