@@ -35,15 +35,15 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View v = View.inflate(viewGroup.getContext(), R.layout.item_home_gallery_img, null);
         ViewHolder holder = new ViewHolder(v, (ImageView) v.findViewById(R.id.iv_content), (TextView) v.findViewById(R.id.tv_title));
         return holder;
     }
 
     @Override
-    public void onBindViewHolder(RecyclerViewAdapter.ViewHolder viewHolder, int i) {
-        LikeBean data = mData.get(i);
+    public void onBindViewHolder(RecyclerViewAdapter.ViewHolder viewHolder, int position) {
+        LikeBean data = mData.get(position);
         String url = String.format("%s%s%s", "http://shop.example/", "statics/uploads/", data.getThumb());
         ImageLoaderUtils.loaderDefaultPic(url, viewHolder.mIvContent);
         // Titles may carry the HTML entity "&nbsp;", which is dropped rather than turned into a
