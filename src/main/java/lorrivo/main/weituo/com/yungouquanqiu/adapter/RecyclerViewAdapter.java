@@ -37,8 +37,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View v = View.inflate(viewGroup.getContext(), R.layout.item_home_gallery_img, null);
-        ViewHolder holder = new ViewHolder(v, (ImageView) v.findViewById(R.id.iv_content), (TextView) v.findViewById(R.id.tv_title));
-        return holder;
+        return new ViewHolder(v, (ImageView) v.findViewById(R.id.iv_content), (TextView) v.findViewById(R.id.tv_title));
     }
 
     @Override
