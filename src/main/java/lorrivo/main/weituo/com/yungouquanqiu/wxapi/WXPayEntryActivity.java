@@ -88,8 +88,8 @@ public class WXPayEntryActivity extends ActivityUtils implements IWXAPIEventHand
             {
                 // The stored "WeiXinRecharge" flag decides whether this success is a top-up or a
                 // purchase. Only a purchase sends the goods-clear broadcast.
-                boolean WeiXinRecharge = SharedPreferencesUtils.getBoolean("WeiXinRecharge");
-                if (WeiXinRecharge)
+                boolean isWeiXinRecharge = SharedPreferencesUtils.getBoolean("WeiXinRecharge");
+                if (isWeiXinRecharge)
                 {
                     //充值操作
                     getViewTv(R.id.actionbar_tv_name).setText("充值成功");
