@@ -142,17 +142,17 @@ public abstract class BannerAdapter extends FragmentPagerAdapter{
     }
 
     @Override
-    public Fragment getItem(final int proPosition) {
+    public Fragment getItem(final int position) {
     	// Each page's image comes from its position modulo the image count, so pages repeat in a
     	// cycle.
-    	final int finalPosition = proPosition%mNumbers;
+    	final int imageIndex = position%mNumbers;
     	BannerFragment fragment=new BannerFragment();
     	Bundle bundle=new Bundle();
-    	bundle.putString("url",downloadPicUrl(finalPosition));
+    	bundle.putString("url",downloadPicUrl(imageIndex));
     	bundle.putSerializable("scaleType",mScaleType);
     	fragment.setArguments(bundle);
     	fragment.mViews=mViews;
-    	fragment.mPosition=proPosition;
+    	fragment.mPosition=position;
     	return fragment;
     }
 
@@ -244,15 +244,14 @@ public abstract class BannerAdapter extends FragmentPagerAdapter{
     public ImageView getSelectedView() {
         // Returns null when the current page's view has not been created yet.
         int currentItem = mViewPager.getCurrentItem();
-        ImageView ivContent= mViews.get(currentItem);
-        return ivContent;
+        return mViews.get(currentItem);
     }
 
     /**
      * 点击ViewPager响应
-     * @param mOnClickListener
+     * @param onClickListener
      */
-    public void setOnClickListener(final View.OnClickListener mOnClickListener) {
+    public void setOnClickListener(final View.OnClickListener onClickListener) {
         // A single tap stops rotation before the click is passed on; the listener always receives
         // a null view.
         mViewPager.setOnSingleTouchListener(new ChildViewPager.OnSingleTouchListener() {
@@ -260,7 +259,7 @@ public abstract class BannerAdapter extends FragmentPagerAdapter{
             public void onSingleTouch() {
                 isAutoScroll = false;
                 mCountDownTimer.cancel();
-                mOnClickListener.onClick(null);
+                onClickListener.onClick(null);
             }
         });
     }

@@ -57,7 +57,7 @@ public class UpdataService extends Service {
             Log.e("down", "onStartCommand 下载已开始，不再进行下载");
             queryDownloadStatus();
         } else {
-            beginDonwload();
+            beginDownload();
         }
         return START_NOT_STICKY;
     }
@@ -75,7 +75,7 @@ public class UpdataService extends Service {
         super.onDestroy();
     }
 
-    private void beginDonwload() {
+    private void beginDownload() {
         //数据库找不到下载信息，则新建下载
         DownloadManager.Request down = new DownloadManager.Request(
                 Uri.parse(encodeGB(mDownloadUrl)));
@@ -111,14 +111,14 @@ public class UpdataService extends Service {
             Toast.makeText(this, "下载失败,请重试!", Toast.LENGTH_SHORT).show();
             return;
         } else {
-            Intent intents = new Intent();
-            intents.setAction("android.intent.action.VIEW");
-            intents.addCategory("android.intent.category.DEFAULT");
-            intents.setType("application/vnd.android.package-archive");
-            intents.setData(apk);
-            intents.setDataAndType(apk, "application/vnd.android.package-archive");
-            intents.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(intents);
+            Intent intent = new Intent();
+            intent.setAction("android.intent.action.VIEW");
+            intent.addCategory("android.intent.category.DEFAULT");
+            intent.setType("application/vnd.android.package-archive");
+            intent.setData(apk);
+            intent.setDataAndType(apk, "application/vnd.android.package-archive");
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(intent);
         }
     }
 
@@ -152,18 +152,18 @@ public class UpdataService extends Service {
                         stopSelf();
                     } else {
                         toast("安装文件不存在与目录中,尝试重新下载！");
-                        restDownload();
+                        resetDownload();
                     }
                     break;
                 case DownloadManager.STATUS_FAILED:
                     //下载失败重新下载
                     Log.e("down", "STATUS_FAILED");
-                    restDownload();
+                    resetDownload();
                     break;
             }
         } else {
             Log.e("down", "STATUS_FAILED");
-            restDownload();
+            resetDownload();
         }
         c.close();
     }
@@ -206,9 +206,9 @@ public class UpdataService extends Service {
         prefs.edit().remove(DOWNLOAD_ID).remove(DOWNLOAD_Version_Name).commit();
     }
 
-    private void restDownload() {
+    private void resetDownload() {
         clearDownload();
-        beginDonwload();
+        beginDownload();
     }
 
     private Toast mToast;

@@ -256,30 +256,30 @@ public abstract class ActivityBaseUtils extends FragmentActivity {
 
     public void startWindow(Class<?> cls) {
         startActivity(new Intent(this, cls));
-        startWindowAnimotion();
+        startWindowAnimation();
     }
 
     public void startWindow(Intent intent) {
         startActivity(intent);
-        startWindowAnimotion();
+        startWindowAnimation();
     }
 
     public void startWindow(Class<?> cls, int requestCode) {
         Intent intent = new Intent(this, cls);
         startActivityForResult(intent, requestCode);
-        startWindowAnimotion();
+        startWindowAnimation();
     }
 
     public void startWindow(Intent intent, int requestCode) {
         startActivityForResult(intent, requestCode);
-        startWindowAnimotion();
+        startWindowAnimation();
     }
 
     /**
      * overridePendingTransition must follow startActivity to apply to that transition. Every
      * startWindow overload calls it last for this reason.
      */
-    private void startWindowAnimotion() {
+    private void startWindowAnimation() {
         overridePendingTransition(R.anim.window_left_in, R.anim.window_left_out);
     }
 
@@ -320,13 +320,13 @@ public abstract class ActivityBaseUtils extends FragmentActivity {
      * on the returned dialog.
      */
     public AlertDialog createWhetherDialog(String title, String content, String positiveT, String negativeT, DialogInterface.OnClickListener onItemClick) {
-        AlertDialog.Builder buider = new AlertDialog.Builder(this);
-        buider.setTitle(title);
-        buider.setMessage(content);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(title);
+        builder.setMessage(content);
 
-        buider.setPositiveButton(positiveT, onItemClick);
-        buider.setNegativeButton(negativeT, null);
-        return buider.create();
+        builder.setPositiveButton(positiveT, onItemClick);
+        builder.setNegativeButton(negativeT, null);
+        return builder.create();
     }
 
     /**
@@ -409,8 +409,8 @@ public abstract class ActivityBaseUtils extends FragmentActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK, so cancelled picks are ignored.
-        if (resultCode == -1) {
+        // Cancelled picks are ignored.
+        if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case Tag_Update_Header_Gallery:
                     if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {

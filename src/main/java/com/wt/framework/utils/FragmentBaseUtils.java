@@ -175,29 +175,29 @@ public abstract class FragmentBaseUtils extends Fragment {
 
     public void startWindow(Class<?> cls) {
         startActivity(new Intent(getActivity(), cls));
-        startWindowAnimotion();
+        startWindowAnimation();
     }
 
     public void startWindow(Intent intent) {
         startActivity(intent);
-        startWindowAnimotion();
+        startWindowAnimation();
     }
 
     public void startWindow(Class<?> cls, int requestCode) {
         Intent intent = new Intent(getActivity(), cls);
         startActivityForResult(intent, requestCode);
-        startWindowAnimotion();
+        startWindowAnimation();
     }
 
     public void startWindow(Intent intent, int requestCode) {
         startActivityForResult(intent, requestCode);
-        startWindowAnimotion();
+        startWindowAnimation();
     }
 
     /**
      * Applies to the host activity's transition, so the fragment must be attached.
      */
-    private void startWindowAnimotion() {
+    private void startWindowAnimation() {
         getActivity().overridePendingTransition(R.anim.window_left_in, R.anim.window_left_out);
     }
 
@@ -225,13 +225,13 @@ public abstract class FragmentBaseUtils extends Fragment {
      * Takes an explicit context, unlike the activity version, because a Fragment is not a Context.
      */
     public AlertDialog createWhetherDialog(Context context, String title, String content, String positiveT, String negativeT, DialogInterface.OnClickListener onItemClick) {
-        AlertDialog.Builder buider = new AlertDialog.Builder(context);
-        buider.setTitle(title);
-        buider.setMessage(content);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setTitle(title);
+        builder.setMessage(content);
 
-        buider.setPositiveButton(positiveT, onItemClick);
-        buider.setNegativeButton(negativeT, null);
-        return buider.create();
+        builder.setPositiveButton(positiveT, onItemClick);
+        builder.setNegativeButton(negativeT, null);
+        return builder.create();
     }
 
     /**

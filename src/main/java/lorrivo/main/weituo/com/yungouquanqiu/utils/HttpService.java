@@ -125,13 +125,13 @@ public class HttpService implements IConstantPool {
     }
 
     //修改密码
-    public static void updateUserPassword(String uid, String mima, String oldPwd, String newNwd, Response.Listener<String> s, Response.ErrorListener e) {
+    public static void updateUserPassword(String uid, String mima, String newPwd, String newPwd2, Response.Listener<String> s, Response.ErrorListener e) {
         String url = "http://api.example/?/mobile/ajax/userpassword";
         HashMap<String, String> params = new HashMap<>();
         params.put("uid", uid);
         params.put("password", CryptoUtils.get().encodeUTFandBase64(mima));
-        params.put("userpassword", CryptoUtils.get().encodeUTFandBase64(oldPwd));
-        params.put("userpassword2", CryptoUtils.get().encodeUTFandBase64(newNwd));
+        params.put("userpassword", CryptoUtils.get().encodeUTFandBase64(newPwd));
+        params.put("userpassword2", CryptoUtils.get().encodeUTFandBase64(newPwd2));
         VolleyUtils.post(url, params, s, e);
     }
 
@@ -374,12 +374,12 @@ public class HttpService implements IConstantPool {
     }
 
     // 绑定手机号
-    public static void MobileCheck(String uid, String mobile, String Code, Response.Listener<String> s, Response.ErrorListener e) {
+    public static void MobileCheck(String uid, String mobile, String code, Response.Listener<String> s, Response.ErrorListener e) {
         String url = "http://api.example/?/mobile/ajax/mobilecheck";
         HashMap<String, String> params = new HashMap<>();
         params.put("uid", uid);
         params.put("mobile", mobile);
-        params.put("checkcode", Code);
+        params.put("checkcode", code);
         VolleyUtils.post(url, params, s, e);
     }
 
@@ -474,10 +474,10 @@ public class HttpService implements IConstantPool {
     }
 
     //帮助中心
-    public static void mobileArticleLast(int tag, Response.Listener<String> s, Response.ErrorListener e) {
+    public static void mobileArticleLast(int articleId, Response.Listener<String> s, Response.ErrorListener e) {
         String url = "http://api.example/?/mobile/ajax/mobile_article_detail";
         HashMap<String, String> params = new HashMap<>();
-        params.put("articleid", String.valueOf(tag));
+        params.put("articleid", String.valueOf(articleId));
         VolleyUtils.post(url, params, s, e);
     }
 
