@@ -13,7 +13,7 @@ import lorrivo.main.weituo.com.yungouquanqiu.utils.ActivityUtils;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 16 and 13's agreement: about, explanation, privacy and agreement popups show the server's article. */
+/** The about, explanation, privacy and register agreement popups show the server's article. */
 public class AccountArticlesTest extends ShopTestBase {
 
     @Test

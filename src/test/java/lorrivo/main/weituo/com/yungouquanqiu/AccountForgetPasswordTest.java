@@ -9,7 +9,7 @@ import lorrivo.main.weituo.com.yungouquanqiu.activity.UserForgetPasswordActivity
 
 import static org.junit.Assert.assertTrue;
 
-/** Job 14: reset a password with the SMS code; the new password logs in, the old one no longer. */
+/** Reset a password with the SMS code; the new password logs in, the old one no longer. */
 public class AccountForgetPasswordTest extends AccountTestBase {
 
     @Test

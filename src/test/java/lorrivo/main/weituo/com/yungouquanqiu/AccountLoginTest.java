@@ -18,7 +18,7 @@ import lorrivo.main.weituo.com.yungouquanqiu.bean.LoginData;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-/** Job 12: login's error answers, then a right login stores the user and opens the user tab. */
+/** Login's error answers, then a right login stores the user and opens the user tab. */
 public class AccountLoginTest extends AccountTestBase {
 
     @Test

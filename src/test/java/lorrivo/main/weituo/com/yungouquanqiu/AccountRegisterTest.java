@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 13: number check, SMS code with its countdown, wrong code refused, register with an invite code. */
+/** Number check, SMS code with its countdown, wrong code refused, register with an invite code. */
 public class AccountRegisterTest extends AccountTestBase {
 
     @Test

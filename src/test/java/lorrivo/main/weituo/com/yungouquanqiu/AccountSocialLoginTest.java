@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 15: WeChat/QQ/Weibo sign-in, server login, phone binding, then setting a password. */
+/** WeChat/QQ/Weibo sign-in, server login, phone binding, then setting a password. */
 public class AccountSocialLoginTest extends AccountTestBase {
 
     @After

@@ -23,7 +23,7 @@ import lorrivo.main.weituo.com.yungouquanqiu.activity.WelcomeActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 1: splash, guide on the first launch only, main screen with update check, login-only tabs, badge, back. */
+/** Splash, guide on the first launch only, main screen with update check, login-only tabs, badge, back. */
 public class AccountStartTest extends ShopTestBase {
 
     @Test

@@ -20,7 +20,7 @@ import lorrivo.main.weituo.com.yungouquanqiu.utils.ActiveUtils;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 3: adding to the cart from Home, the All tab and a product page. */
+/** Adding to the cart from Home, the All tab and a product page. */
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class CartAddTest extends ShopTestBase {
 

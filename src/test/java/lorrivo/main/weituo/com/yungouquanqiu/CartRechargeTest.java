@@ -20,7 +20,7 @@ import lorrivo.main.weituo.com.yungouquanqiu.wxapi.WXPayEntryActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 21 and 22: recharge and its records. */
+/** Recharge and its records. */
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class CartRechargeTest extends ShopTestBase {
 

@@ -26,7 +26,7 @@ import lorrivo.main.weituo.com.yungouquanqiu.wxapi.WXPayEntryActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** Job 11: the cart tab. */
+/** The cart tab. */
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class CartTabTest extends ShopTestBase {
 

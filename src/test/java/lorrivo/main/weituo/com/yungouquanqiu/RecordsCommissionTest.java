@@ -19,7 +19,7 @@ import static org.junit.Assert.assertFalse;
 
 public class RecordsCommissionTest extends RecordsBase {
 
-    /** Job 27: the commission from invited users' buys, withdrawn in part to the balance; more than is left is refused. */
+    /** The commission from invited users' buys, withdrawn in part to the balance; more than is left is refused. */
     @Test
     public void commissionListAndWithdrawal() {
         login("13800000001", "123456");

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 public class RecordsInviteTest extends RecordsBase {
     static final String LINK = "http://shop.example/app/personal/invite1.html?uid=1";
 
-    /** Job 28: the QR code holds the invite link, the second tab lists the users invited, the share dialog copies the link. */
+    /** The QR code holds the invite link, the second tab lists the users invited, the share dialog copies the link. */
     @Test
     public void inviteCodeInvitedUsersAndShareDialog() throws Exception {
         login("13800000001", "123456");

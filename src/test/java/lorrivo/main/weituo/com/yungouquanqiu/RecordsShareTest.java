@@ -32,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 
 public class RecordsShareTest extends RecordsBase {
 
-    /** Job 25: the winner of a shipped period shares it with a photo from the gallery; my shares list it. */
+    /** The winner of a shipped period shares it with a photo from the gallery; my shares list it. */
     @Test
     public void publishShareWithPhotoThenMyShares() throws Exception {
         login("13800000004", "123456");

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 
 public class RecordsTest extends RecordsBase {
 
-    /** Job 23: a period the user bought out waits for its draw; the three tabs sort the user's periods. */
+    /** A period the user bought out waits for its draw; the three tabs sort the user's periods. */
     @Test
     public void recordsShowOngoingBeingDrawnAndDrawn() {
         login("13800000001", "123456");
@@ -58,7 +58,7 @@ public class RecordsTest extends RecordsBase {
         assertEquals(Long.parseLong(mouse), product.getLongExtra("BUNDLE_KEY_SHOPPING_ID", 0));
     }
 
-    /** Job 29: signing in once a day adds to the days in a row and the points; then the button is off. */
+    /** Signing in once a day adds to the days in a row and the points; then the button is off. */
     @Test
     public void signInOnceADay() {
         login("13800000003", "123456");
@@ -77,7 +77,7 @@ public class RecordsTest extends RecordsBase {
         assertFalse(again.findViewById(R.id.sign_in_image).isEnabled());
     }
 
-    /** Job 30: the multi-period page suggests goods that open their detail, and its button opens all goods. */
+    /** The multi-period page suggests goods that open their detail, and its button opens all goods. */
     @Test
     public void multiPeriodPage() {
         MuiltPartakeActivity muilt = start(MuiltPartakeActivity.class, new Intent());
@@ -95,7 +95,7 @@ public class RecordsTest extends RecordsBase {
         assertTrue(product.getLongExtra("BUNDLE_KEY_SHOPPING_ID", 0) > 1000);
     }
 
-    /** Job 31: discover opens the shares and the recharge page. */
+    /** Discover opens the shares and the recharge page. */
     @Test
     public void discoverOpensSharesAndRecharge() {
         DiscoverActivity discover = start(DiscoverActivity.class, new Intent());

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertTrue;
 
 public class RecordsUserPageTest extends RecordsBase {
 
-    /** Job 26: a sharer's avatar opens their page; its tabs show their records, wins and shares, each opening its detail. */
+    /** A sharer's avatar opens their page; its tabs show their records, wins and shares, each opening its detail. */
     @Test
     public void userPageTabs() throws Exception {
         login("13800000004", "123456");

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertTrue;
 
 public class RecordsWinTest extends RecordsBase {
 
-    /** Job 24: a win takes the default address, is confirmed through the dialog, and once shipped can be shared. */
+    /** A win takes the default address, is confirmed through the dialog, and once shipped can be shared. */
     @Test
     public void winConfirmAddressThenShare() throws Exception {
         login("13800000001", "123456");
