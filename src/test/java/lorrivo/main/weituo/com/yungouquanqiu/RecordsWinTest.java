@@ -49,8 +49,8 @@ public class RecordsWinTest extends RecordsBase {
 
         server.deliver(rice);
         WinningRecordActivity shipped = start(WinningRecordActivity.class, new Intent());
-        ListView list2 = ((PullToRefreshListView) shipped.findViewById(R.id.par_list)).getRefreshableView();
-        View shippedRow = waitRow(list2, "去嗮单");
+        ListView shippedList = ((PullToRefreshListView) shipped.findViewById(R.id.par_list)).getRefreshableView();
+        View shippedRow = waitRow(shippedList, "去嗮单");
         assertTrue(texts(shippedRow), texts(shippedRow).contains("五常") && texts(shippedRow).contains("物流信息：顺丰速运SF"));
         click(shippedRow.findViewById(R.id.newPrizeActivity_listViewItem_bottomBut));
         Intent next = Shadows.shadowOf(shipped).getNextStartedActivity();
@@ -100,8 +100,8 @@ public class RecordsWinTest extends RecordsBase {
         assertEquals("李四  13700000000\n北京海淀区中关村大街1号", text(waitRow(list, "待发货"), R.id.newPrizeActivity_listViewItem_topAddressValue));
 
         WinningRecordActivity after = start(WinningRecordActivity.class, new Intent());
-        ListView list2 = ((PullToRefreshListView) after.findViewById(R.id.par_list)).getRefreshableView();
-        View confirmed = waitRow(list2, "小熊 全自动酸奶机");
+        ListView afterList = ((PullToRefreshListView) after.findViewById(R.id.par_list)).getRefreshableView();
+        View confirmed = waitRow(afterList, "小熊 全自动酸奶机");
         assertEquals("待发货", text(confirmed, R.id.newPrizeActivity_listViewItem_bottomBut));
         assertEquals("李四  13700000000\n北京海淀区中关村大街1号", text(confirmed, R.id.newPrizeActivity_listViewItem_topAddressValue));
     }
