@@ -53,17 +53,17 @@ public class CartTabTest extends ShopTestBase {
         click(row.findViewById(R.id.cart_cnt_sub));
         click(row.findViewById(R.id.cart_cnt_sub));
         assertEquals("共3件 总计:16甜橙币", tv(cart, R.id.cart_title_tip));
-        View row1 = list.getChildAt(1);
-        click(row1.findViewById(R.id.cart_end_remain));
+        View secondRow = list.getChildAt(1);
+        click(secondRow.findViewById(R.id.cart_end_remain));
         assertEquals(((TabIndexChildBean) list.getAdapter().getItem(1)).getShenyurenshu(),
-                ((EditText) row1.findViewById(R.id.cart_cnt_value)).getText().toString());
+                ((EditText) secondRow.findViewById(R.id.cart_cnt_value)).getText().toString());
 
-        click(row1.findViewById(R.id.cart_delete));
+        click(secondRow.findViewById(R.id.cart_delete));
         Dialog confirm = ShadowDialog.getLatestDialog();
         click(confirm.findViewById(R.id.dialog_btn_cancel));
         assertFalse(confirm.isShowing());
         assertEquals(4, list.getAdapter().getCount()); // three rows and the payment footer
-        click(row1.findViewById(R.id.cart_delete));
+        click(secondRow.findViewById(R.id.cart_delete));
         click(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_ensure));
         waitFor(() -> "2".equals(text(main, R.id.tv_cart_num)));
         assertEquals("共2件 总计:6甜橙币", tv(cart, R.id.cart_title_tip));
