@@ -27,7 +27,7 @@ public class SwipeMenuListView extends ListView {
     private SwipeMenuCreator mMenuCreator;
     private OnMenuItemClickListener mOnMenuItemClickListener;
     private ListAdapter mInnerAdapter;
-    private int mOpenPosition = -1;
+    private int mOpenPosition = INVALID_POSITION;
 
     public SwipeMenuListView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -58,7 +58,7 @@ public class SwipeMenuListView extends ListView {
         super.setAdapter(new MenuAdapter());
     }
 
-    /** Shows the menu of the row at position (-1: none) and hides the others. */
+    /** Shows the menu of the row at position (INVALID_POSITION: none) and hides the others. */
     private void openMenu(int position) {
         mOpenPosition = position;
         for (int i = 0; i < getChildCount(); i++) {
@@ -131,7 +131,7 @@ public class SwipeMenuListView extends ListView {
                     @Override
                     public void onClick(View v) {
                         if (!mOnMenuItemClickListener.onMenuItemClick((Integer) row.getTag(), menu, index)) {
-                            openMenu(-1);
+                            openMenu(INVALID_POSITION);
                         }
                     }
                 });
