@@ -40,7 +40,7 @@ public class ViewHolder {
         return view;
     }
 
-    public View getConverView() {
+    public View getConvertView() {
         return mConvertView;
     }
 }

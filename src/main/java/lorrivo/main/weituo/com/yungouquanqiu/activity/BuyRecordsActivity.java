@@ -225,7 +225,7 @@ public class BuyRecordsActivity extends ActivityUtils implements
             // back.
             pic.setTag(bean);
             pic.setOnClickListener(this);
-            return holder.getConverView();
+            return holder.getConvertView();
         }
 
         @Override

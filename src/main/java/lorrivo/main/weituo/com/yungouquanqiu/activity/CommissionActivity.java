@@ -194,7 +194,7 @@ public class CommissionActivity extends RefreshActivityUtils {
 			((TextView) holder.getView(R.id.tv_mobile)).setText(bean.getMobile());
 			((TextView) holder.getView(R.id.tv_money)).setText(bean.getMoney());
 			((TextView) holder.getView(R.id.tv_timer)).setText(mDateFormat2.format(new Date(Long.valueOf(bean.getTime()) * 1000)));
-			return holder.getConverView();
+			return holder.getConvertView();
 		}
 	}
 

@@ -279,7 +279,7 @@ public class ExtActivity extends ActivityUtils implements PullToRefreshBase.OnRe
 			((TextView) holder.getView(R.id.tv_username)).setText(bean.getUsername());
 			((TextView) holder.getView(R.id.tv_timer)).setText(mDateFormat2.format(Long.valueOf(Long.valueOf(bean.getTime()) * 1000)));
 			((TextView) holder.getView(R.id.tv_jf)).setText("50");
-			return holder.getConverView();
+			return holder.getConvertView();
 		}
 	}
 }

@@ -248,7 +248,7 @@ public class IndianaRecordsActivity extends ActivityUtils implements PullToRefre
             // tapped.
             holder.getView(R.id.record_area).setTag(bean);
             holder.getView(R.id.record_area).setOnClickListener(this);
-            return holder.getConverView();
+            return holder.getConvertView();
         }
 
         @Override

@@ -162,7 +162,7 @@ public class OldStageActivity extends ActivityUtils implements PullToRefreshBase
                     (ImageView) holder.getView(R.id.record_image));
             holder.getView(R.id.record_area).setTag(bean);
             holder.getView(R.id.record_area).setOnClickListener(this);
-            return holder.getConverView();
+            return holder.getConvertView();
         }
 
         @Override

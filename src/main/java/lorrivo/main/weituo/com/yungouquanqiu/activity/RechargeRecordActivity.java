@@ -284,7 +284,7 @@ public class RechargeRecordActivity extends ActivityUtils implements PullToRefre
                 status = "成功";
             }
             ((TextView) holder.getView(R.id.tv_state)).setText(String.format("%s/%s", listBean.getMoney(), status));
-            return holder.getConverView();
+            return holder.getConvertView();
         }
     }
 

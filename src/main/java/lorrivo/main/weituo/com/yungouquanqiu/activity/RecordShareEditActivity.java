@@ -191,7 +191,7 @@ public class RecordShareEditActivity extends ActivityUtils {
                 // Disabling them keeps those taps from opening the picker.
                 holder.getView(R.id.iv_content).setEnabled(false);
             }
-            return holder.getConverView();
+            return holder.getConvertView();
         }
 
         @Override

@@ -95,7 +95,7 @@ public class SearchActivity extends ActivityUtils {
             String text = (String) mData.get(position);
             ViewHolder holder = ViewHolder.get(convertView, SearchActivity.this, R.layout.view_search_list_item);
             ((TextView) holder.getView(R.id.tv_content)).setText(text);
-            return holder.getConverView();
+            return holder.getConvertView();
         }
     }
 }

@@ -220,7 +220,7 @@ public class ShareActivity extends ActivityUtils implements PullToRefreshBase.On
             holder.getView(R.id.share_title).setOnClickListener(this);
             holder.getView(R.id.share_area_info).setTag(bean);
             holder.getView(R.id.share_area_info).setOnClickListener(this);
-            return holder.getConverView();
+            return holder.getConvertView();
         }
 
         @Override

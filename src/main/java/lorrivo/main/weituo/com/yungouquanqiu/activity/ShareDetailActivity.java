@@ -245,7 +245,7 @@ public class ShareDetailActivity extends ActivityUtils {
             ((TextView) holder.getView(R.id.discuss_content)).setText(huifuBean.getSdhf_content());
             ((TextView) holder.getView(R.id.discuss_time)).setText(mDateFormat2.format(Long.valueOf(Long.valueOf(huifuBean.getSdhf_time()) * 1000)));
             ImageLoader.getInstance().displayImage(String.format("%s%s%s", "http://shop.example/", "statics/uploads/", huifuBean.getSdhf_img()), (ImageView) holder.getView(R.id.discuss_icon));
-            return holder.getConverView();
+            return holder.getConvertView();
         }
     }
 }

@@ -312,7 +312,7 @@ public class UserInfoAddressActivity extends ActivityUtils {
             }
             holder.getView(R.id.user_address_item_edit).setTag(bean);
             holder.getView(R.id.user_address_item_edit).setOnClickListener(this);
-            return holder.getConverView();
+            return holder.getConvertView();
         }
 
         @Override

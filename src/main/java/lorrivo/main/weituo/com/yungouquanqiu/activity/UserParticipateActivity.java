@@ -375,7 +375,7 @@ public class UserParticipateActivity extends ActivityUtils
                 holder.getView(R.id.share_area_info).setOnClickListener(this);
             }
 
-            return holder.getConverView();
+            return holder.getConvertView();
         }
 
         @Override

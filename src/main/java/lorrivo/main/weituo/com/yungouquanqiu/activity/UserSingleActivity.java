@@ -317,7 +317,7 @@ public class UserSingleActivity extends ActivityUtils implements PullToRefreshBa
             holder.getView(R.id.share_area_info).setTag(bean);
             holder.getView(R.id.share_area_info).setOnClickListener(this);
 
-            return holder.getConverView();
+            return holder.getConvertView();
         }
 
         @Override

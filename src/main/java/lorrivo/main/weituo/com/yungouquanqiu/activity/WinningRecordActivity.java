@@ -426,7 +426,7 @@ public class WinningRecordActivity extends ActivityUtils implements PullToRefres
 
             pic.setTag(wrb);
             pic.setOnClickListener(this);
-            return holder.getConverView();
+            return holder.getConvertView();
         }
 
         @Override

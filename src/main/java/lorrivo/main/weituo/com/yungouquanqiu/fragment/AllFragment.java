@@ -489,7 +489,7 @@ public class AllFragment extends AnimationFragmentUtils implements PullToRefresh
                     }
                 }
             });
-            return holder.getConverView();
+            return holder.getConvertView();
         }
 
         @Override
@@ -532,7 +532,7 @@ public class AllFragment extends AnimationFragmentUtils implements PullToRefresh
                 holder.getView(R.id.ll_hot_words).setBackgroundColor(color_white);
                 ((TextView) holder.getView(R.id.tv_content)).setTextColor(color_black);
             }
-            return holder.getConverView();
+            return holder.getConvertView();
         }
     }
 

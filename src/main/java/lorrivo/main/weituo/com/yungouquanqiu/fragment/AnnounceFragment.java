@@ -414,8 +414,8 @@ public class AnnounceFragment extends FragmentUtils implements IConstantPool, Pu
             }
             // Records each position's current view so onTick can update the countdown without
             // rebuilding the adapter.
-            mViewMap.put(position, holder.getConverView());
-            return holder.getConverView();
+            mViewMap.put(position, holder.getConvertView());
+            return holder.getConvertView();
         }
 
         private void showGoodsTimeLay(ViewHolder holder, NewestOpenBean.ListItemsBean bean) {

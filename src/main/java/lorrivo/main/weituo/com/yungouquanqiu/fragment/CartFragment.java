@@ -658,7 +658,7 @@ public class CartFragment extends FragmentUtils implements View.OnClickListener 
             // Keeps the latest EditText for each position so that the +, - and "remain" buttons
             // can write the new count straight into the field.
             mTextHashMap.put(position, etNumber);
-            return holder.getConverView();
+            return holder.getConvertView();
         }
 
         private SpannableString getDesc(String total, String surplus) {

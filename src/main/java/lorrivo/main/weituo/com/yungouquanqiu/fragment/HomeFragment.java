@@ -823,8 +823,8 @@ public class HomeFragment extends AnimationFragmentUtils implements PullToRefres
             // Records the view bound to each position for the countdown timer. Because views are
             // recycled, a stored entry can end up pointing to a view that now shows another
             // position.
-            mViewMap.put(position, holder.getConverView());
-            return holder.getConverView();
+            mViewMap.put(position, holder.getConvertView());
+            return holder.getConvertView();
         }
     }
 
@@ -892,7 +892,7 @@ public class HomeFragment extends AnimationFragmentUtils implements PullToRefres
                 }
             });
 
-            return holder.getConverView();
+            return holder.getConvertView();
         }
 
         @Override
