@@ -199,7 +199,7 @@ public class MainActivity extends ActivityUtils {
                 }
                 FragmentUtils fragmentUtils = mFragmentMap.get(position);
                 if (fragmentUtils != null) {
-                    fragmentUtils.restPagerData();
+                    fragmentUtils.resetPagerData();
                 }
                 // 购物车和个人中心需要登录
                 if (position == 3 || position == 4) {
@@ -245,7 +245,7 @@ public class MainActivity extends ActivityUtils {
                         if (mViewPager.getCurrentItem() == 3) {
                             FragmentUtils fragmentUtils = mFragmentMap.get(3);
                             if (fragmentUtils != null) {
-                                fragmentUtils.restPagerData();
+                                fragmentUtils.resetPagerData();
                             }
                         }
                         break;

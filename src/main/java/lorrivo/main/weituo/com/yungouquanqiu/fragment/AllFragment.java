@@ -138,7 +138,7 @@ public class AllFragment extends AnimationFragmentUtils implements PullToRefresh
     }
 
     @Override
-    public void restPagerData() {
+    public void resetPagerData() {
         VolleyUtils.clearCacheDir();
         ImageLoaderUtils.clearCacheDir();
         if (mHotWordsData.size() == 0) {

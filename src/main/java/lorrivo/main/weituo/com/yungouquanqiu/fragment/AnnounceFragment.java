@@ -211,7 +211,7 @@ public class AnnounceFragment extends FragmentUtils implements IConstantPool, Pu
     }
 
     @Override
-    public void restPagerData() {
+    public void resetPagerData() {
         //清除所有缓存数据
         VolleyUtils.clearCacheDir();
         ImageLoaderUtils.clearCacheDir();

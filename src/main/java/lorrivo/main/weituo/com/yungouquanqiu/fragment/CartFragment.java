@@ -258,7 +258,7 @@ public class CartFragment extends FragmentUtils implements View.OnClickListener 
      * info from the server and rereads the local cart.
      */
     @Override
-    public void restPagerData() {
+    public void resetPagerData() {
         mLoginData = (LoginData) SharedPreferencesUtils.getCurrentUserInfo();
         getUserInfo();
         getCartList();

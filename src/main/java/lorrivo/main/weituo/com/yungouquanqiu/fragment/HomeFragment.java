@@ -193,7 +193,7 @@ public class HomeFragment extends AnimationFragmentUtils implements PullToRefres
     }
 
     @Override
-    public void restPagerData() {
+    public void resetPagerData() {
         VolleyUtils.clearCacheDir();
         ImageLoaderUtils.clearPicCache();
         // Clears both the request cache and the image cache before a forced pull-down, so fresh

@@ -136,7 +136,7 @@ public class UserFragment extends FragmentUtils implements PullToRefreshBase.OnR
     }
 
     @Override
-    public void restPagerData() {
+    public void resetPagerData() {
         VolleyUtils.clearCacheDir();
         ImageLoaderUtils.clearPicCache();
     }

@@ -29,7 +29,7 @@ public abstract class FragmentUtils extends FragmentBaseUtils implements IConsta
     /**
      * Hook for the pager to reset a page; empty by default.
      */
-    public void restPagerData() {
+    public void resetPagerData() {
 
     }
 
