@@ -195,7 +195,7 @@ public class RechargeActivity extends ActivityUtils {
                     if (mChargeType == ChargeType.Alipay) {
                         showProgressDialog("正在生成订单....");
                         String uid = mLoginData.getUserInfo().getUid();
-                        HttpService.rechargeAlin(uid, String.valueOf(mRechargeMoney), new Response.Listener<String>() {
+                        HttpService.rechargeAli(uid, String.valueOf(mRechargeMoney), new Response.Listener<String>() {
 
                             @Override
                             public void onResponse(String response) {

@@ -424,7 +424,7 @@ public class HttpService implements IConstantPool {
     }
 
     //支付宝充值
-    public static void rechargeAlin(String uid, String money, Response.Listener<String> s, Response.ErrorListener e) {
+    public static void rechargeAli(String uid, String money, Response.Listener<String> s, Response.ErrorListener e) {
         String url = "http://api.example/?/mobile/ajax/addmoney4alipay_app";
         HashMap<String, String> params = new HashMap<>();
         params.put("uid", uid);
