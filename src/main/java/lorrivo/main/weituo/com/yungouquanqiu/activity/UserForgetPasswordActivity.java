@@ -82,7 +82,7 @@ public class UserForgetPasswordActivity extends ActivityUtils {
 									toast("用户不存在,请先注册！");
 								} else {
 									showProgressDialog("发送验证码中...");
-									HttpService.sendMobileSMSS(mobile, new Response.Listener<String>() {
+									HttpService.sendMobileSMS(mobile, new Response.Listener<String>() {
 
 										@Override
 										public void onResponse(String s) {

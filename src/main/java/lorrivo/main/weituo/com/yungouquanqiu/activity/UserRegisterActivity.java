@@ -75,7 +75,7 @@ public class UserRegisterActivity extends ActivityUtils implements SocialResultL
                                 // is read as the number being taken and no SMS is sent.
                                 if ("{\"state\":0}".equals(response.replace("\t",""))) {
                                     showProgressDialog("发送验证码中...");
-                                    HttpService.sendMobileSMSS(mobile, new Response.Listener<String>() {
+                                    HttpService.sendMobileSMS(mobile, new Response.Listener<String>() {
                                         @Override
                                         public void onResponse(String response) {
                                             String json = response.replace("\t","");

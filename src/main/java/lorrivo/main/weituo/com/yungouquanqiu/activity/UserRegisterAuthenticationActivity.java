@@ -69,7 +69,7 @@ public class UserRegisterAuthenticationActivity extends ActivityUtils{
                     return;
                 }
                 showProgressDialog("发送验证码中...");
-                HttpService.sendMobileSMSS(mobile, new Response.Listener<String>() {
+                HttpService.sendMobileSMS(mobile, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         String json = response.replace("\t","");

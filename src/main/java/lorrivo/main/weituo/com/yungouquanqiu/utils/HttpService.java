@@ -101,7 +101,7 @@ public class HttpService implements IConstantPool {
     }
 
     // 发送手机验证码
-    public static void sendMobileSMSS(String mobile, Response.Listener<String> s, Response.ErrorListener e) {
+    public static void sendMobileSMS(String mobile, Response.Listener<String> s, Response.ErrorListener e) {
         String url = String.format("http://api.example/?/mobile/ajax/userMobileregsn/%s", mobile);
         VolleyUtils.get(url, s, e);
     }
