@@ -51,7 +51,7 @@ public abstract class ActivityBaseUtils extends FragmentActivity {
      */
     private SparseArray<View> mViews = new SparseArray<View>();
     private static final int Tag_Update_Header_Gallery = 10001;
-    private static final int Tag_Update_Header_Camara = 10002;
+    private static final int Tag_Update_Header_Camera = 10002;
     private String mUploadPicPath;
 
     public void initBegin() {
@@ -392,14 +392,14 @@ public abstract class ActivityBaseUtils extends FragmentActivity {
     /**
      * 相机回调，由各个Activity实现
      */
-    public void setCamaraResult(Bitmap bitmap){
+    public void setCameraResult(Bitmap bitmap){
     }
 
     /**
      * Receives the file path of the picked or captured image. It is called after the Bitmap
      * overload.
      */
-    public void setCamaraResult(String path){
+    public void setCameraResult(String path){
     }
 
 
@@ -421,7 +421,7 @@ public abstract class ActivityBaseUtils extends FragmentActivity {
                             Uri thisUri = data.getData();
                             // The Bitmap overload is called before the path is resolved. Only
                             // FileNotFoundException is caught.
-                            setCamaraResult(ImageOptionsUtils.compressImage(thisUri));
+                            setCameraResult(ImageOptionsUtils.compressImage(thisUri));
                             //设置头像
                             String thePath = ImageUtils.getAbsolutePathFromNoStandardUri(thisUri);
                             //如果是标准Uri
@@ -433,18 +433,18 @@ public abstract class ActivityBaseUtils extends FragmentActivity {
                             } else {
                                 newPhotoPath = thePath;
                             }
-                            setCamaraResult(newPhotoPath);
+                            setCameraResult(newPhotoPath);
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
                         }
                     }
                     break;
-                case Tag_Update_Header_Camara:
-                    // mUploadPicPath is set by startCamara just before the capture. If the
+                case Tag_Update_Header_Camera:
+                    // mUploadPicPath is set by startCamera just before the capture. If the
                     // activity was recreated in the meantime, it comes back from the saved state.
                     if (StringUtils.isNotEmpty(mUploadPicPath)) {
-                        setCamaraResult(ImageOptionsUtils.compressImage(mUploadPicPath));
-                        setCamaraResult(mUploadPicPath);
+                        setCameraResult(ImageOptionsUtils.compressImage(mUploadPicPath));
+                        setCameraResult(mUploadPicPath);
                     }
                     break;
             }
@@ -464,7 +464,7 @@ public abstract class ActivityBaseUtils extends FragmentActivity {
     }
 
     //打开相机照相
-    public void startCamara() {
+    public void startCamera() {
         // An empty savePath signals that external storage is not mounted.
         String savePath = "";
         if (Environment.getExternalStorageState().equals(
@@ -493,7 +493,7 @@ public abstract class ActivityBaseUtils extends FragmentActivity {
         // The camera writes the full image to this file. The result data then carries no image,
         // which is why onActivityResult reads mUploadPicPath instead.
         intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-        startActivityForResult(intent, Tag_Update_Header_Camara);
+        startActivityForResult(intent, Tag_Update_Header_Camera);
     }
 
     //打开相册上传头像

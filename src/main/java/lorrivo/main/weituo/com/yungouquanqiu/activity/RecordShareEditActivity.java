@@ -101,7 +101,7 @@ public class RecordShareEditActivity extends ActivityUtils {
                 break;
             case R.id.mypersonalhome_userbgselect_camera:
                 mPopupSelectCameraWindow.dismiss();
-                startCamara();
+                startCamera();
                 break;
             case R.id.mypersonalhome_userbgselect_cancel:
                 mPopupSelectCameraWindow.dismiss();
@@ -156,7 +156,7 @@ public class RecordShareEditActivity extends ActivityUtils {
     }
 
     @Override
-    public void setCamaraResult(Bitmap bitmap) {
+    public void setCameraResult(Bitmap bitmap) {
         // Appended at the end, so the add tile stays last.
         mBitmapList.add(bitmap);
         mContentAdapter.notifyDataSetChanged();

@@ -180,7 +180,7 @@ public class UserInfoActivity extends ActivityUtils implements Response.Listener
                 break;
             case R.id.mypersonalhome_userbgselect_camera:
                 mPopupSelectCameraWindow.dismiss();
-                startCamara();
+                startCamera();
                 break;
             case R.id.mypersonalhome_userbgselect_cancel:
                 mPopupSelectCameraWindow.dismiss();
@@ -190,7 +190,7 @@ public class UserInfoActivity extends ActivityUtils implements Response.Listener
     }
 
     @Override
-    public void setCamaraResult(Bitmap bit) {
+    public void setCameraResult(Bitmap bit) {
         if (bit != null) {
             showProgressDialog("正在上传...");
             // The avatar is sent as a string encoded from the bitmap, and the reply is handled in
