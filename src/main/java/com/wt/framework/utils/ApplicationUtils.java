@@ -39,20 +39,20 @@ public abstract class ApplicationUtils extends Application {
     /**
      * Set in onCreate. getInstance returns null before the Application has been created.
      */
-    private static ApplicationUtils sUpApp;
+    private static ApplicationUtils sInstance;
 
     public static ApplicationUtils getInstance() {
-        return sUpApp;
+        return sInstance;
     }
 
     /**
-     * sUpApp is assigned before the utilities are initialised, so they can reach getInstance
+     * sInstance is assigned before the utilities are initialised, so they can reach getInstance
      * during init.
      */
     @Override
     public void onCreate() {
         super.onCreate();
-        sUpApp = this;
+        sInstance = this;
         // 初始化SharedPreferences
         SharedPreferencesUtils.init(getApplicationConext());
         // 初始化图片
