@@ -229,7 +229,7 @@ public class CartFragment extends FragmentUtils implements View.OnClickListener 
 
     @Override
     public void initEnd() {
-        new EditTextThred().start();
+        new EditTextThread().start();
         getCartList();
         getLikeList();
         // The host activity is cast to PayActivity. Alipay success takes the same path as a direct
@@ -270,7 +270,7 @@ public class CartFragment extends FragmentUtils implements View.OnClickListener 
     }
 
     /**
-     * Setting closeThread ends the EditTextThred loop within one 300 ms sleep.
+     * Setting closeThread ends the EditTextThread loop within one 300 ms sleep.
      */
     @Override
     public void onDestroy() {
@@ -622,7 +622,7 @@ public class CartFragment extends FragmentUtils implements View.OnClickListener 
             etNumber.clearFocus();
             etNumber.setInputType(InputType.TYPE_CLASS_NUMBER);
             etNumber.addTextChangedListener(watcher);
-            // The field that gains focus is recorded so that EditTextThred can clear its focus
+            // The field that gains focus is recorded so that EditTextThread can clear its focus
             // when the soft keyboard state changes.
             etNumber.setOnFocusChangeListener(new MyOnFocusChangeListener(etNumber, position) {
                 @Override
@@ -751,7 +751,7 @@ public class CartFragment extends FragmentUtils implements View.OnClickListener 
     /**
      * 软键盘收起后清除当前输入框焦点
      */
-    private class EditTextThred extends Thread {
+    private class EditTextThread extends Thread {
         private boolean isActive;
 
         @Override
